@@ -1,0 +1,25 @@
+package com.kk.yingyu100.activity;
+
+import android.text.TextUtils;
+
+import com.kk.yingyu100.data.DataLoader;
+
+/**
+ * Plays the audio URL found by a data lookup; a null or empty result is ignored.
+ */
+class BookWordSearchListener implements DataLoader.ResultCallback {
+
+    final BookWordActivity activity;
+
+    BookWordSearchListener(BookWordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(int id, Object result) {
+        String audioUrl = (String) result;
+        if (!TextUtils.isEmpty(audioUrl)) {
+            activity.playAudio(audioUrl);
+        }
+    }
+}

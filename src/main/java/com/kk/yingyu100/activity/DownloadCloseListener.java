@@ -1,0 +1,23 @@
+package com.kk.yingyu100.activity;
+
+import android.view.View;
+
+import com.kk.yingyu100.view.ConfirmDialog;
+
+	/**
+	 * Only closes the dialog without changing any download.
+	 */
+	class DownloadCloseListener implements View.OnClickListener {
+
+		final DownloadActivity activity;
+		final ConfirmDialog dialog;
+
+		DownloadCloseListener(DownloadActivity owner, ConfirmDialog dlg) {
+			activity = owner;
+			dialog = dlg;
+		}
+		@Override
+		public void onClick(View arg0) {
+			dialog.dismiss();
+		}
+	}

@@ -1,0 +1,34 @@
+package com.kk.yingyu100.activity;
+
+import android.view.View;
+
+import com.kk.yingyu100.download.DownloadUtils;
+import com.kk.yingyu100.provider.DownloadDao;
+import com.kk.yingyu100.view.ConfirmDialog;
+
+	/**
+	 * Clears a book's local download size and fetches its dictionary again if needed.
+	 */
+	class DownloadRemoveListener implements View.OnClickListener {
+
+		final DownloadActivity activity;
+		final String bookKey;
+		final ConfirmDialog dialog;
+
+		DownloadRemoveListener(DownloadActivity owner, String key, ConfirmDialog dlg) {
+			activity = owner;
+			bookKey = key;
+			dialog = dlg;
+		}
+
+		@Override
+		public void onClick(View arg0) {
+			// if dict is not ready, re-download dict.
+			if (!DownloadUtils.isDictReady(bookKey)) {
+				DownloadUtils.downloadDict(activity, bookKey);
+			}
+			// Resetting the stored size to 0 marks the book as not downloaded.
+			DownloadDao.updateLocalDownloadedSize(activity, bookKey, 0);
+			dialog.dismiss();
+		}
+	}

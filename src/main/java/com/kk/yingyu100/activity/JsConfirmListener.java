@@ -1,0 +1,28 @@
+package com.kk.yingyu100.activity;
+
+import android.view.View;
+import android.webkit.JsResult;
+
+import com.kk.yingyu100.view.AlertDialog;
+
+	/**
+	 * Confirms the page's JavaScript dialog, then closes the native one.
+	 */
+	class JsConfirmListener implements View.OnClickListener {
+
+		final EventActivity.JsChromeClient owner;
+		final JsResult jsResult;
+		final AlertDialog dialog;
+
+		JsConfirmListener(EventActivity.JsChromeClient l, JsResult result, AlertDialog dlg) {
+			owner = l;
+			jsResult = result;
+			dialog = dlg;
+		}
+		@Override
+		public void onClick(View v) {
+			// The JsResult must be answered or the page waits for good.
+			jsResult.confirm();
+            dialog.dismiss();
+		}
+	}

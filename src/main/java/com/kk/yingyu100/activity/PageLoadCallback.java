@@ -1,0 +1,38 @@
+package com.kk.yingyu100.activity;
+
+import com.kk.yingyu100.imagecache.ImageFetcher;
+
+/**
+ * Counts finished image loads and sets up the pager once all expected ones are done.
+ */
+class PageLoadCallback implements ImageFetcher.LoadCallback {
+
+    final PageActivity activity;
+
+    final int expectedCount;
+
+    final boolean reloadAdapter;
+
+    PageLoadCallback(PageActivity activity, int expectedCount, boolean reloadAdapter) {
+        this.activity = activity;
+        this.expectedCount = expectedCount;
+        this.reloadAdapter = reloadAdapter;
+    }
+
+    @Override
+    public void onLoaded() {
+        // Failures never add to the count, so one failed image keeps the pager from ever being
+        // set.
+        activity.loadedCount++;
+        // Uses == so the pager is set once only; a count already past expectedCount never sets it.
+        if (activity.loadedCount == expectedCount) {
+            activity.pageViewPager.setAdapter(activity.new PageAdapter(reloadAdapter));
+            activity.selectStartPage();
+        }
+    }
+
+    @Override
+    public void onFailed(String url) {
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.kk.yingyu100.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the open dialog still hands the page name on to handlePageName instead of dropping
+ * it.
+ */
+class PageOpenCancelListener implements DialogInterface.OnCancelListener {
+    final PageActivity activity;
+
+    final String pageName;
+
+    PageOpenCancelListener(PageActivity activity, String pageName1) {
+        this.activity = activity;
+        this.pageName = pageName1;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        activity.handlePageName(pageName);
+    }
+}

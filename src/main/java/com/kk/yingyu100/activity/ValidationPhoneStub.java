@@ -1,0 +1,6 @@
+package com.kk.yingyu100.activity;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class ValidationPhoneStub {}

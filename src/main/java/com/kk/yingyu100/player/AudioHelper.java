@@ -1,0 +1,7 @@
+package com.kk.yingyu100.player;
+
+/**
+ * Package-private and empty.
+ */
+class AudioHelper {
+}

@@ -1,0 +1,4 @@
+package com.kk.yingyu100.service;
+
+class EmptyServiceStub {
+}

@@ -1,0 +1,7 @@
+package com.kk.yingyu100.service;
+
+/**
+ * Empty package-private class.
+ */
+class SpareHolder {
+}

@@ -1,0 +1,20 @@
+package com.kk.yingyu100.view;
+
+import android.view.View;
+
+/**
+ * Closes the confirm dialog only; the card's state is left as is.
+ */
+class BookCardHideListener implements View.OnClickListener {
+    final BookDownloadCardView cardView;
+    final ConfirmDialog callback;
+    BookCardHideListener(BookDownloadCardView cardView, ConfirmDialog callback) {
+        this.cardView = cardView;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(View v) {
+        callback.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.kk.yingyu100.view;
+
+import android.view.View;
+
+/**
+ * Closes the dialog only; no stage is chosen.
+ */
+class ChooseStageDismissListener implements View.OnClickListener {
+    final ChooseStageView chooseStageView;
+    final ConfirmDialog callback;
+    ChooseStageDismissListener(ChooseStageView chooseStageView, ConfirmDialog callback) {
+        this.chooseStageView = chooseStageView;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(View v) {
+        callback.dismiss();
+    }
+}

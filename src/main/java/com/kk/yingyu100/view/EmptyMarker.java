@@ -1,0 +1,7 @@
+package com.kk.yingyu100.view;
+
+/**
+ * Class with no members.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,8 @@
+package com.kk.yingyu100.view;
+
+/**
+ * Declares no members or behavior.
+ */
+class EmptyPlaceholder {
+
+}

@@ -1,0 +1,128 @@
+package com.kk.yingyu100.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * A FrameLayout that supports percentage based dimensions.
+ */
+public class PercentFrameLayout extends FrameLayout {
+
+    /**
+     * One helper serves this layout for its whole lifetime.
+     */
+    private final PercentLayoutHelper percentHelper = new PercentLayoutHelper(this);
+
+    public PercentFrameLayout(Context context) {
+        super(context);
+    }
+
+    public PercentFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PercentFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Children added without params fill the frame in both directions.
+     */
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+
+    /**
+     * Children inflated from XML get this subclass, so their percentage attributes are read.
+     */
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The helper must adjust the children before the first measure pass. A second pass runs
+        // only when the helper asks for it.
+        percentHelper.adjustMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (percentHelper.shouldRemeasure()) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // Original params are restored after layout, so each measure starts again from the
+        // declared values and not from sizes computed earlier.
+        percentHelper.restoreOriginalParams();
+    }
+
+    /**
+     * Per-child layout information associated with PercentFrameLayout.
+     */
+    public static class LayoutParams extends FrameLayout.LayoutParams
+            implements PercentLayoutHelper.PercentLayoutHolder {
+
+        private PercentLayoutHelper.PercentLayoutInfo percentInfo;
+
+        public LayoutParams(Context c, AttributeSet attrs) {
+            super(c, attrs);
+            percentInfo = PercentLayoutHelper.fetchPercentInfo(c, attrs);
+        }
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public LayoutParams(int width, int height, int gravity) {
+            super(width, height, gravity);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+        }
+
+        public LayoutParams(MarginLayoutParams source) {
+            super(source);
+        }
+
+        /**
+         * The cast picks the margin-copying constructor. Gravity is then copied by hand.
+         */
+        public LayoutParams(FrameLayout.LayoutParams source) {
+            super((MarginLayoutParams) source);
+            this.gravity = source.gravity;
+        }
+
+        public LayoutParams(LayoutParams source) {
+            this((FrameLayout.LayoutParams) source);
+            // Both params share one percentInfo object.
+            this.percentInfo = source.percentInfo;
+        }
+
+        @Override
+        public PercentLayoutHelper.PercentLayoutInfo getPercentInfo() {
+            // Params built in code have no percent info. An empty one is created lazily so callers
+            // never get null.
+            if (percentInfo == null) {
+                percentInfo = new PercentLayoutHelper.PercentLayoutInfo();
+            }
+            return percentInfo;
+        }
+
+        /**
+         * Reading of the base width and height is handed to the helper.
+         */
+        @Override
+        protected void setBaseAttributes(TypedArray a,
+                                         int widthAttr, int heightAttr) {
+            PercentLayoutHelper.applyBaseAttributes(this, a, widthAttr, heightAttr);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.kk.yingyu100.view;
+
+import android.view.View;
+
+import com.kk.yingyu100.R;
+
+/**
+ * Shows the refresh-success hint and then starts a ResetTask with argument 3.
+ */
+class RefreshSuccessRunnable implements Runnable {
+  final MultiListView r;
+  RefreshSuccessRunnable(MultiListView $r) {
+	  r=$r;
+  }
+
+	@Override
+	public void run() {
+        // Skips the update if the header is already back to normal, so a late post does not show
+        // success over an idle list.
+        if (r.refreshState != MultiListView.RefreshState.LV_NORMAL) {
+            r.refreshProgress.setVisibility(View.GONE);
+            r.refreshProgress.clearAnimation();
+            r.refreshHint.setText(R.string.multilistview_refresh_succ);
+            r.resetTask = r.new ResetTask(3);
+            r.resetTask.execute(3);
+        }
+	}
+
+}
