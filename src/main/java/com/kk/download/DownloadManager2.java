@@ -82,7 +82,7 @@ public class DownloadManager2 {
         // execute.
         if(Build.VERSION.SDK_INT > 10) {
         	if(sExecutor == null)
-        		task.executeOnExecutor(ExecutorProvider.getExecutor());
+        		task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
         	else
         		task.executeOnExecutor(sExecutor);
         }

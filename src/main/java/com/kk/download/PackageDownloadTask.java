@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.kk.yingyu100.stats.Analytics;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -17,6 +19,7 @@ import java.net.URL;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import com.kk.yingyu100.utils.AppConfig;
 
 public class PackageDownloadTask extends AsyncTask {
 	private static final int PROGRESS_PATCH_WEIGHT = 10;
@@ -32,10 +35,10 @@ public class PackageDownloadTask extends AsyncTask {
 	private static final int BUFFER_SIZE = 32 * 1024;
 	private DownloadInfo info;
 
-    private DownloadConfig.DownloadCallback listener;
+    private DownloadConfig.TaskCallback listener;
     private Context context;
 
-    public PackageDownloadTask(Context context, DownloadInfo info, DownloadConfig.DownloadCallback listener) {
+    public PackageDownloadTask(Context context, DownloadInfo info, DownloadConfig.TaskCallback listener) {
         this.context = context;
         this.listener = listener;
         this.info = info;
@@ -111,7 +114,7 @@ public class PackageDownloadTask extends AsyncTask {
 			// The patch archive is removed whether or not applying it worked.
 			new File(filepath).delete();
 			listener.onFinished(info, success);
-			StatisticsReporter.report(context, "kkdown_download_package_result",
+			Analytics.onEventWithParam(context, "kkdown_download_package_result",
 	                "download_package_key", String.valueOf(success));
 			break;
 		case RESULT_CANCELLED:
@@ -119,7 +122,7 @@ public class PackageDownloadTask extends AsyncTask {
 			break;
 		case RESULT_FAILED:
 			listener.onFinished(info, success);
-			StatisticsReporter.report(context, "kkdown_download_package_result",
+			Analytics.onEventWithParam(context, "kkdown_download_package_result",
 	                "download_package_key", String.valueOf(success));
 			break;
 		}
@@ -169,7 +172,7 @@ public class PackageDownloadTask extends AsyncTask {
 	        	success = newFile.renameTo(oldFile);
 			}
 			listener.onFinished(info, success);
-			StatisticsReporter.report(context, "kkdown_download_package_result",
+			Analytics.onEventWithParam(context, "kkdown_download_package_result",
 	                "download_package_key", String.valueOf(success));
 			break;
 	    case RESULT_CANCELLED:
@@ -177,7 +180,7 @@ public class PackageDownloadTask extends AsyncTask {
 	    	break;
 	    case RESULT_FAILED:
 	    	listener.onFinished(info, success);
-			StatisticsReporter.report(context, "kkdown_download_package_result",
+			Analytics.onEventWithParam(context, "kkdown_download_package_result",
 	                "download_package_key", String.valueOf(success));
 	    	break;
 	    }
@@ -191,7 +194,7 @@ public class PackageDownloadTask extends AsyncTask {
 			// Redirects are followed by hand so each 301/302 can be reported; the loop makes at
 			// most MAX_REDIRECTS requests.
 			do {
-				conn = (HttpURLConnection) new URL(url).openConnection();
+				conn = (HttpURLConnection) new URL(AppConfig.serverUrl(url)).openConnection();
 				// set HTTP Header
 				conn.setRequestProperty("Host", new URL(url).getHost());
 				conn.setRequestMethod("GET");
@@ -206,13 +209,13 @@ public class PackageDownloadTask extends AsyncTask {
 				redirectCount++;
 				if (responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
                     responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                    StatisticsReporter.report(context, "kkdown_download_package_30x",
+                    Analytics.onEventWithParam(context, "kkdown_download_package_30x",
                             "download_location_url", url);
                 }
 			} while (redirectCount < MAX_REDIRECTS &&
                     (responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
                     responseCode == HttpURLConnection.HTTP_MOVED_TEMP));
-            StatisticsReporter.report(context, "kkdown_download_package_request",
+            Analytics.onEventWithParam(context, "kkdown_download_package_request",
                     "download_request_key", String.valueOf(responseCode));
 
 			// Redirects that are still pending after the last attempt fail here, because only 200
@@ -283,7 +286,7 @@ public class PackageDownloadTask extends AsyncTask {
 			StackTraceElement ste = (new Throwable()).getStackTrace()[0];
             String className = ste.getFileName() + ":" + ste.getLineNumber();
             String dataString = e.toString();
-            StatisticsReporter.report(context, className, dataString, "kkdown_error", "error_key");
+            Analytics.reportError(className, dataString, "kkdown_error", "error_key");
 		}
 
 		return RESULT_FAILED;
@@ -295,7 +298,7 @@ public class PackageDownloadTask extends AsyncTask {
 			int redirectCount = 0;
 			int responseCode;
 			do {
-				conn = (HttpURLConnection) new URL(url).openConnection();
+				conn = (HttpURLConnection) new URL(AppConfig.serverUrl(url)).openConnection();
 				// set HTTP Header
 				conn.setRequestProperty("Host", new URL(url).getHost());
 				conn.setRequestMethod("GET");
@@ -306,13 +309,13 @@ public class PackageDownloadTask extends AsyncTask {
 				redirectCount++;
 				if (responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
                     responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                    StatisticsReporter.report(context, "kkdown_download_patch_30x",
+                    Analytics.onEventWithParam(context, "kkdown_download_patch_30x",
                             "download_location_url", url);
                 }
 			} while (redirectCount < MAX_REDIRECTS &&
                     (responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
                     responseCode == HttpURLConnection.HTTP_MOVED_TEMP));
-            StatisticsReporter.report(context, "kkdown_download_patch_request",
+            Analytics.onEventWithParam(context, "kkdown_download_patch_request",
                     "download_request_key", String.valueOf(responseCode));
 
 			if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
@@ -359,7 +362,7 @@ public class PackageDownloadTask extends AsyncTask {
 			StackTraceElement ste = (new Throwable()).getStackTrace()[0];
             String className = ste.getFileName() + ":" + ste.getLineNumber();
             String dataString = e.toString();
-            StatisticsReporter.report(context, className, dataString, "kkdown_error", "error_key");
+            Analytics.reportError(className, dataString, "kkdown_error", "error_key");
 		}
 
 		return RESULT_FAILED;
@@ -408,7 +411,7 @@ public class PackageDownloadTask extends AsyncTask {
         	StackTraceElement ste = (new Throwable()).getStackTrace()[0];
             String className = ste.getFileName() + ":" + ste.getLineNumber();
             String dataString = e.toString();
-            StatisticsReporter.report(context, className, dataString, "kkdown_error", "error_key");
+            Analytics.reportError(className, dataString, "kkdown_error", "error_key");
             success = false;
         }
         return success;
@@ -453,7 +456,7 @@ public class PackageDownloadTask extends AsyncTask {
         	StackTraceElement ste = (new Throwable()).getStackTrace()[0];
             String className = ste.getFileName() + ":" + ste.getLineNumber();
             String dataString = e.toString();
-            StatisticsReporter.report(context, className, dataString, "kkdown_error", "error_key");
+            Analytics.reportError(className, dataString, "kkdown_error", "error_key");
             return false;
         }
         
@@ -463,13 +466,13 @@ public class PackageDownloadTask extends AsyncTask {
         	int result = PatchUtil.applyPatch(info.targetPath, info.tempPath, patchFile);
         	// 0 means the patch was applied
         	success = (result == 0);
-            StatisticsReporter.report(context, "kkdown_patch_result",
+            Analytics.onEventWithParam(context, "kkdown_patch_result",
                     "patch_result_key", String.valueOf(result));
 		} catch (Exception e) {
 			StackTraceElement ste = (new Throwable()).getStackTrace()[0];
             String className = ste.getFileName() + ":" + ste.getLineNumber();
             String dataString = e.toString();
-            StatisticsReporter.report(context, className, dataString, "kkdown_error", "error_key");
+            Analytics.reportError(className, dataString, "kkdown_error", "error_key");
             success = false;
 		}
         new File(patchFile).delete();

@@ -76,7 +76,7 @@ public class DictApplication extends DefaultApplicationLike {
 
         // Volley queues exist only in the main process; other processes must not use VolleyQueues.
         if (AppUtils.isMainProcess(mApplication)) {
-            VolleyQueues.init(mApplication);
+            VolleyQueues.getQueue(mApplication);
         }
     }
 
@@ -98,18 +98,18 @@ public class DictApplication extends DefaultApplicationLike {
 
     public void registerPhoneStateListener(CallStateMonitor.CallStateCallback callback) {
         // Only valid after onCreate; before that the monitor is null.
-        mPhoneStateListenerManager.register(callback);
+        mPhoneStateListenerManager.addCallback(callback);
     }
 
     public void unRegisterPhoneStateListener(CallStateMonitor.CallStateCallback callback) {
-        mPhoneStateListenerManager.unregister(callback);
+        mPhoneStateListenerManager.removeCallback(callback);
     }
 
     /**
      * 全局配置相关初始化
      */
     private void initGlobalConfig() {
-        AppConfig.appContext = mApplication;
+        AppConfig.context = mApplication;
         AppConfig.applicationLike = this;
 
         String userAgent = "KKYINGYU100 ("
@@ -173,13 +173,13 @@ public class DictApplication extends DefaultApplicationLike {
             mPushAgent.setMessageChannel(AppUtils.getChannel(mApplication));
 
             // Sound and vibrate values 1 and 2 map the on/off settings to the push SDK's modes.
-            if (SettingDao.isPushSoundEnabled(mApplication)) {
+            if (SettingDao.isPushVoice(mApplication)) {
                 mPushAgent.setNotificationPlaySound(1);
             } else {
                 mPushAgent.setNotificationPlaySound(2);
             }
 
-            if (SettingDao.isPushVibrateEnabled(mApplication)) {
+            if (SettingDao.isPushVibrate(mApplication)) {
                 mPushAgent.setNotificationPlayVibrate(1);
             } else {
                 mPushAgent.setNotificationPlayVibrate(2);
@@ -199,7 +199,7 @@ public class DictApplication extends DefaultApplicationLike {
         // Registration state is changed only from the main process, but the logger below is set in
         // every process.
         if (AppUtils.isMainProcess(mApplication)) { // only in the main process
-            if (AppUtils.isXiaomiDevice() && SettingDao.isXiaomiPushEnabled(mApplication)) {
+            if (AppUtils.isXiaomiDevice() && SettingDao.isPush(mApplication)) {
                 MiPushClient.registerPush(mApplication, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
             } else {
                 // Users who turned the setting off, or non-Xiaomi devices, are actively

@@ -1,5 +1,6 @@
 package com.kk.yingyu100.activity;
 
+import com.kk.yingyu100.utils.UiUtil;
 import com.kk.kkads.ads.banner.BannerAd;
 import com.kk.yingyu100.utils.AppUtils;
 
@@ -16,6 +17,6 @@ class AdsMessageListener implements BannerAd.BannerAdListener {
 
     @Override
     public void onMessage(String message) {
-        AppUtils.handleAdMessage(activity, message);
+        UiUtil.showShortToast(activity, message);
     }
 }

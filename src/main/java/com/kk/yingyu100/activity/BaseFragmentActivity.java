@@ -39,7 +39,7 @@ public abstract class BaseFragmentActivity extends BaseVolumnDialogActivity {
     protected void onResume() {
         // Brightness is applied before super.onResume() so the window already has it when it
         // returns to the foreground.
-        BrightnessUtil.applyBrightness(this);
+        BrightnessUtil.applyAppBrightness(this);
         super.onResume();
         Analytics.onResume(this);
         Analytics.onEvent(BaseFragmentActivity.this, "true_activity_resume");
@@ -133,15 +133,12 @@ public abstract class BaseFragmentActivity extends BaseVolumnDialogActivity {
         }
     }
 
-    /**
-     * 设置通知栏颜色
-     */
-    protected void setStatusBarColor(int statusBarColor) {
-        UiUtil.setStatusBarColor(this, statusBarColor);
+    protected void showToast(int messageId) {
+        UiUtil.showShortToastRes(this, messageId);
     }
 
     protected void showMessage(String message) {
-        UiUtil.showToast(this, message);
+        UiUtil.showShortToast(this, message);
     }
 
     protected boolean checkNetwork(){

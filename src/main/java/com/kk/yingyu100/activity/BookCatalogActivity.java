@@ -20,8 +20,8 @@ import com.kk.yingyu100.data.BookDataManager;
 import com.kk.yingyu100.data.TaskExecutor;
 import com.kk.yingyu100.book.db.BookUtils;
 import com.kk.yingyu100.book.db.DictionaryDb;
-import com.kk.yingyu100.book.db.Book;
-import com.kk.yingyu100.book.db.Press;
+import com.kk.yingyu100.book.db.BookDao.Book;
+import com.kk.yingyu100.book.db.PressStore.Press;
 import com.kk.yingyu100.download.DownloadUtils;
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.utils.AppUtils;
@@ -58,7 +58,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (UiUtil.isDayMode(this)) {
+        if (UiUtil.isWifiConnected(this)) {
             setContentView(R.layout.activity_book_catalog);
         } else {
             setContentView(R.layout.activity_book_catalog_night);
@@ -92,12 +92,12 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
         bookImage = (ImageView) findViewById(R.id.book_catalog_image);
         headerView = findViewById(R.id.book_catalog_header);
 
-        if (AppUtils.getScreenWidth(this) < 720) {
+        if (UiUtil.getScreenWidth(this) < 720) {
             bookImage.setMaxWidth(100);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UiUtil.dpToPx(this, 96),
                     UiUtil.dpToPx(this, 144));
             bookImage.setLayoutParams(params);
-            if (!UiUtil.isDayMode(this)) {
+            if (!UiUtil.isWifiConnected(this)) {
                 findViewById(R.id.book_catalog_image_mengceng).setLayoutParams(params);
             }
         }
@@ -111,7 +111,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadData() {
-        int bookId = SettingDao.getCurrentBookId(this);
+        int bookId = SettingDao.getBookId(this);
         BookDataManager.getInstance().requestBookCatalog(
                 22, bookId, this);
 
@@ -157,7 +157,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
                 if (unitInfo != null) {
                     pressNameText.setText(unitInfo.shortName);
                     bookNameText.setText(bookInfo.name);
-                    int imageId = AppUtils.getBookImageResId(bookInfo.bookId);
+                    int imageId = AppUtils.getBookCoverResId(bookInfo.bookId);
                     bookImage.setImageResource(imageId);
                 } else {
                     com.kk.yingyu100.utils.LogUtils.logError();
@@ -342,7 +342,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
             // The non-short-circuit & still evaluates both null checks; both values are needed by
             // the download prompt text in startBookDownload.
             if (unitInfo != null & bookInfo != null) {
-                if(AppUtils.isPressLevelDownloadAllowed()){
+                if(AppUtils.hasPressLevel(BookCatalogActivity.this)){
                     if(unitInfo != null & bookInfo != null){
                         confirmDownload(bookInfo.resource);
                     }
@@ -355,7 +355,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
             Analytics.onEvent(this, "catalog_download_click");
         } else if (v.equals(updateText)) {
             if (unitInfo != null & bookInfo != null) {
-                if(AppUtils.isPressLevelDownloadAllowed()){
+                if(AppUtils.hasPressLevel(BookCatalogActivity.this)){
                     if(unitInfo != null & bookInfo != null){
                         confirmUpdate(bookInfo.resource);
                     }
@@ -403,7 +403,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
         dialog.setMessage(message);
         dialog.setCancelText(R.string.no);
         dialog.setOkText(R.string.yes);
-        dialog.setDismissListener(new CatalogDismissListener(this, dialog));
+        dialog.setCancelListener(new CatalogDismissListener(this, dialog));
         dialog.setOkListener(new BookCatalogItemClickListener(this, bookId, toastStringId, dialog));
         dialog.show();
     }
@@ -411,13 +411,13 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
     /**
      * A download already in progress only shows the given toast and is not started again.
      */
-    private void startBookDownload(String bookId, int toastStringId) {
+    final void startBookDownload(String bookId, int toastStringId) {
         if (!DownloadUtils.isActive(bookId)) {
             if (AppUtils.canDownload(this, bookId)) {
                 DownloadUtils.startDownload(this, bookId, false);
                 // unitInfo and bookInfo are read here, so this is only reachable after both
                 // results have arrived; onClick checks both before calling in.
-                showToast(String.format(getResources().getString(R.string.book_catalog_download_prompt_words), unitInfo.name + bookInfo.name));
+                showMessage(String.format(getResources().getString(R.string.book_catalog_download_prompt_words), unitInfo.name + bookInfo.name));
             }
         } else {
             showToast(toastStringId);
@@ -450,7 +450,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
         } else {
             chooseBookView = new ChooseBookView(this);
             chooseBookView.setOnBookClickListener(bookClickListener);
-            int bookId = SettingDao.getCurrentBookId(this);
+            int bookId = SettingDao.getBookId(this);
             BookDataManager.getInstance().requestRelatedItems(
                     18, bookId, this);
         }
@@ -528,7 +528,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
             View catalogItem;
             if (convertView == null) {
 
-                if (UiUtil.isDayMode(getApplicationContext())) {
+                if (UiUtil.isWifiConnected(getApplicationContext())) {
                     catalogItem = View.inflate(getApplicationContext(), R.layout.view_item_book_catalog,
                             null);
                 } else {
@@ -557,7 +557,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
                     catalogItem.setOnClickListener(null);
                     viewHolder.pageText.setVisibility(View.GONE);
 
-                    if(UiUtil.isDayMode(getApplicationContext())){
+                    if(UiUtil.isWifiConnected(getApplicationContext())){
                         catalogItem.setBackgroundResource(R.color.white);
                         viewHolder.nameText.setTextColor(getResources().getColor(R.color.text_color));
                     }else{
@@ -570,7 +570,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
                     String text = String.format(page, itemData.pageNumber);
                     viewHolder.pageText.setVisibility(View.VISIBLE);
                     viewHolder.pageText.setText(text);
-                    if(UiUtil.isDayMode(getApplicationContext())){
+                    if(UiUtil.isWifiConnected(getApplicationContext())){
                         catalogItem.setBackgroundResource(R.drawable.selector_button_white);
                         viewHolder.pageText.setTextColor(getResources().getColor(R.color.text_detail_color));
                         viewHolder.nameText.setTextColor(getResources().getColor(R.color.text_detail_color));
@@ -596,7 +596,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
             ViewHolder viewHolder = (ViewHolder) v.getTag();
             CatalogItem item = viewHolder.item;
             if (item != null) {
-                if(AppUtils.isPressLevelPageAllowed(BookCatalogActivity.this)){
+                if(AppUtils.hasPressLevel(BookCatalogActivity.this)){
                     UiUtil.startPageWithNetCheck(BookCatalogActivity.this, item.pageIndex,
                             item.pageNumber, false);
                 }else{

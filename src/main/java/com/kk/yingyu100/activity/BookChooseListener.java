@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.stats.Analytics;
-import com.kk.yingyu100.utils.BookUtils;
+import com.kk.yingyu100.book.db.BookUtils;
 import com.kk.yingyu100.view.ChooseBookView;
 
 class BookChooseListener implements ChooseBookView.OnBookClickListener {

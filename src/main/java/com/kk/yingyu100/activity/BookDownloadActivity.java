@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.data.BookDataManager;
-import com.kk.yingyu100.data.DataLoader.ResultCallback;
+import com.kk.yingyu100.data.TaskExecutor.ResultCallback;
 import com.kk.yingyu100.book.db.BookDao;
-import com.kk.yingyu100.data.dao.PressDao.Press;
+import com.kk.yingyu100.book.db.PressStore.Press;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.AppUtils;
-import com.kk.yingyu100.utils.DebugUtil;
+import com.kk.yingyu100.utils.LogUtils;
 import com.kk.yingyu100.utils.UiUtil;
 import com.kk.yingyu100.view.BookDownloadCardView;
 
@@ -373,7 +373,7 @@ public class BookDownloadActivity extends BaseActivity implements View.OnClickLi
 				case DownloadRow.TYPE_CARDS:
 					return bindCardRowView(view, row);
 				default:
-					DebugUtil.reportUnexpected(row.type);
+					LogUtils.logInvalidValue(row.type);
 					return null;
 			}
 		}
@@ -405,8 +405,7 @@ public class BookDownloadActivity extends BaseActivity implements View.OnClickLi
 			holder.nameView.setText(press.name);
 			String libraryDescPrefixFormat = getResources().getString(
 					R.string.book_download_item_press_detail);
-			String desc = AppUtils.getPressDescription(
-					BookDownloadActivity.this, press.id);
+			String desc = press.description;
 			// The format takes the press description first and the stage name second.
 			String detail = String.format(libraryDescPrefixFormat, desc, stageName);
 			holder.descView.setText(detail);
@@ -433,8 +432,7 @@ public class BookDownloadActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		/**
-		 * Needs at least five cards in the row; a sixth is optional. Fewer than five throws
-		 * IndexOutOfBoundsException.
+		 * Shows up to six cards; the slots without a book stay INVISIBLE.
 		 */
 		private View bindCardRowView(View view, DownloadRow row) {
 			RowViewHolder holder;
@@ -462,35 +460,21 @@ public class BookDownloadActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			List<DownloadTask> cards = row.cards;
-			holder.cardView1.setViewsValue(cards.get(0).resource);
-			holder.cardView2.setViewsValue(cards.get(1).resource);
-			holder.cardView3.setViewsValue(cards.get(2).resource);
-			holder.cardView4.setViewsValue(cards.get(3).resource);
-			holder.cardView5.setViewsValue(cards.get(4).resource);
-
-			// Registering on every bind makes the latest bound view the target for each book id,
-			// so a recycled view takes over the updates for its new books.
-			cardViews.put(cards.get(0).resource.bookId, holder.cardView1);
-			cardViews.put(cards.get(1).resource.bookId, holder.cardView2);
-			cardViews.put(cards.get(2).resource.bookId, holder.cardView3);
-			cardViews.put(cards.get(3).resource.bookId, holder.cardView4);
-			cardViews.put(cards.get(4).resource.bookId, holder.cardView5);
-			downloadTasks.put(cards.get(0).resource.resource, cards.get(0));
-			downloadTasks.put(cards.get(1).resource.resource, cards.get(1));
-			downloadTasks.put(cards.get(2).resource.resource, cards.get(2));
-			downloadTasks.put(cards.get(3).resource.resource, cards.get(3));
-			downloadTasks.put(cards.get(4).resource.resource, cards.get(4));
-
-
-			if (cards.size() > 5) {
-				holder.cardView6.setViewsValue(cards.get(5).resource);
-				holder.cardView6.setVisibility(View.VISIBLE);
-				cardViews.put(cards.get(5).resource.bookId, holder.cardView6);
-				downloadTasks.put(cards.get(5).resource.resource, cards.get(5));
-			} else {
-				// INVISIBLE rather than GONE keeps the sixth slot's space, so the grid keeps its
-				// alignment.
-				holder.cardView6.setVisibility(View.INVISIBLE);
+			BookDownloadCardView[] slots = {holder.cardView1, holder.cardView2, holder.cardView3,
+					holder.cardView4, holder.cardView5, holder.cardView6};
+			for (int i = 0; i < slots.length; i++) {
+				if (i < cards.size()) {
+					slots[i].setViewsValue(cards.get(i).resource);
+					slots[i].setVisibility(View.VISIBLE);
+					// Registering on every bind makes the latest bound view the target for each
+					// book id, so a recycled view takes over the updates for its new books.
+					cardViews.put(cards.get(i).resource.bookId, slots[i]);
+					downloadTasks.put(cards.get(i).resource.resource, cards.get(i));
+				} else {
+					// INVISIBLE rather than GONE keeps the empty slot's space, so the grid keeps
+					// its alignment.
+					slots[i].setVisibility(View.INVISIBLE);
+				}
 			}
 
 			return view;

@@ -2,9 +2,9 @@ package com.kk.yingyu100.activity;
 
 import android.content.Intent;
 
+import com.kk.yingyu100.book.db.BookUtils;
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.stats.Analytics;
-import com.kk.yingyu100.utils.AppUtils;
 import com.kk.yingyu100.view.ChooseBookView;
 
 	/**
@@ -28,7 +28,7 @@ import com.kk.yingyu100.view.ChooseBookView;
 				if (!activity.loading) {
 					activity.loading = true;
 					// Clear previous states.
-					AppUtils.clearBookState(activity);
+					BookUtils.onBookChanged(activity);
 					SettingDao.setBookId(activity, id);
 					SettingDao.setReaderSettingsText(activity, key);
 					Analytics.onEventWithParam(activity, "current_book_id", "current_book_key", id + "");

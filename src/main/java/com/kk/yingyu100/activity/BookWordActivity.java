@@ -25,7 +25,7 @@ import com.kk.kkads.ads.banner.BannerAd;
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.data.AsyncDbHelper;
 import com.kk.yingyu100.data.BookDataManager;
-import com.kk.yingyu100.data.ContentAccess.ResultCallback;
+import com.kk.yingyu100.data.TaskExecutor.ResultCallback;
 import com.kk.yingyu100.book.db.BookUtils;
 import com.kk.yingyu100.book.db.BookWordQuery.WordRecord;
 import com.kk.yingyu100.book.db.DictionaryDb;
@@ -79,18 +79,18 @@ public class BookWordActivity extends BaseActivity implements
 		} 
 		}
 		inputMode = getIntent().getStringExtra(INPUT_EXTRA);
-		if (UiUtil.isDayMode(this)) {
+		if (UiUtil.isWifiConnected(this)) {
 			setContentView(R.layout.activity_bookword);
-			normalTextColor = UiUtil.getColor(getApplicationContext(), R.color.text_color);
+			normalTextColor = UiUtil.getColor2(getApplicationContext(), R.color.text_color);
 		} else {
 			setContentView(R.layout.activity_bookword_night);
-			normalTextColor = UiUtil.getColor(getApplicationContext(), R.color.text_color_night);
+			normalTextColor = UiUtil.getColor2(getApplicationContext(), R.color.text_color_night);
 		}
 		// The call listener is registered before the views exist. It is unregistered in onDestroy,
 		// which also releases the player.
 		phoneStateListener = new PhoneCallListener();
-		AppConfig.callStateMonitor.registerPhoneStateListener(phoneStateListener);
-		highlightTextColor = UiUtil.getColor(getApplicationContext(), R.color.green_94ceb2);
+		AppConfig.applicationLike.registerPhoneStateListener(phoneStateListener);
+		highlightTextColor = UiUtil.getColor2(getApplicationContext(), R.color.green_94ceb2);
 		initViews();
 		initAds();
 		loadReadParams();
@@ -112,19 +112,19 @@ public class BookWordActivity extends BaseActivity implements
 
 	private void loadReadParams() {
 		settingView.setTexts(
-				UiUtil.getString(getApplicationContext(), R.string.read_params_book_word_title),
-				UiUtil.getString(getApplicationContext(),R.string.read_params_book_word_interval),
-				UiUtil.getString(getApplicationContext(),R.string.read_params_book_word__interval_detail),
-				UiUtil.getString(getApplicationContext(),R.string.read_params_book_word_read_count));
+				UiUtil.getString2(getApplicationContext(), R.string.read_params_book_word_title),
+				UiUtil.getString2(getApplicationContext(),R.string.read_params_book_word_interval),
+				UiUtil.getString2(getApplicationContext(),R.string.read_params_book_word__interval_detail),
+				UiUtil.getString2(getApplicationContext(),R.string.read_params_book_word_read_count));
 		settingView.setDefaultTime(1000);
-		// The reader setting fields are reused here: readerFontStyle holds the repeat count,
-		// readerFontSize holds the interval in ms, and readerFontFlag holds auto-read. The font
-		// scale is also passed to the player factory.
+		// The reader style fields are reused here: styleTextColor holds the repeat count,
+		// styleBackground holds the interval in ms, and styleSound holds auto-read. The spacing
+		// (speed) is also passed to the player factory.
 		SettingRow row = SettingDao.getSettingData(getApplicationContext());
-		readCount  = row.readerFontStyle;
-		fontScale = row.readerFontScale;
-		playInterval = row.readerFontSize;
-		autoRead = row.readerFontFlag;
+		readCount  = row.styleTextColor;
+		fontScale = row.styleSpacing;
+		playInterval = row.styleBackground;
+		autoRead = row.styleSound;
 		// The player must be created before applySettings and before any list row binds, because
 		// getView and isVolumeDialogEnabled query it.
 		audioPlayer = PlayerFactory.createPlayer(fontScale);
@@ -143,7 +143,7 @@ public class BookWordActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (settingView.isShowing()) {
+		if (settingView.isPanelShown()) {
 			settingView.hide();
 		} else {
 			super.onBackPressed();
@@ -182,7 +182,7 @@ public class BookWordActivity extends BaseActivity implements
 		maskLayer.setOnClickListener(this);
 		
 		settingView.setOnPageSettingClickListener(new BookWordReadSettingListener(this));
-		settingView.setOnAnimationListener(new BookWordSettingAnimationListener(this));
+		settingView.setOnAnimationListener(new BookWordReadSettingListener2(this));
 	}
 	protected void applySettings(int interval, int readCount, float fontScale,
 			boolean b) {
@@ -227,7 +227,7 @@ public class BookWordActivity extends BaseActivity implements
 			unregisterReceiver(networkReceiver);
 		}
 		resetPlayback();
-		AppConfig.callStateMonitor.unRegisterPhoneStateListener(phoneStateListener);
+		AppConfig.applicationLike.unRegisterPhoneStateListener(phoneStateListener);
 		audioPlayer.release();
 		unregisterWordDetailReceiver();
 		if(adBanner != null){
@@ -255,7 +255,7 @@ public class BookWordActivity extends BaseActivity implements
 				dialog.setContentText(R.string.dialog_alert_download_content_update);
 				dialog.setPromptText(R.string.dialog_alert_download_content_prompt_update);
 				dialog.setOfflineListener(new BookWordItemClickListener(this,bookName));
-				dialog.setCancelListener(new BookWordCancelListener(this));
+				dialog.setDismissListener(new BookWordCancelListener(this));
 				dialog.show();
 			} else if (NetworkUtil
 					.isMobileConnected(getApplicationContext())) {
@@ -263,7 +263,7 @@ public class BookWordActivity extends BaseActivity implements
 				dialog.setContentText(R.string.dialog_alert_download_content_update_mobile);
 				dialog.setPromptText(R.string.dialog_alert_download_content_prompt_update_mobile);
 				dialog.setOfflineListener(new BookWordConfirmClickListener(this));
-				dialog.setCancelListener(new BookWordDismissListener(this));
+				dialog.setDismissListener(new BookWordDismissListener(this));
 				dialog.show();
 			} else{
 				setupPager();
@@ -304,7 +304,7 @@ public class BookWordActivity extends BaseActivity implements
 	private void maybeShowUpdatePrompt(final String bookName) {
 		final Context context = getApplicationContext();
 
-		long lastTime = SettingDao.getUpdatePromptTime(this);
+		long lastTime = SettingDao.getText6Value(this);
 		if (lastTime > 0) {
 			final long currentTime = System.currentTimeMillis();
 			final int interval = (int) ((currentTime - lastTime) / 86400000L);
@@ -317,7 +317,7 @@ public class BookWordActivity extends BaseActivity implements
 				return;
 			}
 		}
-		long enqueueTime = SettingDao.getEnqueueTime(this);
+		long enqueueTime = SettingDao.getText7Value(this);
 		if (enqueueTime > 0) {
 			final long currentTime = System.currentTimeMillis();
 			final int interval = (int) ((currentTime - enqueueTime) / 86400000L);
@@ -353,10 +353,8 @@ public class BookWordActivity extends BaseActivity implements
 		DownloadDialog dialog = new DownloadDialog(this);
 		dialog.setOfflineListener(new AddWordClickListener(this,bookName,dialog));
 		dialog.setOnlineListener(new ReviewClickListener(this,dialog));
-		// The second setCancelListener call replaces this one, so only the download cancel
-		// listener takes effect.
 		dialog.setCancelListener(new MarkWordClickListener(this,dialog));
-		dialog.setCancelListener(new BookWordDownloadCancelListener(this));
+		dialog.setDismissListener(new BookWordCancelListener2(this));
 		dialog.show();
 	}
 
@@ -599,7 +597,7 @@ public class BookWordActivity extends BaseActivity implements
 		} else if (v.equals(pauseButton)) {
 			pausePlay();
 		} else if (v.equals(settingButton)) {
-			if (settingView.isShowing())
+			if (settingView.isPanelShown())
 				settingView.hide();
 			else {
 				settingView.show();
@@ -666,7 +664,7 @@ public class BookWordActivity extends BaseActivity implements
 		}
 	}
 
-	private void startPlayback(PlayMode playMode, int startPosition) {
+	final void startPlayback(PlayMode playMode, int startPosition) {
 		// The reset runs first and sets playMode back to single tap. The requested mode is applied
 		// only afterwards.
 		resetPlayback();
@@ -808,7 +806,7 @@ public class BookWordActivity extends BaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				if (UiUtil.isDayMode(getApplicationContext())) {
+				if (UiUtil.isWifiConnected(getApplicationContext())) {
 					convertView = View
 							.inflate(getApplicationContext(),
 									R.layout.view_item_bookword, null);
@@ -885,6 +883,7 @@ public class BookWordActivity extends BaseActivity implements
 	}
 
 	class BookPagerAdapter extends PagerAdapter {
+		final BookWordActivity activity = BookWordActivity.this;
 		public BookPagerAdapter() {
 		}
 
@@ -1035,11 +1034,11 @@ public class BookWordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStateChanged(PlayState state) {
+	public void onPlayState(PlayState state) {
 	}
 
 	@Override
-	public void onModeChanged(PlayMode mode) {
+	public void onPlayMode(PlayMode mode) {
 	}
 
 	class PlayNextRunnable implements Runnable {
@@ -1212,16 +1211,22 @@ public class BookWordActivity extends BaseActivity implements
 		adBanner.setStatTag("ads_word_list");
 		adBanner.load();
 	}
-	class PhoneCallListener implements CallStateMonitor.CallStateListener {
+	class PhoneCallListener implements CallStateMonitor.CallStateCallback {
+		private boolean pausedByCall;
 
 		@Override
 		public void onRinging(String number) {
-			// Playback pauses when the phone rings but does not resume when the call ends.
+			// Playback pauses when the phone rings and resumes when the call ends.
+			pausedByCall = playMode != PlayMode.SIGGLE_DIANDU && !paused;
 			pausePlay();
 		}
 
 		@Override
 		public void onIdle(String number) {
+			if (pausedByCall) {
+				pausedByCall = false;
+				startPlay();
+			}
 		}
 
 		@Override

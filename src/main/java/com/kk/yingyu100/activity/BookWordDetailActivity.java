@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.Button;
 
 import com.kk.yingyu100.R;
-import com.kk.yingyu100.data.DataLoader.ResultCallback;
+import com.kk.yingyu100.data.TaskExecutor.ResultCallback;
 import com.kk.yingyu100.data.WordDetailHelper;
-import com.kk.yingyu100.data.dict.WordDao.WordRecord;
+import com.kk.yingyu100.dict.WordDao2.WordRecord;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.UiUtil;
 import com.kk.yingyu100.view.WordDetailView;

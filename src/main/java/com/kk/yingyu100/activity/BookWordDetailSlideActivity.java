@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.data.BookDataManager;
-import com.kk.yingyu100.data.DataTask.ResultCallback;
+import com.kk.yingyu100.data.TaskExecutor.ResultCallback;
 import com.kk.yingyu100.data.WordDetailHelper;
 import com.kk.yingyu100.book.db.BookWordQuery;
 import com.kk.yingyu100.book.db.BookWordQuery.WordRecord;
 import com.kk.yingyu100.book.db.UnitDao.UnitInfo;
-import com.kk.yingyu100.data.dict.DictQuery.WordDetail;
+import com.kk.yingyu100.dict.WordDao2;
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.AppConfig;
@@ -116,8 +116,8 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
 	 */
 	private void requestData() {
 		int bookId = SettingDao.getBookId(BookWordDetailSlideActivity.this);
-		BookDataManager.getInstance().loadUnits(28, bookId, 11L, this);
-		BookDataManager.getInstance().loadUnitWords(27, unitId, 120L, this);
+		BookDataManager.getInstance().requestBooks(28, bookId, 11L, this);
+		BookDataManager.getInstance().requestCatalogEntries(27, unitId, 120L, this);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
 	class WordDetailPagerAdapter extends PagerAdapter {
 
 		private final LinkedList<WordDetailView> recycledViews = new LinkedList<WordDetailView>();
-		private final SparseArray<WordDetail> viewCache = new SparseArray<WordDetail>();
+		private final SparseArray<WordDao2.WordRecord> viewCache = new SparseArray<WordDao2.WordRecord>();
 
 		public WordDetailPagerAdapter() {
 		}
@@ -225,7 +225,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
 			} else {
 				view = recycledViews.removeFirst();
 			}
-			WordDetail wordIem = viewCache.get(position);
+			WordDao2.WordRecord wordIem = viewCache.get(position);
 			if (wordIem == null) {
 				String word = words.get(position).word;
 				// A reused view can still show its previous word until the asynchronous result
@@ -272,7 +272,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
 					showChangeUnitDialog(unitWords.get(currentIndex + 1).id,
 							R.string.dialog_change_next_unit_text, false);
 				} else if (currentIndex == unitWords.size() - 1) {
-					setStatusBarColor(R.string.word_detail_end_toast_text);
+					UiUtil.showShortToastRes(this, R.string.word_detail_end_toast_text);
 				}
 			}
 			// Past the first word: offer the previous unit, or show the first-unit message. With a
@@ -282,7 +282,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
 					showChangeUnitDialog(unitWords.get(currentIndex - 1).id,
 							R.string.dialog_change_last_unit_text, true);
 				} else if (currentIndex == 0) {
-					setStatusBarColor(R.string.word_detail_first_toast_text);
+					UiUtil.showShortToastRes(this, R.string.word_detail_first_toast_text);
 				}
 			}
 			// Re-arms the lock so later idle events with no new drag do nothing.
@@ -315,7 +315,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	private void sendWordDetailBroadcast(int unitId, String word) {
+	final void sendWordDetailBroadcast(int unitId, String word) {
 		Intent intent = new Intent("com.kk.yingyu100k.action.broadcast_word_detail");
 		intent.putExtra("param_word_detail_unit_id", unitId);
 		intent.putExtra("param_word_detail_word", word);

@@ -2,8 +2,8 @@ package com.kk.yingyu100.activity;
 
 import android.view.View;
 
-import com.kk.download.DownloadManager;
-import com.kk.download.DownloadQueue;
+import com.kk.download.DownloadManager2;
+import com.kk.download.DownloadTaskBase;
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.utils.UiUtil;
 
@@ -11,7 +11,7 @@ import com.kk.yingyu100.utils.UiUtil;
  * Download callback for word audio; only the finished event is handled, all other stages are
  * ignored.
  */
-class BookWordDownloadListener implements DownloadManager.DownloadListener {
+class BookWordDownloadListener implements DownloadManager2.DownloadListener {
 
     final BookWordActivity activity;
 
@@ -20,37 +20,37 @@ class BookWordDownloadListener implements DownloadManager.DownloadListener {
     }
 
     @Override
-    public void onDownloadWaiting(DownloadQueue.DownloadTask task) {
+    public void onDownloadWaiting(DownloadTaskBase.TaskInfo task) {
 
     }
 
     @Override
-    public void onDownloadStart(DownloadQueue.DownloadTask task) {
+    public void onDownloadStart(DownloadTaskBase.TaskInfo task) {
 
     }
 
     @Override
-    public void onDownloadStep(DownloadQueue.DownloadTask task, int downsize) {
+    public void onDownloadStep(DownloadTaskBase.TaskInfo task, int downsize) {
 
     }
 
     @Override
-    public void onDownloadPreparePause(DownloadQueue.DownloadTask task) {
+    public void onDownloadPreparePause(DownloadTaskBase.TaskInfo task) {
 
     }
 
     @Override
-    public void onDownloadPaused(DownloadQueue.DownloadTask task) {
+    public void onDownloadPaused(DownloadTaskBase.TaskInfo task) {
 
     }
 
     @Override
-    public void onDownloadRemoveOldFile(DownloadQueue.DownloadTask task) {
+    public void onDownloadRemoveOldFile(DownloadTaskBase.TaskInfo task) {
 
     }
 
     @Override
-    public void onDownloadFinished(DownloadQueue.DownloadTask task, boolean success) {
+    public void onDownloadFinished(DownloadTaskBase.TaskInfo task, boolean success) {
         if (success) {
             // Plays from the task's URL. The loading view is left as it is here, so playAudio is
             // expected to deal with it.

@@ -3,7 +3,7 @@ package com.kk.yingyu100.activity;
 import android.view.View;
 
 /**
- * Closes the dialog, plays the chosen word's audio, and then sets up the pager again.
+ * Closes the dialog, starts the book package update, and then sets up the pager again.
  */
 class BookWordItemClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class BookWordItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.dialog.dismiss();
-        activity.playAudio(word);
+        activity.prefetchBookFile(word);
         activity.setupPager();
     }
 }

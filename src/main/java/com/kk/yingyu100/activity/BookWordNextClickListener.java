@@ -20,6 +20,6 @@ class BookWordNextClickListener implements View.OnClickListener {
         activity.scrolling = true;
         // Pre-increment keeps currentPage in line with the pager's selected page.
         activity.viewPager.setCurrentItem(++activity.currentPage);
-        activity.playCurrentPage(activity.playMode, 0);
+        activity.startPlayback(activity.playMode, 0);
     }
 }

@@ -52,7 +52,7 @@ class BookWordReadSettingListener implements ReadSettingView.PageSettingClickLis
     @Override
     public void onCancel() {
         // Cancel puts back the values saved on the activity, undoing any preview in the panel.
-        activity.applySettings(activity.playInterval, activity.readCount, activity.readSpeed,
+        activity.applySettings(activity.playInterval, activity.readCount, activity.fontScale,
                 activity.autoRead);
         activity.settingView.hide();
     }

@@ -2,12 +2,12 @@ package com.kk.yingyu100.activity;
 
 import android.text.TextUtils;
 
-import com.kk.yingyu100.data.DataLoader;
+import com.kk.yingyu100.data.TaskExecutor;
 
 /**
  * Plays the audio URL found by a data lookup; a null or empty result is ignored.
  */
-class BookWordSearchListener implements DataLoader.ResultCallback {
+class BookWordSearchListener implements TaskExecutor.ResultCallback {
 
     final BookWordActivity activity;
 

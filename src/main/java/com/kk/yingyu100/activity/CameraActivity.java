@@ -32,12 +32,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.barcode.core.DecodeFormat;
-import com.barcode.core.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.data.BookDataManager;
 import com.kk.yingyu100.data.TaskExecutor;
 import com.kk.yingyu100.book.db.BookDao.Book;
+import com.kk.yingyu100.book.db.BookUtils;
 import com.kk.yingyu100.book.db.DictionaryDb;
 import com.kk.yingyu100.book.db.PageStore.Page;
 import com.kk.yingyu100.book.db.PressStore.Press;
@@ -49,6 +50,7 @@ import com.kk.yingyu100.utils.AppUtils;
 import com.kk.yingyu100.utils.HttpUploader;
 import com.kk.yingyu100.utils.LogUtils;
 import com.kk.yingyu100.utils.NetworkUtil;
+import com.kk.yingyu100.utils.UiUtil;
 import com.kk.yingyu100.view.AlertDialog;
 import com.kk.yingyu100.view.LoadingView;
 
@@ -96,7 +98,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     private MediaPlayer beepPlayer;
     private boolean playBeep;
     private boolean vibrate;
-    private Vector<DecodeFormat> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
     private String characterSet;
 
     private SurfaceView previewView;
@@ -122,7 +124,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     private ResultAdapter resultAdapter;
     LoadingView loadingView;
     /** Receives the recognition results posted by the upload task. */
-    private final Handler resultHandler = new ResultMessageHandler(this);
+    private final Handler resultHandler = new CameraHandler(this);
     /*********************************************************************************************/
     /*********************************************************************************************/
     /***                        override methods and initailization                            ***/
@@ -183,7 +185,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     
     @Override
     protected void onResume() {
-        setActive(true);
+        setDarkStatusBar(true);
         super.onResume();
         if (CameraManager.get().getState().equals(CameraState.BAR_CODE)) {
             this.initCamera();
@@ -379,7 +381,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             // book requests while the lookup runs.
             CameraManager.get().setState(CameraState.COMPLETE);
 
-            viewfinderView.drawViewfinder();
+            viewfinderView.refresh();
 
             if (captureHandler != null) {
                 captureHandler.stopDecoding();
@@ -390,7 +392,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     private void handlePageCapture(Bitmap bitmap) {
-        String path = AppConfig.getCacheDirPath() + "image/page.jpg";
+        String path = AppConfig.getBaseDir() + "image/page.jpg";
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("platform", "android");
         map.put("bookId", "" + SettingDao.getBookId(this));
@@ -399,7 +401,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     private void handleCoverCapture(Bitmap bitmap) {
-        String path = AppConfig.getCacheDirPath() + "image/cover.jpg";
+        String path = AppConfig.getBaseDir() + "image/cover.jpg";
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("platform", "android");
         map.put("Key-Content-Name", "img");
@@ -432,7 +434,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             // State becomes COMPLETE before the upload, so restartDecoding and onResume do not
             // restart the preview for cover or page mode until resetCapture runs.
             CameraManager.get().setState(CameraState.COMPLETE);
-            File folder = new File(AppConfig.getCacheDirPath() + "image/");
+            File folder = new File(AppConfig.getBaseDir() + "image/");
             if (!folder.exists()) {
                 folder.mkdirs();
             }
@@ -485,7 +487,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     public void refreshViewfinder() {
-        viewfinderView.drawViewfinder();
+        viewfinderView.refresh();
     }
 
     private void initBeepSound() {
@@ -579,7 +581,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         } else {
             LogUtils.logMessage(inputType.toString());
         }
-        viewfinderView.drawViewfinder();
+        viewfinderView.refresh();
         if (captureHandler != null) {
             captureHandler.restartPreviewAndDecode();
         }
@@ -633,7 +635,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             if (CameraManager.get().getState() != CameraState.BAR_CODE) {
                 CameraManager.get().setState(CameraState.BAR_CODE);
                 inputType = CameraState.BAR_CODE;
-                viewfinderView.drawViewfinder();
+                viewfinderView.refresh();
                 coverTextView.setTextColor(getResources().getColor(R.color.camera_text_color));
                 barCodeTextView.setTextColor(getResources().getColor(R.color.camera_text_selected_color));
                 shotButton.setVisibility(View.INVISIBLE);
@@ -651,7 +653,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             if (CameraManager.get().getState() != CameraState.COVER) {
                 CameraManager.get().setState(CameraState.COVER);
                 inputType = CameraState.COVER;
-                viewfinderView.drawViewfinder();
+                viewfinderView.refresh();
                 coverTextView.setTextColor(getResources().getColor(R.color.camera_text_selected_color));
                 barCodeTextView.setTextColor(getResources().getColor(R.color.camera_text_color));
                 shotButton.setVisibility(View.VISIBLE);
@@ -724,10 +726,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     
     private void showAopDisabledDialog() {
         AlertDialog alert = new AlertDialog(this);
-        alert.setMessage(R.string.aop_disabled_description);
+        alert.setTitle(R.string.aop_disabled_description);
         alert.setCancelable(false);
-        alert.setConfirmListener(new DismissAndFinishListener(this, alert));
-        alert.setConfirmText(R.string.aop_disabled_comfirm);
+        alert.setOnOkClickListener(new DismissAndFinishListener(this, alert));
+        alert.setOkText(R.string.aop_disabled_comfirm);
         alert.show();
     }
     
@@ -1107,7 +1109,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 if (item.type == 1) {
                     holder.nameText.setText(item.book.name);
                     holder.pressText.setText(item.press.name);
-                    holder.coverImage.setBackgroundResource(AppUtils.getCoverResource(item.book.bookId));
+                    holder.coverImage.setBackgroundResource(AppUtils.getBookCoverResId(item.book.bookId));
                     holder.settingButton.setOnClickListener(this);
                     holder.settingButton.setTag(holder);
                     holder.settingButton.setVisibility(View.VISIBLE);
@@ -1142,9 +1144,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 if (holder.item.book.bookId > 0) {
                     // Switches the current book, then returns to MainActivity with CLEAR_TOP and
                     // RESULT_CODE so the caller can refresh.
-                    AppUtils.prepareBookChange(CameraActivity.this);
+                    BookUtils.onBookChanged(CameraActivity.this);
                     SettingDao.setBookId(CameraActivity.this, holder.item.book.bookId);
-                    SettingDao.setText5Value(CameraActivity.this, holder.item.book.resource);
+                    SettingDao.setReaderSettingsText(CameraActivity.this, holder.item.book.resource);
 
                     Analytics.onEventWithParam(CameraActivity.this, "current_book_id", "current_book_key", "" + holder.item.book.bookId);
 
@@ -1157,11 +1159,13 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 }
             } else if (holder.item.type == 2) {
                 Page page = holder.item.page;
-                // A page tap only shows the toast when the press-level check fails. page is read
-                // but not used.
+                // A page tap opens that page of the current book when the press-level check
+                // passes, else it shows the toast.
                 if (!AppUtils.hasPressLevel(CameraActivity.this)) {
                     showToast(R.string.press_level_toast_page_activity);
                     Analytics.onEventWithParam(CameraActivity.this, "press_level", "level_key", "press_level_camera");
+                } else {
+                    UiUtil.startPageWithNetCheck(CameraActivity.this, page.unitId, page.pageNo, false);
                 }
             } else {
                 LogUtils.logMessage(holder.item.type);

@@ -23,7 +23,7 @@ import java.util.List;
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				activity.showMessage(R.string.camera_error_toast_text);
+				activity.showToast(R.string.camera_error_toast_text);
 				activity.resetCapture();
 			} else {
 				// msg.obj must be a List for any non-zero what, or this cast fails.

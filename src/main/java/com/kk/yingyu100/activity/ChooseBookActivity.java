@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.kk.yingyu100.R;
-import com.kk.yingyu100.data.DataTask.ResultCallback;
+import com.kk.yingyu100.data.TaskExecutor.ResultCallback;
 import com.kk.yingyu100.book.db.PressStore.Press;
 import com.kk.yingyu100.imagecache.VolleyQueues;
 import com.kk.yingyu100.stats.Analytics;
@@ -142,7 +142,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		// Cleared before super.onResume().
-		super.setResumeFlag(false);
+		super.setDarkStatusBar(false);
 		super.onResume();
 		Analytics.onEvent(ChooseBookActivity.this, "book_resume");
 	}
@@ -282,7 +282,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 	 * Removes duplicates and keeps first-seen order, so [3,1,3] becomes [3,1]. Null gives an empty
 	 * list. contains() makes it quadratic.
 	 */
-	private ArrayList<Integer> uniqueIds(ArrayList<Integer> ids) {
+	ArrayList<Integer> uniqueIds(ArrayList<Integer> ids) {
 		ArrayList<Integer> inums = new ArrayList<Integer>();
 		if (ids != null) {
 			for (int inum : ids) {

@@ -25,7 +25,8 @@ import android.widget.ToggleButton;
 
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.download.DownloadUtils;
-import com.kk.yingyu100.provider.UserSettings;
+import com.kk.yingyu100.book.db.BookUtils;
+import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.AppUtils;
@@ -34,7 +35,7 @@ import com.kk.yingyu100.utils.NetworkUtil;
 import com.kk.yingyu100.utils.UiUtil;
 import com.kk.yingyu100.view.ConfirmDialog;
 import com.kk.yingyu100.view.LoadingDialog;
-import com.kk.yingyu100.view.PathSelectDialog;
+import com.kk.yingyu100.view.SdcardPathDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,9 +88,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onResume() {
-		// Resume handling in the base class is turned off before super.onResume runs, so the base
-		// class sees the flag during this resume.
-		super.setResumeHandling(false);
+		// The dark status bar is turned off before super.onResume runs, so the base class sees the
+		// flag during this resume.
+		super.setDarkStatusBar(false);
 		super.onResume();
 		
 		Analytics.onEvent(this, "download_page_resume");
@@ -118,11 +119,21 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	
 	/**
 	 * The list order here is the row order; kinds 5, 6 and 7 are handled only by the literal cases
-	 * in getView.
+	 * in getView. A package row's grade is its list position, which the refresh handler relies on.
 	 */
 	private void initItems() {
 		items = new ArrayList<DownloadItem>();
 		items.add(new DownloadItem(DownloadAdapter.VIEW_PATH_SETTING));
+		items.add(new DownloadItem(DownloadAdapter.VIEW_AUTO_SETTING));
+		// the package of the book chosen for reading
+		String resName = BookUtils.getBookName(this);
+		if (!TextUtils.isEmpty(resName)) {
+			items.add(new DownloadItem(DownloadAdapter.VIEW_PACKAGE, resName, items.size(),
+					R.string.download_package, R.string.setting_functionpackagedownload_detail_text,
+					R.string.mobiledata_book_package_download, R.string.mobiledata_book_package_upgrade,
+					R.string.mobiledata_book_package_continue_download, R.string.delete_book_prompt,
+					"download_package_click"));
+		}
 		// junior package entry
 		items.add(new DownloadItem(5));
 		// senior package entry
@@ -286,6 +297,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	
 	class DownloadAdapter extends BaseAdapter {
 		LayoutInflater inflater;  
+		final DownloadActivity activity = DownloadActivity.this;
 		
 	    public static final int VIEW_AUTO_SETTING = 1;
 	    public static final int VIEW_PATH_SETTING = 2;
@@ -449,7 +461,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		private void showSdcardUsage(TextView textSdcardUsage) {
-			String path = UserSettings.getStoragePath(DownloadActivity.this);
+			String path = SettingDao.getSdcardPath(DownloadActivity.this);
 			textSdcardUsage.setText(                                   
 					String.format(
 							getResources().getString(R.string.sdcard_current_path),
@@ -476,7 +488,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			}
 			View view = inflater.inflate(layoutResId, null);   
 			ToggleButton toggleButton = (ToggleButton) view.findViewById(R.id.toggle_download_auto);
-			boolean state = UserSettings.isAutoDownload(DownloadActivity.this);
+			boolean state = SettingDao.isAutoDownload(DownloadActivity.this);
 			toggleButton.setChecked(state);
 			toggleButton.setOnCheckedChangeListener(new DownloadSwitchListener(this));
 			return view;
@@ -618,7 +630,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 							
 						// The stored path and the live storage root are switched only on success,
 						// so downloads keep using the old root after a failed or refused move.
-						UserSettings.setStoragePath(context, targetRootPath);
+						SettingDao.setSdcardPath(context, targetRootPath);
 						AppConfig.setStorageRoot(targetRootPath);
 						showSdcardUsage(textSdcardUsage);
 						
@@ -638,7 +650,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			}			
 		}
 
-		class PathSelectListener implements PathSelectDialog.OnPathSelectedListener {
+		class PathSelectListener implements SdcardPathDialog.OnPathSelectedListener {
+			final DownloadAdapter owner = DownloadAdapter.this;
 			TextView textSdcardUsage;
 			
 			public PathSelectListener(TextView textSdcardUsage) {
@@ -734,7 +747,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			confirmDialog.show();
 		} else if (NetworkUtil.isNetworkConnected(DownloadActivity.this)){
 			if (!DownloadUtils.isActive(resName)
-					&& AppUtils.checkStorage(DownloadActivity.this, resName)) {
+					&& AppUtils.canDownload(DownloadActivity.this, resName)) {
 				DownloadUtils.startDownload(DownloadActivity.this, resName, false);
 			}
 		} else {
@@ -754,7 +767,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			confirmDialog.show();
 		} else if (NetworkUtil.isNetworkConnected(DownloadActivity.this)){
 			if (!DownloadUtils.isActive(item.resName)
-					&& AppUtils.checkStorage(DownloadActivity.this, item.resName)) {
+					&& AppUtils.canDownload(DownloadActivity.this, item.resName)) {
 				DownloadUtils.startDownload(DownloadActivity.this, item.resName, false);
 				// The row is set to downloading at once instead of waiting for the start
 				// broadcast; the next bind recomputes it.
@@ -779,7 +792,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			confirmDialog.show();
 		} else if (NetworkUtil.isNetworkConnected(DownloadActivity.this)){
 			if (!DownloadUtils.isActive(resName)
-					&& AppUtils.checkStorage(DownloadActivity.this, resName)) {
+					&& AppUtils.canDownload(DownloadActivity.this, resName)) {
 				DownloadUtils.startDownload(DownloadActivity.this, resName, false);
 			}
 		} else {
@@ -956,8 +969,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Only VIEW_PACKAGE items are searched, since only they carry a resName; the rows built in
-	 * initItems are of other kinds, so nothing matches in this list and a null name returns null.
+	 * Only VIEW_PACKAGE items are searched, since only they carry a resName; a name with no
+	 * package row returns null.
 	 */
 	private DownloadItem findItem(String resName) {
 		for (DownloadItem item : items) {
@@ -975,7 +988,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		confirmDialog.setMessage(resIdPrompt);
 		confirmDialog.setCancelText(R.string.no);
 		confirmDialog.setOkText(R.string.yes);
-		confirmDialog.setCancelListener(new DeleteCancelListener(this, confirmDialog));
+		confirmDialog.setCancelListener(new DownloadPromptCloseListener(this, confirmDialog));
 		confirmDialog.setOkListener(new DownloadRemoveListener(this, resName, confirmDialog));
 		confirmDialog.show();
 	}

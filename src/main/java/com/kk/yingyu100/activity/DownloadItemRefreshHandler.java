@@ -36,7 +36,7 @@ import android.view.View;
 				// Checks whether item is visible.
 				if (grade >= start && grade <= end) {
 					View itemView = activity.listView.getChildAt(index);
-					activity.bindItemView(itemView, item);
+					activity.updateItemView(itemView, item);
 				}
 			}
 		}

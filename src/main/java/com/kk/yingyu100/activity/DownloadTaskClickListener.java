@@ -28,7 +28,7 @@ import com.kk.yingyu100.view.ConfirmDialog;
 		public void onClick(View arg0) {
 			// The dialog closes before the move so it is not left over the long task.
 			dialog.dismiss();
-			DownloadActivity.DownloadAdapter.MovePackageTask task = item.owner.new MovePackageTask(item.owner.activity, fileName, filePath, item.pathView);
+			DownloadActivity.DownloadAdapter.MovePackageTask task = item.owner.new MovePackageTask(item.owner.activity, fileName, filePath, item.textSdcardUsage);
 			// Use thread pool to move package.
 			if (Build.VERSION.SDK_INT > 10) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

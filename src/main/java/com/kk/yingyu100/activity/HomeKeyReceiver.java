@@ -27,7 +27,7 @@ class HomeKeyReceiver extends BroadcastReceiver {
             String reason = intent.getStringExtra(reasonKey);
             if (TextUtils.equals(reason, homeKeyValue)) {
                 if (activity.player != null) {
-                    activity.player.pauseOnHome();
+                    activity.player.pauseForBackground();
                 }
             } else if (TextUtils.equals(reason, recentAppsValue)) {
             }

@@ -137,7 +137,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
         onDisplayModeChanged(false);
     }
 
-    private void setSentences(List<ListenSentence> sentences) {
+    void setSentences(List<ListenSentence> sentences) {
         // Ignores results that arrive while the activity is closing.
         if (isFinishing()) {
             return;
@@ -177,7 +177,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void bindListeners() {
-        initPlaybackState();
+        showVolumeDialog();
         btnBack.setOnClickListener(this);
         btnContinuous.setOnClickListener(this);
         btnSingleRepeat.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    protected boolean isPlaybackActive() {
+    protected boolean isVolumeDialogEnabled() {
         return player.isPlaying("");
     }
 
@@ -339,7 +339,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void stopPlayback() {
-        clearPlaybackState();
+        hideVolumeDialog();
         player.reset("reset");
         progressBar.setMax(0);
         progressBar.setProgress(0);
@@ -388,7 +388,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
         // nextIndex in onProgress; the seek then jumps to the current sentence's start.
         player.play(audioUrl, this, getAudioStarts(), playMode);
         player.seekTo(currentIndex, currentSentence.audioSt, "setAudioResource");
-        setPlaybackActive(true);
+        setVolumeDialogVisible(true);
         if (playMode == PlayMode.SIGGLE_DIANDU) {
             refreshHighlight();
         }

@@ -156,7 +156,7 @@ public class ListenListActivity extends BaseActivity implements View.OnClickList
         listView.setFooterAble(true);
 
         bannerPager = new AutoScrollViewPager(this);
-        int width = AppUtils.getScreenWidth(this);
+        int width = UiUtil.getScreenWidth(this);
         float density = AppUtils.getDensity(this);
         // The banner keeps a 720:318 aspect ratio at full screen width, so a 1080 px wide screen
         // gives a height of 318 * 1080 / 720 = 477. Integer division drops any fraction.
@@ -238,7 +238,7 @@ public class ListenListActivity extends BaseActivity implements View.OnClickList
      * With no book loaded yet, this asks for the book again instead of requesting. The request is
      * then made through onResult and showList once the book arrives.
      */
-    private void loadList() {
+    final void loadList() {
         if (selectedBook == null) {
             loadSelectedBook();
             return;
@@ -251,14 +251,14 @@ public class ListenListActivity extends BaseActivity implements View.OnClickList
         if (gradeConstant == 10 || gradeConstant == 11 || gradeConstant == 12) {
             gradeConstant = 512;
         }
-        request.setPageInfo(gradeConstant, selectedBook.version, currentPage);
+        request.setPageInfo(gradeConstant, selectedBook.pressId, currentPage);
         requestQueue.add(request);
     }
 
     /**
      * A null page adds nothing, so a page without items leaves allItems unchanged.
      */
-    private void appendInfos(List<ListenListRequest.ListenData.ListenInfo> allItems, List<ListenListRequest.ListenData.ListenInfo> listenInfos) {
+    final void appendInfos(List<ListenListRequest.ListenData.ListenInfo> allItems, List<ListenListRequest.ListenData.ListenInfo> listenInfos) {
         if (listenInfos != null) {
             allItems.addAll(listenInfos);
         }
@@ -269,7 +269,7 @@ public class ListenListActivity extends BaseActivity implements View.OnClickList
      * bannerItems is capped at MAX_BANNER_COUNT (10), but bannerInfos keeps the full list. A null
      * list clears both, and updateBanner then removes the banner header.
      */
-    private void setBannerInfos(List<ListenListRequest.ListenData.ListenInfo> banner) {
+    final void setBannerInfos(List<ListenListRequest.ListenData.ListenInfo> banner) {
         if (banner == null) {
             bannerInfos = null;
             bannerItems = null;
@@ -294,8 +294,8 @@ public class ListenListActivity extends BaseActivity implements View.OnClickList
      */
     final void stopRefresh() {
         if (!requesting) {
-            listView.onRefreshComplete();
-            listView.onLoadMoreComplete();
+            listView.showRefreshSuccessDelayed();
+            listView.showLoadSuccess();
             if (listenInfos.size() == 0) {
                 listView.setVisibility(View.GONE);
                 errorTips.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class ListenListActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void downloadInfo(ListenListRequest.ListenData.ListenInfo info) {
+    final void downloadInfo(ListenListRequest.ListenData.ListenInfo info) {
         DownloadListenDb.DownloadListenItem item = new DownloadListenDb.DownloadListenItem(info);
         ListenInfoOpenCallback callback = new ListenInfoOpenCallback(this, info);
         AsyncDictDatabase database = AsyncDictDatabase.getInstance(this);
@@ -349,8 +349,8 @@ public class ListenListActivity extends BaseActivity implements View.OnClickList
 
     private void showGradeMenu(View v) {
         GradePopupWindow popup = new GradePopupWindow(this);
-        popup.setGradeListener(new ListenListFilterListener(this));
-        popup.show(v);
+        popup.setGradeSelectedListener(new ListenListFilterListener(this));
+        popup.showBelow(v);
     }
 
 
@@ -396,7 +396,7 @@ public class ListenListActivity extends BaseActivity implements View.OnClickList
      * Each state sets every view it uses, because the holder may still show another state's views.
      * Unknown states are only logged and leave the row as it was.
      */
-    private void updateItemState(ViewHolder holder, int newState, int rate) {
+    final void updateItemState(ViewHolder holder, int newState, int rate) {
         int progress;
         switch (newState) {
             // Only DOWNLOADING takes the rate; every other state resets progress to 0 or hides the
@@ -523,6 +523,7 @@ public class ListenListActivity extends BaseActivity implements View.OnClickList
     }
 
     class ListenListAdapter extends BaseAdapter implements View.OnClickListener {
+        final ListenListActivity activity = ListenListActivity.this;
 
         @Override
         public Object getItem(int position) {

@@ -21,7 +21,7 @@ class ListenListFilterListener implements GradePopupWindow.GradeSelectedListener
             activity.currentPage = 1;
             activity.selectedBook.grade = gradeId;
             activity.updateGradeLabel();
-            activity.requestData();
+            activity.loadList();
             // Grades 7, 8, 9 and 512 each have their own event; any other grade reloads without
             // logging.
             switch (gradeId) {

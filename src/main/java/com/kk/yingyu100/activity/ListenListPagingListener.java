@@ -5,7 +5,7 @@ import com.kk.yingyu100.view.MultiListView;
 /**
  * Pull-to-refresh restarts at page 1; load-more moves on one page.
  */
-class ListenListPagingListener implements MultiListView.OnRefreshListener {
+class ListenListPagingListener implements MultiListView.RefreshListener {
 
     final ListenListActivity activity;
 
@@ -18,7 +18,7 @@ class ListenListPagingListener implements MultiListView.OnRefreshListener {
         // Refresh is ignored while listShown is true.
         if (!activity.listShown) {
             activity.currentPage = 1;
-            activity.requestData();
+            activity.loadList();
         }
     }
 
@@ -26,7 +26,7 @@ class ListenListPagingListener implements MultiListView.OnRefreshListener {
     public void onLoadMore() {
         // The page number goes up before the request is sent; a failed load-more leaves it raised.
         activity.currentPage++;
-        activity.requestData();
+        activity.loadList();
     }
 
 }

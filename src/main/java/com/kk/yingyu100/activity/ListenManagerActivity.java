@@ -242,6 +242,7 @@ public class ListenManagerActivity extends BaseActivity implements OnClickListen
     class ListenExpandableAdapter extends BaseExpandableListAdapter implements OnClickListener {
 
         private final RequestQueue requestQueue;
+        final ListenManagerActivity activity = ListenManagerActivity.this;
 
         public ListenExpandableAdapter() {
             requestQueue = VolleyQueues.getQueue(getApplicationContext());

@@ -29,12 +29,10 @@ class LoginNameWatcher implements TextWatcher {
         // 当有内容时，显示清除按钮
         int length = s.length();
         if (length > 0) {
-            // The name field drives the button called clearPasswordButton; the pairing stands as
-            // the code has it.
-            activity.clearPasswordButton.setVisibility(View.VISIBLE);
+            activity.clearPhoneButton.setVisibility(View.VISIBLE);
         }
         else {
-            activity.clearPasswordButton.setVisibility(View.GONE);
+            activity.clearPhoneButton.setVisibility(View.GONE);
         }
     }
 

@@ -32,12 +32,10 @@ class LoginPasswordWatcher implements TextWatcher {
         // 当有内容时，显示清除按钮
         int length = s.length();
         if (length > 0) {
-            // The password field drives the button called clearPhoneButton; the crossed pairing
-            // stands as the code has it.
-            activity.clearPhoneButton.setVisibility(View.VISIBLE);
+            activity.clearPasswordButton.setVisibility(View.VISIBLE);
         }
         else {
-            activity.clearPhoneButton.setVisibility(View.GONE);
+            activity.clearPasswordButton.setVisibility(View.GONE);
         }
     }
 

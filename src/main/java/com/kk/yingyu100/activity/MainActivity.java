@@ -126,6 +126,20 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         Analytics.onEvent(this, "main_resume");
     }
 
+    /**
+     * Results of the share SDKs (QQ, Qzone) go to the tabs' share helpers.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mineFragment != null) {
+            mineFragment.onActivityResult(requestCode, resultCode, data);
+        }
+        if (studyFragment != null) {
+            studyFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         if (lifecycleCallbacks != null) {

@@ -3,7 +3,7 @@ package com.kk.yingyu100.activity;
 import android.view.View;
 
 import com.kk.yingyu100.provider.SettingDao;
-import com.kk.yingyu100.view.ActionDialog;
+import com.kk.yingyu100.view.DownloadDialog;
 
 /**
  * Saves the current time through setText7Value, the same value AddWordClickListener writes, but
@@ -12,9 +12,9 @@ import com.kk.yingyu100.view.ActionDialog;
 class MarkWordClickListener implements View.OnClickListener {
 
     final BookWordActivity activity;
-    final ActionDialog dialog;
+    final DownloadDialog dialog;
 
-    MarkWordClickListener(BookWordActivity activity, ActionDialog dialog) {
+    MarkWordClickListener(BookWordActivity activity, DownloadDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

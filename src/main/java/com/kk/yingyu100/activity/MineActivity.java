@@ -17,7 +17,7 @@ import com.kk.yingyu100.statistics.StatisticsAgent;
 import com.kk.yingyu100.utils.AccountUtils;
 import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.LogUtils;
-import com.kk.yingyu100.utils.ThemeUtils;
+import com.kk.yingyu100.utils.UiUtil;
 import com.kk.yingyu100.utils.net.ImageLoader;
 import com.kk.yingyu100.utils.net.login.UserManager;
 
@@ -41,7 +41,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(ThemeUtils.isDayMode(MineActivity.this)){
+        if(UiUtil.isWifiConnected(MineActivity.this)){
             setContentView(R.layout.activity_mine);
         }else{
             setContentView(R.layout.activity_mine_night);
@@ -83,16 +83,16 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         if(AccountUtils.isLoggedIn()){
             logoutView.setVisibility(View.VISIBLE);
             loadPortrait();
-            String name = AppConfig.loginUserInfo.getNickname();
-            String mobile = AppConfig.loginUserInfo.getMobile();
+            String name = AppConfig.getUserInfo().getNickname();
+            String mobile = AppConfig.getUserInfo().getMobile();
             if(TextUtils.isEmpty(name) && !TextUtils.isEmpty(mobile) && mobile.length()>6){
-                name = AppConfig.loginUserInfo.getMobile().substring(6);
+                name = AppConfig.getUserInfo().getMobile().substring(6);
             }
             if(!TextUtils.isEmpty(name)){
                 userNameView.setText(name);
             }else{
                 // TODO SOMETHING ERROR
-                LogUtils.trace();
+                LogUtils.logStack();
             }
         }else{
             logoutView.setVisibility(View.GONE);
@@ -102,10 +102,10 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadPortrait(){
         ImageLoader imageLoader = ImageLoader.getInstance(getApplicationContext());
-        if(AppConfig.loginUserInfo == null){
+        if(AppConfig.getUserInfo() == null){
             imageLoader.DisplayImage("", portraitView, R.drawable.portrait);
         }else{
-            imageLoader.DisplayImage(AppConfig.loginUserInfo.getPortrait() + "1", portraitView, R.drawable.portrait);
+            imageLoader.DisplayImage(AppConfig.getUserInfo().getPortrait() + "1", portraitView, R.drawable.portrait);
         }
     }
 
@@ -114,7 +114,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         if(v.equals(backButton)){
             finish();
         }else if(v.equals(mineView)){
-            if(AccountUtils.isLoggedIn() && AppConfig.loginUserInfo != null){
+            if(AccountUtils.isLoggedIn() && AppConfig.getUserInfo() != null){
                 startActivity(new Intent(MineActivity.this, UserInfoActivity.class));
             }else{
                 startActivity(new Intent(MineActivity.this, ThirdPartLoginActivity.class));
@@ -139,16 +139,16 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void logout2() {
-        if (null != AppConfig.loginUserInfo) {
-            String userId = AccountUtils.encodeUserId(AppConfig.loginUserInfo.getUserId());
-            String path = AppConfig.dataPath + "image/" + AccountUtils.toFileName(userId.getBytes());
+        if (null != AppConfig.getUserInfo()) {
+            String userId = AccountUtils.encodeUserId(AppConfig.getUserInfo().getUserId());
+            String path = AppConfig.getBaseDir() + "image/" + AccountUtils.toFileName(userId.getBytes());
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
             }
         }
         UserManager.getInstance(MineActivity.this).logout();
-        AppConfig.loginUserInfo = null;
+        AppConfig.setUserInfo(null);
         Intent intent = new Intent("broadcast_logout");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }

@@ -22,12 +22,12 @@ import android.widget.TextView;
 
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.data.BookDataManager;
-import com.kk.yingyu100.data.DataTask.ResultCallback;
+import com.kk.yingyu100.data.TaskExecutor.ResultCallback;
 import com.kk.yingyu100.book.db.BookUtils;
 import com.kk.yingyu100.book.db.DictionaryDb;
 import com.kk.yingyu100.book.db.PageStore.Anchor;
 import com.kk.yingyu100.book.db.PageStore.Page;
-import com.kk.yingyu100.data.book.SentenceStore.Sentence;
+import com.kk.yingyu100.book.db.BlockDao.Sentence;
 import com.kk.yingyu100.book.db.UnitDao;
 import com.kk.yingyu100.download.DownloadUtils;
 import com.kk.yingyu100.fragment.SentenceFragment;
@@ -153,6 +153,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         // read the unit id from the intent
         unitId = getIntent().getIntExtra(EXTRA_UNIT_ID, 0);
         if (unitId == 0) {
@@ -238,12 +239,11 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
         pageButton = (ImageView) findViewById(R.id.btn_change_page);
         titleText = (TextView) findViewById(R.id.page_title);
 
-        // The settings row fields map by name as stored: readerLineSize feeds voiceType,
-        // readerLineScale feeds voiceSpeed and readerTextSize feeds readingMode.
+        // Read back in the order SettingDao.setReaderSize stores them (see ReadSettingChangeListener).
         SettingDao.SettingRow setting = SettingDao.getOrLoadSettings(getApplicationContext());
-        voiceType = setting.readerLineSize;
-        voiceSpeed = setting.readerLineScale;
-        readingMode = setting.readerTextSize;
+        voiceType = setting.sizeTextColor;
+        voiceSpeed = setting.sizeSpacing;
+        readingMode = setting.sizeBackground;
         applyReadSettings(readingMode, voiceType, voiceSpeed);
     }
 
@@ -270,6 +270,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(homeKeyReceiver);
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
@@ -300,7 +301,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
                     atPageEnd = false;
                 }
                 if (atPageEnd && !pageIdle) {
-                    setStatusBarColor(R.string.page_end_toast_text);
+                    showToast(R.string.page_end_toast_text);
                 }
 
                 if (pageViewPager.getCurrentItem() == 0) {
@@ -310,7 +311,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
 
                 if (atPageStart && !pageIdle) {
-                    setStatusBarColor(R.string.page_start_toast_text);
+                    showToast(R.string.page_start_toast_text);
                 }
                 pageIdle = true;
                 break;
@@ -351,7 +352,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
                 followPlayButton.setImageResource(R.drawable.selector_button_gendu);
             }
             if (player != null) {
-                if (player.isChineseHidden()) {
+                if (player.getChineseMode()) {
                     translateButton.setImageResource(R.drawable.selector_button_translate_selected);
                 } else {
                     translateButton.setImageResource(R.drawable.selector_button_translate);
@@ -426,7 +427,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    private void setupPager(String file) {
+    final void setupPager(String file) {
         if (TextUtils.isEmpty(file))
             return;
 
@@ -526,7 +527,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
             dialog.setPromptText(R.string.dialog_alert_download_content_prompt_update);
 
             dialog.setOfflineListener(new PageOpenClickListener(this, file));
-            dialog.setCancelListener(new PageOpenCancelListener(this, file));
+            dialog.setDismissListener(new PageOpenCancelListener(this, file));
             dialog.show();
         } else if (NetworkUtil.isMobileConnected(getApplicationContext())) {
             dialog.setOutlineText(R.string.use_out_line_update_mobile);
@@ -534,7 +535,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
             dialog.setPromptText(R.string.dialog_alert_download_content_prompt_update_mobile);
 
             dialog.setOfflineListener(new PageReloadClickListener(this, file));
-            dialog.setCancelListener(new PageReloadCancelListener(this, file));
+            dialog.setDismissListener(new PageReloadCancelListener(this, file));
             dialog.show();
         } else {
             setupPager(file);
@@ -545,8 +546,8 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
         DownloadDialog newDialog = new DownloadDialog(this);
         newDialog.setOfflineListener(new PageCollectClickListener(this, file, newDialog));
         newDialog.setOnlineListener(new PageDialogClickListener(this, newDialog));
-        newDialog.setDismissListener(new PageFeedbackClickListener(this, newDialog));
-        newDialog.setCancelListener(new PageDialogCancelListener(this));
+        newDialog.setCancelListener(new PageFeedbackClickListener(this, newDialog));
+        newDialog.setDismissListener(new PageDialogCancelListener(this));
         newDialog.show();
     }
 
@@ -630,7 +631,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    private void preloadSentences(boolean isOffLine) {
+    final void preloadSentences(boolean isOffLine) {
         loadedCount = 0;
         List<Page> eligiblePages = new ArrayList<Page>();
         // Only pages of this activity's unit are preloaded; pages from other units in the list are
@@ -675,7 +676,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
             Analytics.onEvent(this, "page_disable_translate_click");
         } else {
             if (player instanceof ActionCallback) {
-                player.onResume2();
+                player.onChineseToggleClick();
             }
             if (!translationEnabled) {
                 chineseText.setVisibility(View.GONE);
@@ -701,7 +702,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
             // A second tap in follow mode stops it; follow mode counts as active even while
             // paused, unlike continuous mode, which also checks isPlaying.
             if (player != null && player.getPlayMode() == Player.PlayMode.GENDU) {
-                player.stopPlaying();
+                player.stopPlay();
                 onPlayReady();
                 UiUtil.showShortToastRes(getApplicationContext(), R.string.close_gendu);
             } else {
@@ -719,7 +720,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
         } else {
             if (player != null && player.isPlaying()
                     && player.getPlayMode() == Player.PlayMode.LIANDU) {
-                player.stopPlaying();
+                player.stopPlay();
                 onPlayReady();
                 UiUtil.showShortToastRes(getApplicationContext(), R.string.close_liandu);
             } else {
@@ -861,7 +862,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
         return changed;
     }
 
-    private void selectSentence(int pageId, int sentenceId) {
+    final void selectSentence(int pageId, int sentenceId) {
         // Tapping the sentence that is already playing in single-sentence mode is a no-op.
         if (player != null && unitId == pageId && selectedSentence == sentenceId
                 && player.getPlayMode() == Player.PlayMode.DIANDU) {
@@ -877,7 +878,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
                     && (Player.PlayMode.LIANDU == mode || mode == Player.PlayMode.GENDU)) {
                 player.setVolumnId(pageId);
                 player.setUnitId(sentenceId);
-                player.startPlayback(mode);
+                player.playFromCurrentUnit(mode);
             } else {
                 playSentence(pageId, sentenceId, true, Player.PlayMode.DIANDU);
             }
@@ -911,18 +912,18 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
                 } else {
                     // The old player's Chinese-hidden flag is carried into the new fragment before
                     // it is replaced; false when there was no player.
-                    boolean chineseVisible = player != null ? player.isChineseHidden() : false;
+                    boolean chineseVisible = player != null ? player.getChineseMode() : false;
                     player = new SentenceFragment();
                     player.setVolumnId(pageId);
-                    player.setChineseVisible(chineseVisible);
+                    player.hideChinese(!chineseVisible);
                     player.setUnitId(sentenceId);
                     player.setAutoPlay(play);
                     player.setReadMode(mode);
-                    player.setPlayParams(readingMode, voiceType, voiceSpeed);
+                    player.setRepeatConfig(readingMode, voiceType, voiceSpeed);
                 }
                 // This overrides the flag carried over just above, so translationEnabled decides
                 // what the committed fragment shows.
-                player.setChineseVisible(translationEnabled);
+                player.hideChinese(!translationEnabled);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.fl_sentence_container, player);
                 transaction.commit();
@@ -931,11 +932,11 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
                 if (play) {
                     player.setReadMode(mode);
                     if (mode == Player.PlayMode.GENDU) {
-                        activeFragment.onPause2();
+                        activeFragment.onGenduClick();
                     } else if (mode == Player.PlayMode.LIANDU) {
-                        activeFragment.onStart2();
+                        activeFragment.onLianduClick();
                     } else if (mode == Player.PlayMode.DIANDU) {
-                        player.playSingle();
+                        player.playDiandu();
                     }
                 }
             }
@@ -945,7 +946,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    private void playWithMode(boolean play, Player.PlayMode mode) {
+    final void playWithMode(boolean play, Player.PlayMode mode) {
         try {
             // Throws when the page has no anchors; the empty catch then makes the button press do
             // nothing.
@@ -1143,10 +1144,8 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onSentenceChanged(Sentence s) {
         updateSentenceInfo();
-        // Sentence.content goes into chineseText and translation into englishText, as the store
-        // names them.
-        String cn = s.content;
-        String en = s.translation;
+        String cn = s.chinese;
+        String en = s.english;
         chineseText.setText(cn);
         englishText.setText(en);
     }

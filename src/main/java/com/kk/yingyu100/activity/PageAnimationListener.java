@@ -22,10 +22,10 @@ class PageAnimationListener implements Animation.AnimationListener {
         // Playback starts here only outside LIANDU mode, while the player is not ready, and when
         // the sentence actually changed, so an unchanged sentence is not replayed.
         if (activity.player != null &&
-                activity.player.getCurrentMode() != Player.PlayMode.LIANDU &&
-                !activity.player.isReady()) {
+                activity.player.getPlayMode() != Player.PlayMode.LIANDU &&
+                !activity.player.isPlaying()) {
             if (activity.isSentenceChanged()) {
-                activity.player.startPlayback();
+                activity.player.playDiandu();
             }
         }
         activity.updateSentenceInfo();
@@ -43,8 +43,8 @@ class PageAnimationListener implements Animation.AnimationListener {
         // LIANDU resumes only if the player is already in that mode and ready; every other case
         // falls back to DIANDU with false.
         if (activity.player != null &&
-                activity.player.getCurrentMode() == Player.PlayMode.LIANDU &&
-                activity.player.isReady()) {
+                activity.player.getPlayMode() == Player.PlayMode.LIANDU &&
+                activity.player.isPlaying()) {
             activity.playWithMode(true, Player.PlayMode.LIANDU);
         } else {
             activity.playWithMode(false, Player.PlayMode.DIANDU);

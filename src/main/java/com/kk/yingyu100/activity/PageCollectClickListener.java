@@ -27,7 +27,7 @@ class PageCollectClickListener implements View.OnClickListener {
         // The time is stored in milliseconds since the epoch.
         SettingDao.setText5Value(activity, System.currentTimeMillis());
         activity.cacheUnitIfWifi(pageName);
-        activity.updatePageState(false);
+        activity.preloadSentences(false);
         dialog.dismiss();
     }
 }

@@ -22,7 +22,7 @@ class PageDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SettingDao.setText4Value(activity, System.currentTimeMillis());
-        activity.updatePageState(false);
+        activity.preloadSentences(false);
         dialog.dismiss();
     }
 }

@@ -26,7 +26,7 @@ class PageLoadCallback implements ImageFetcher.LoadCallback {
         activity.loadedCount++;
         // Uses == so the pager is set once only; a count already past expectedCount never sets it.
         if (activity.loadedCount == expectedCount) {
-            activity.pageViewPager.setAdapter(activity.new PageAdapter(reloadAdapter));
+            activity.pageViewPager.setAdapter(activity.new SentencePagerAdapter(reloadAdapter));
             activity.selectStartPage();
         }
     }

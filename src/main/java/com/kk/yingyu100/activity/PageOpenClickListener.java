@@ -20,6 +20,6 @@ class PageOpenClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.dialog.dismiss();
         activity.cacheUnitIfWifi(pageName);
-        activity.updatePageState(false);
+        activity.preloadSentences(false);
     }
 }

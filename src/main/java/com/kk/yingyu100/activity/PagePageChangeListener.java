@@ -23,8 +23,8 @@ class PagePageChangeListener implements ViewPager.OnPageChangeListener {
         // unchanged.
         activity.currentItem = activity.pageItems.get(arg0);
         if (activity.currentItem != null && activity.currentItem.translationData != null) {
-            activity.unitId = activity.currentItem.translationData.unitId;
-            activity.setTitleFromUnit(activity.currentItem.translationData.title);
+            activity.unitId = activity.currentItem.translationData.id;
+            activity.setTitleFromUnit(activity.currentItem.translationData.name);
             if (activity.player != null) {
                 activity.sentenceInfoView.setVisibility(View.GONE);
                 // The return value is discarded.

@@ -19,7 +19,7 @@ class PageReloadCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         activity.dialog.dismiss();
-        activity.handlePageName(pageName);
+        activity.setupPager(pageName);
         activity.registerNetworkReceiver();
     }
 }

@@ -30,7 +30,7 @@ import mining.app.zxing.utils.BitmapUtils;
 			activity.playBeepAndVibrate();
 			activity.onDisplayModeChanged(false);
 
-			activity.viewfinderView.clear();
+			activity.viewfinderView.refresh();
 			if (activity.captureHandler != null) {
 				activity.captureHandler.stop();
 			}
@@ -43,7 +43,7 @@ import mining.app.zxing.utils.BitmapUtils;
 			bmp = BitmapUtils.rotateBitmap(bmp, 90);
 			// A null bitmap from decoding or rotating shows an error and restarts capture.
 			if (bmp == null) {
-				activity.showMessage(R.string.camera_error_toast_text);
+				activity.showToast(R.string.camera_error_toast_text);
 				activity.resetCapture();
 				return;
 			}
@@ -51,7 +51,7 @@ import mining.app.zxing.utils.BitmapUtils;
 			activity.shotResultImage.setImageBitmap(bmp);
 			// The full image is kept but hidden; only the crop of the framing rect is decoded.
 			activity.shotResultImage.setVisibility(View.INVISIBLE);
-			Bitmap capture = BitmapUtils.cropBitmap(activity, bmp, CameraManager.getInstance().getFramingRect(), 25);
+			Bitmap capture = BitmapUtils.cropBitmap(activity, bmp, CameraManager.get().getFramingRect(), 25);
 			activity.handleDecode(null, capture);
 		}
 	}

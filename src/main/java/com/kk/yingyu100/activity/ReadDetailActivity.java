@@ -96,7 +96,7 @@ public class ReadDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// 显示错误提示界面，取消显示请求更新的界面
-	private void showError(String msg) {
+	final void showError(String msg) {
 		listView.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.VISIBLE);
 		errorText.setText(msg);

@@ -93,13 +93,13 @@ public class ReadListActivity extends BaseActivity implements View.OnClickListen
 			if (errorLayout.getVisibility() == View.VISIBLE) {
 				// refresh goes through the refresh listener registered in bindListeners rather
 				// than calling loadData directly.
-				listView.refresh();
+				listView.startRefresh();
 			}
 		}
 	}
 
 	// 显示加载错误提示的布局
-	private void showError(String msg) {
+	final void showError(String msg) {
 		listView.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.VISIBLE);
 		errorText.setText(msg);

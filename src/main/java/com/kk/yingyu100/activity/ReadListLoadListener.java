@@ -5,7 +5,7 @@ import com.kk.yingyu100.view.MultiListView;
 /**
  * Guards refresh and load-more so that only one request runs at a time.
  */
-class ReadListLoadListener implements MultiListView.LoadListener {
+class ReadListLoadListener implements MultiListView.RefreshListener {
     final ReadListActivity activity;
 
     ReadListLoadListener(ReadListActivity activity) {

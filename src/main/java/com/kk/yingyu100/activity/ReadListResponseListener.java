@@ -51,7 +51,7 @@ class ReadListResponseListener implements Response.Listener<ReadListBean> {
             activity.adapter.notifyDataSetChanged();
         }
 
-        activity.listView.stopRefresh();
-        activity.listView.finishLoadMore();
+        activity.listView.showRefreshSuccessDelayed();
+        activity.listView.showLoadSuccess();
     }
 }

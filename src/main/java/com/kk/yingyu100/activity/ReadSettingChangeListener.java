@@ -32,7 +32,7 @@ class ReadSettingChangeListener implements ReadSettingView.PageSettingClickListe
         if (activity.player != null) {
             // The player gets the new values only if it exists; the saved values still take effect
             // through SettingDao.
-            activity.player.applySettings(intervalProgress, readCountProgress, speedProgress);
+            activity.player.setRepeatConfig(intervalProgress, readCountProgress, speedProgress);
         }
         // 统计相关参数
         Analytics.onEventWithParam(activity.getApplicationContext(),

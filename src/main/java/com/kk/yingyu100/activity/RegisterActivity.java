@@ -1,5 +1,6 @@
 package com.kk.yingyu100.activity;
 
+import com.kk.yingyu100.utils.SignatureUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -116,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			params.put("type", "0");
 			params.put(
 					"token",
-					AppUtils.digest(("YOUR_TOKEN_SALT" + phone)
+					SignatureUtil.md5Hex(("YOUR_TOKEN_SALT" + phone)
 							.getBytes()));
 			// Controls are disabled before the request is queued. The listeners must re-enable
 			// them on both success and error.
@@ -138,7 +139,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * @param phone
 	 *            提示信息中用户所注册的手机号
 	 * */
-	private void showRegisteredDialog(String phone) {
+	final void showRegisteredDialog(String phone) {
 		final AlertDialog dialog = new AlertDialog(this);
 		// The title string's format placeholder is filled with the phone number.
 		dialog.setTitle(String.format(getResources().getString(

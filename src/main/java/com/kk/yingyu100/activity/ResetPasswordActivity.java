@@ -1,5 +1,6 @@
 package com.kk.yingyu100.activity;
 
+import com.kk.yingyu100.utils.SignatureUtil;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -92,7 +93,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 			params.put("type", "1");
 			params.put(
 					"token",
-					AppUtils.digest(("YOUR_TOKEN_SALT" + phone)
+					SignatureUtil.md5Hex(("YOUR_TOKEN_SALT" + phone)
 							.getBytes()));
 			// Input is disabled before queueing. The listeners must restore it on both success and
 			// error.

@@ -3,7 +3,7 @@ package com.kk.yingyu100.activity;
 import android.view.View;
 
 import com.kk.yingyu100.provider.SettingDao;
-import com.kk.yingyu100.view.ActionDialog;
+import com.kk.yingyu100.view.DownloadDialog;
 
 /**
  * Saves the current time through setText6Value, then sets up the pager and closes the dialog.
@@ -11,9 +11,9 @@ import com.kk.yingyu100.view.ActionDialog;
 class ReviewClickListener implements View.OnClickListener {
 
     final BookWordActivity activity;
-    final ActionDialog dialog;
+    final DownloadDialog dialog;
 
-    ReviewClickListener(BookWordActivity activity, ActionDialog dialog) {
+    ReviewClickListener(BookWordActivity activity, DownloadDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -1,6 +1,7 @@
 package com.kk.yingyu100.activity;
 
 import com.kk.yingyu100.provider.AsyncWorker;
+import com.kk.yingyu100.provider.SearchHistoryDb;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ class SearchHistoryCallback implements AsyncWorker.DataCallback {
     public void onDataBack(int task, Object result) {
         // The adapter is only notified, so it must read activity.history and not keep its own copy
         // of the list.
-        activity.history = (List<String>) result;
+        activity.history = (List<SearchHistoryDb.SearchEntry>) result;
         if (activity.history != null && activity.history.size() > 0) {
             activity.historyAdapter.notifyDataSetChanged();
 

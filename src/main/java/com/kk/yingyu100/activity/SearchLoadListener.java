@@ -5,7 +5,7 @@ import com.kk.yingyu100.view.MultiListView;
 /**
  * Only load-more does anything, and pull to refresh is ignored.
  */
-class SearchLoadListener implements MultiListView.LoadListener {
+class SearchLoadListener implements MultiListView.RefreshListener {
     final SearchActivity activity;
 
     SearchLoadListener(SearchActivity activity) {
@@ -19,7 +19,7 @@ class SearchLoadListener implements MultiListView.LoadListener {
     @Override
     public void onLoadMore() {
         // The footer is stopped before the reload starts.
-        activity.resultList.finishLoadMore();
+        activity.resultList.showLoadSuccess();
         activity.reloadResults();
     }
 }

@@ -30,8 +30,8 @@ class SendCodeResponseListener implements Response.Listener {
     }
 
     public void handleResponse(PhoneResp response) {
-        // Pending callbacks are removed first, whatever status comes back.
-        activity.removeCallbacks(true);
+        // The buttons are enabled again first, whatever status comes back.
+        activity.onDisplayModeChanged(true);
         if (response.getStatus() == 200) {
             String rst = response.getData();
             // Only the exact string "true" counts as success; any other data is just logged and

@@ -14,8 +14,6 @@ import android.widget.ToggleButton;
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.imagecache.VolleyManager;
 import com.kk.yingyu100.data.BookDataManager;
-import com.kk.yingyu100.data.UnitItem;
-import com.kk.yingyu100.data.UnitRequestListener;
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.AppInitializer;
@@ -25,7 +23,6 @@ import com.kk.yingyu100.view.ConfirmDialog;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.util.List;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener{
 
@@ -92,25 +89,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * A stored book id of 0 means no book has been chosen, so the generic summary string is shown.
-     * Otherwise the title of the first unit returned for that book is shown.
+     * Otherwise the chosen book's name is shown.
      */
     private void loadBookSummary() {
         final int bookId = SettingDao.getBookId(this);
         if(bookId==0){
             bookSummaryText.setText(R.string.book_group_summary);
         }else{
-            // The response arrives through a listener. If the list is null or empty, the summary
-            // text keeps whatever the layout gave it.
             BookDataManager.getInstance().requestUnitItem(1, bookId,
-                new UnitRequestListener() {
-                    @Override
-                    public void onResponse(List<UnitItem> unitItemList) {
-                        if(unitItemList!=null && unitItemList.size()>0){
-                            UnitItem unitItem = unitItemList.get(0);
-                            bookSummaryText.setText(unitItem.unitTitle);
-                        }
-                    }
-                });
+                new SettingActivityDataListener(this));
         }
 
     }
@@ -159,12 +146,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             dlg.setTitle(R.string.dict_weixin_gongzhonghao_2);
             dlg.setOkText(R.string.ok);
             dlg.setCancelText(R.string.cancel);
-            dlg.setOnOkClickListener(new AlertDialog.OkClickListener() {
-                @Override
-                public void onOk() {
-                    openWeixinApp();
-                }
-            });
+            dlg.setOnOkClickListener(new SettingActivityCopyClickListener(this, dlg));
             dlg.show();
         } else if(view.equals(qqButton)){
             Intent intent = new Intent(SettingActivity.this, SettingQQgroupActivity.class);
@@ -226,23 +208,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         dlg.setMessage(R.string.clear_cache_dialog_text);
         dlg.setOkText(R.string.yes);
         dlg.setCancelText(R.string.no);
-        dlg.setCancelListener(new ConfirmDialog.OnCancelListener() {
-            @Override
-            public void onCancel() {
-                dlg.dismiss();
-            }
-        });
-
-        dlg.setOkListener(new ConfirmDialog.OnOkListener() {
-            @Override
-            public void onOk() {
-                // The cache is reset before updateCacheSize runs, so the label reads the size
-                // after clearing.
-                VolleyManager.getInstance(SettingActivity.this).resetDynamicCache();
-                dlg.dismiss();
-                updateCacheSize();
-            }
-        });
+        dlg.setCancelListener(new SettingActivityDialogCancelListener(this, dlg));
+        dlg.setOkListener(new SettingActivityClearCacheClickListener(this, dlg));
         dlg.show();
     }
 

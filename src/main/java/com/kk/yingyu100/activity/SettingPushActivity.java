@@ -63,7 +63,7 @@ public class SettingPushActivity extends BaseActivity implements View.OnClickLis
             SettingDao.setPush(this, isChecked);
             // Registration happens only when the toggle is on and MiPush is supported. In every
             // other case, including toggle on on an unsupported device, unregisterPush is called.
-            if (isChecked && AppUtils.isMiPushSupported()) {
+            if (isChecked && AppUtils.isXiaomiDevice()) {
                 MiPushClient.registerPush(this,
                         "YOUR_MIPUSH_APP_ID",
                         "YOUR_MIPUSH_APP_KEY");

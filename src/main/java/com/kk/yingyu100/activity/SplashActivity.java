@@ -1,5 +1,6 @@
 package com.kk.yingyu100.activity;
 
+import com.kk.yingyu100.utils.UiUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 
 import com.kk.kkads.ads.splash.SplashAdController;
 import com.kk.yingyu100.R;
-import com.kk.yingyu100.db.dict.DictionaryDb;
+import com.kk.yingyu100.dict.DictionaryDb;
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.AppUtils;
@@ -66,7 +67,7 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(AppUtils.isDarkStatusSupported()){
+        if(AppUtils.isMiui()){
             setTheme(R.style.Theme_darkStatus);
         }
 
@@ -93,7 +94,7 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
 
         // The code walks decor → child 0 → child 1 → child 0 to reach the content view. If the
         // layout tree is different, the resulting exception is ignored.
-        if (AppUtils.isDarkStatusSupported()) {
+        if (AppUtils.isMiui()) {
             try {
                 ViewGroup vp1 = (ViewGroup) getWindow().getDecorView();
                 ViewGroup vp2 = (ViewGroup) vp1.getChildAt(0);
@@ -152,7 +153,7 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
 
         // With no SD card, the not-found and complete messages are queued in that order, so
         // updateFailed is already true when completion is handled.
-        if (!AppUtils.isSdCardAvailable()) {
+        if (!AppUtils.isStorageReady()) {
             splashHandler.sendEmptyMessage(MSG_SDCARD_NOT_FOUND);
             splashHandler.sendEmptyMessage(MSG_UPDATE_COMPLETE);
 
@@ -186,7 +187,7 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
 
         new SplashAdController(this, splashContainer, skipView, "yingyu2",
                 "YOUR_AD_APP_ID", "YOUR_AD_SPLASH_POS_ID",
-                "YOUR_AD_POS_ID", AppUtils.getAdParam(this), this, 5000);
+                "YOUR_AD_POS_ID", AppUtils.getChannel(this), this, 5000);
 
     }
 
@@ -230,9 +231,9 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
                 dbMap.put(DICTIONARY_DB_NAME, dictionaryDb.getDirectory() + dictionaryDb.getFileName());
             }
 
-            // This is the book database class from the db.book package, not the dictionary class
+            // This is the book database class from the book.db package, not the dictionary class
             // above; the two have different method names for the same checks.
-            final com.kk.yingyu100.db.book.DictionaryDb bookDb = com.kk.yingyu100.db.book.DictionaryDb.getInstance("bookyingyu");
+            final com.kk.yingyu100.book.db.DictionaryDb bookDb = com.kk.yingyu100.book.db.DictionaryDb.getInstance("bookyingyu");
             if (bookDb.isDbFilePresent()) {
                 if (bookDb.getDbFileSize() != readCrcFromAssets(BOOK_INFO_NAME)) {
                     bookDb.close();
@@ -295,8 +296,8 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
             for (String dbName : dbFileNames) {
                 String dbFileName = dbMap.get(dbName);
 
-                // Each database gets one retry. A second failure shows the reboot prompt, and any
-                // failure stops the loop, so later databases in the map are not copied.
+                // Each database gets one retry. A second failure shows the reboot prompt and stops
+                // the loop, so later databases in the map are not copied.
                 boolean copyResult = copyDatabase(dbName, dbFileName);
                 if (!copyResult) {
                     copyResult = copyDatabase(dbName, dbFileName);
@@ -304,10 +305,8 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
                         splashHandler.sendEmptyMessage(MSG_UPDATE_REBOOT);
                         Analytics.onEventWithParam(SplashActivity.this, "splash_update_database_update",
                                 "splash_key_result", "splash_value_update_repeat_failed");
+                        return false;
                     }
-                    // This return also runs when the retry succeeded, so the remaining entries in
-                    // the map are skipped on that pass.
-                    return false;
                 }
             }
 
@@ -430,7 +429,7 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
 
     @Override
     public void onAdMessage(String message) {
-        AppUtils.showMessage(SplashActivity.this,message);
+        UiUtil.showShortToast(SplashActivity.this,message);
     }
 
     @Override
@@ -461,8 +460,9 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
     // 屏蔽返回键和Home键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Return true consumes Back and Home key-downs on this page.
-        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
+        // Return true consumes Home key-downs on this page; Back goes on to onBackPressed, which
+        // ignores it unless the update failed.
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

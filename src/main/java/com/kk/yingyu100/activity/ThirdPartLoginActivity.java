@@ -300,7 +300,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
         url = StringUtil.setUrlParameter(url, "primary", "2");
         url = StringUtil.setUrlParameter(url, "platform", "android");
 
-        url = StringUtil.setUrlParameter(url, "appVer", AppConfig.appVersion);
+        url = StringUtil.setUrlParameter(url, "appVer", AppConfig.versionName);
         // A random parameter is added to the URL.
         String url2 = StringUtil.appendRandomParam(url);
 

@@ -8,7 +8,7 @@ import android.view.View;
 import com.android.volley.Response;
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.stats.Analytics;
-import com.kk.yingyu100.utils.GlobalData;
+import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.net.login.ThirdPartyLoginRet;
 import com.kk.yingyu100.utils.net.login.UserManager;
 
@@ -51,7 +51,7 @@ class ThirdPartyLoginResponseListener implements Response.Listener<ThirdPartyLog
                         userInfo.getCity());
                 // Saves to persistent storage first, then the in-memory user, so broadcast
                 // receivers see both.
-                GlobalData.setLoginUser(userInfo);
+                AppConfig.setUserInfo(userInfo);
                 // 发送广播
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("param_login_success_getuserinfo"));
                 activity.handler.sendEmptyMessage(100);

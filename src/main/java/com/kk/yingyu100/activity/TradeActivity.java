@@ -185,11 +185,11 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void openApp(int position) {
+    final void openApp(int position) {
         // position indexes appList directly, so the list must not change between display and
         // click.
         AppInfo app = appList.get(position);
-        AppUtils.openUrl(TradeActivity.this, app.url);
+        AppUtils.openUrlInBrowser(TradeActivity.this, app.url);
         Analytics.onEventWithParam(this, "trade_item_click", "trade_item_click", app.appName);
     }
 

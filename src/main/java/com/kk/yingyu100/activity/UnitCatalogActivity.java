@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.data.BookDataManager;
-import com.kk.yingyu100.book.BookTask.ResultCallback;
+import com.kk.yingyu100.data.TaskExecutor.ResultCallback;
 import com.kk.yingyu100.book.db.BookUtils;
-import com.kk.yingyu100.book.db.Block;
-import com.kk.yingyu100.book.db.SectionInfo;
-import com.kk.yingyu100.book.db.UnitInfo;
+import com.kk.yingyu100.book.db.BlockDao.Block;
+import com.kk.yingyu100.book.db.UnitDao.SectionInfo;
+import com.kk.yingyu100.book.db.UnitDao.UnitInfo;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.AppUtils;
 import com.kk.yingyu100.utils.LogUtils;
@@ -310,9 +310,9 @@ public class UnitCatalogActivity extends BaseActivity implements View.OnClickLis
                 if (holder == null) {
                     LogUtils.logUnexpected();
                 } else if (holder.block != null) {
-                	if(!AppUtils.isLevelUnlocked(UnitCatalogActivity.this)){
+                	if(!AppUtils.hasPressLevel(UnitCatalogActivity.this)){
 
-                        showMessage(R.string.press_level_toast_page_activity);
+                        showToast(R.string.press_level_toast_page_activity);
                         Analytics.onEventWithParam(UnitCatalogActivity.this, "press_level", "level_key", "level_catalog_item");
                 	}
                 }else{

@@ -1,5 +1,6 @@
 package com.kk.yingyu100.activity;
 
+import com.kk.yingyu100.utils.net.login.UserManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -144,8 +145,8 @@ public class UnitCatalogHeightActivity extends BaseActivity implements View.OnCl
             if (block != null) {
                 // Only users who are not logged in are acted on here. Logged-in users and a
                 // missing book name fall through and nothing happens.
-                if (!AppUtils.isLoggedIn(this)) {
-                    setStatusBarColor(R.string.press_level_toast_page_activity);
+                if (!UserManager.getInstance(this).isLogined()) {
+                    showToast(R.string.press_level_toast_page_activity);
                     Analytics.onEventWithParam(this, "press_level", "level_key", "level_catalog_item");
                 }
             } else {

@@ -1,5 +1,6 @@
 package com.kk.yingyu100.activity;
 
+import com.kk.yingyu100.utils.SignatureUtil;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -34,16 +35,16 @@ class UploadPortraitListener implements AsyncHttpBase.OnHttpRequestFinished {
             if ((Boolean) result) {
                 activity.changed = true;
                 ImageLoader imageLoader = ImageLoader.getInstance(activity);
-                String portraitUrl = AppConfig.getUser().getPortrait();
+                String portraitUrl = AppConfig.getUserInfo().getPortrait();
                 // The cache entry for the current portrait URL is dropped before the local file is
                 // copied in, so the old cached image is not shown again.
                 imageLoader.deleteImageCache(portraitUrl);
-                String localPath = AppConfig.getRootDir() + "image/portarit.png";
+                String localPath = AppConfig.getBaseDir() + "image/portarit.png";
                 File origin = new File(localPath);
-                String currentPortraitUrl = AppConfig.getUser().getPortrait();
+                String currentPortraitUrl = AppConfig.getUserInfo().getPortrait();
                 // The copy target name comes from the portrait URL's bytes, so the loader and
                 // loadBitmap find it under that name.
-                localPath = AppConfig.getRootDir() + "image/" + AppUtils.encodeFileName(currentPortraitUrl.getBytes());
+                localPath = AppConfig.getBaseDir() + "image/" + SignatureUtil.md5Hex(currentPortraitUrl.getBytes());
                 AppUtils.copyFile(origin, new File(localPath));
                 // The temporary upload file is removed only after it has been copied.
                 if (origin.exists()) {

@@ -72,7 +72,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userInfo = AppConfig.getLoginUserInfo();
+        userInfo = AppConfig.getUserInfo();
         if (userInfo == null) {
             finish();
         } else {
@@ -106,7 +106,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             phoneEdit.setOnFocusChangeListener(new UserInfoFocusListener(this));
             // This is where the camera bitmap is written before cropping. The cropped result is
             // read from image/portarit.png instead, in onActivityResult.
-            tempPortraitPath = AppConfig.getStoragePath()
+            tempPortraitPath = AppConfig.getBaseDir()
                     + "image/tempPortarit.png";
             registerOfflineReceiver();
         }
@@ -163,7 +163,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void refreshUserInfo() {
         // The stored login may be cleared while this screen is in the background, for example by
         // logging out, so it is checked again on every resume.
-        if (userInfo == null || AppConfig.getLoginUserInfo() == null) {
+        if (userInfo == null || AppConfig.getUserInfo() == null) {
             finish();
             return;
         }
@@ -191,7 +191,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         phoneEdit.setText(userInfo.getMobile());
         // face display
-        ImageLoader.getInstance(getApplicationContext()).DisplayImage(AppConfig.getLoginUserInfo().getPortrait(), portraitView,
+        ImageLoader.getInstance(getApplicationContext()).DisplayImage(AppConfig.getUserInfo().getPortrait(), portraitView,
                 R.drawable.portrait);
 
 
@@ -370,7 +370,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // The crop screen writes its output to image/portarit.png and sets "isSave" only when
             // the user confirms.
             if (data.getBooleanExtra("isSave", false)) {
-                uploadPortrait(AppConfig.getStoragePath() + "image/portarit.png");
+                uploadPortrait(AppConfig.getBaseDir() + "image/portarit.png");
             }
         }
     }
@@ -451,10 +451,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void loadPortrait() {
         ImageLoader instance = ImageLoader.getInstance(getApplicationContext());
-        if (AppConfig.getLoginUserInfo() == null) {
+        if (AppConfig.getUserInfo() == null) {
             instance.DisplayImage("", portraitView, R.drawable.ic_launcher);
         } else {
-            instance.DisplayImage(AppConfig.getLoginUserInfo().getPortrait(), portraitView, R.drawable.ic_launcher);
+            instance.DisplayImage(AppConfig.getUserInfo().getPortrait(), portraitView, R.drawable.ic_launcher);
         }
     }
 }

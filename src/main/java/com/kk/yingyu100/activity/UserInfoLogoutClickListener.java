@@ -1,5 +1,6 @@
 package com.kk.yingyu100.activity;
 
+import com.kk.yingyu100.utils.SignatureUtil;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -37,7 +38,7 @@ class UserInfoLogoutClickListener implements View.OnClickListener {
             // throw here.
             String path = AppConfig.getUserInfo().getPortrait();
             String oldFile = AppConfig.getBaseDir() + "image/"
-                    + AppUtils.digest(path.getBytes());
+                    + SignatureUtil.md5Hex(path.getBytes());
             File old = new File(oldFile);
             if (old.exists())
                 old.delete();

@@ -1,5 +1,6 @@
 package com.kk.yingyu100.activity;
 
+import com.kk.yingyu100.utils.SignatureUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,7 +55,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
     protected void onResume() {
         // Runs before super.onResume(), so the phone dialog is already off when the base class
         // resumes.
-        setPhoneDialogEnabled(false);
+        setVolumeDialogVisible(false);
         super.onResume();
         Analytics.onEvent(this, "kkc_validation_resume");
     }
@@ -114,7 +115,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
      * Only sets clickability and leaves visibility alone; while a request is in flight, clicks on
      * next, login and resend are ignored.
      */
-    private void onDisplayModeChanged(boolean enabled) {
+    final void onDisplayModeChanged(boolean enabled) {
         nextButton.setClickable(enabled);
         loginButton.setClickable(enabled);
         resendButton.setClickable(enabled);
@@ -159,7 +160,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         Map<String, String> params = new HashMap<>();
         params.put("phone", phoneNumber);
         params.put("auth", code);
-        params.put("token", AppUtils.createToken(("TOKEN_SALT_PLACEHOLDER" + phoneNumber + code).getBytes()));
+        params.put("token", SignatureUtil.md5Hex(("TOKEN_SALT_PLACEHOLDER" + phoneNumber + code).getBytes()));
         // Buttons are disabled before the request is queued so a second tap cannot send the same
         // request twice.
         onDisplayModeChanged(false);
@@ -178,7 +179,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
     private void resendCode() {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phoneNumber);
-        params.put("token", AppUtils.createToken(("TOKEN_SALT_PLACEHOLDER" + phoneNumber).getBytes()));
+        params.put("token", SignatureUtil.md5Hex(("TOKEN_SALT_PLACEHOLDER" + phoneNumber).getBytes()));
         onDisplayModeChanged(false);
         PhoneRequest request = new PhoneRequest("https://auth.example/oauth/auth.do", params, new VerifyCodeResponseListener(this), new VerifyCodeErrorListener(this));
         request.setShouldCache(false);

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.kk.yingyu100.R;
 
 /**
- * Network failure path for the code request: clears callbacks, shows a generic network error and
+ * Network failure path for the code request: enables the buttons again, shows a generic network error and
  * hides the loading view.
  */
 class VerifyCodeErrorListener implements Response.ErrorListener {
@@ -21,7 +21,7 @@ class VerifyCodeErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        activity.removeCallbacks(true);
+        activity.onDisplayModeChanged(true);
         Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
         activity.loadingView.setVisibility(View.GONE);
     }

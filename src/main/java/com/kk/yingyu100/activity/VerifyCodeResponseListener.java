@@ -27,8 +27,8 @@ class VerifyCodeResponseListener implements Response.Listener {
     }
 
     public void handleResponse(PhoneResp response) {
-        // Pending callbacks are always cleared before the status is checked.
-        activity.removeCallbacks(true);
+        // The buttons are always enabled again before the status is checked.
+        activity.onDisplayModeChanged(true);
         if (response.getStatus() == 200) {
             String rst = response.getData();
             // Empty data with status 200 does not start the countdown, so resending is not locked

@@ -15,6 +15,6 @@ class VolumeDialogListener implements VolumeController.VolumeListener {
 
     @Override
     public void onVolumeChanged(int volumeLevel) {
-        activity.volumeDialog.refreshState(activity.isVolumeDialogEnabled());
+        activity.volumeDialog.setShown(activity.isVolumeDialogEnabled());
     }
 }

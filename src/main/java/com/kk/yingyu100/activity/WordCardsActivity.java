@@ -107,6 +107,7 @@ public class WordCardsActivity extends BaseActivity implements View.OnClickListe
         initListeners();
         initAdapters();
         registerUnitReceiver();
+        showVolumeDialog();
     }
 
     private void initViews() {
@@ -272,6 +273,13 @@ public class WordCardsActivity extends BaseActivity implements View.OnClickListe
         return selected;
     }
 
+    /**
+     * Clears the counter until the unit's words have loaded.
+     */
+    private void updateCounterOnLoad() {
+        itemCounterText.setText("");
+    }
+
     final void updateItemCounter(int position) {
         if (cardAdapter.getCount() > 0) {
             // Shows a 1-based counter: position 4 of 20 cards reads "5/20".
@@ -297,12 +305,12 @@ public class WordCardsActivity extends BaseActivity implements View.OnClickListe
                 // With a single card, both the end toast and the start toast can show.
                 if (cardPager.getCurrentItem() == cardPager.getAdapter().getCount() - 1) {
                     if (!atPageEdge) {
-                        showToast(R.string.word_card_end_toast_text);
+                        showMessage(getString(R.string.word_card_end_toast_text));
                     }
                 }
                 if (cardPager.getCurrentItem() == 0) {
                     if (!atPageEdge) {
-                        showToast(R.string.word_card_start_toast_text);
+                        showMessage(getString(R.string.word_card_start_toast_text));
                     }
                 }
                 // Falls through to the default case, which only breaks.
@@ -372,6 +380,7 @@ public class WordCardsActivity extends BaseActivity implements View.OnClickListe
     }
 
     class CardPagerAdapter extends PagerAdapter {
+        final WordCardsActivity activity = WordCardsActivity.this;
         /**
          * Destroyed cards are cleared and kept here, then reused in instantiateItem so a new view
          * is not built for every page.

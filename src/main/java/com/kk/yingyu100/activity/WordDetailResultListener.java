@@ -1,7 +1,7 @@
 package com.kk.yingyu100.activity;
 
 import com.kk.yingyu100.data.TaskExecutor;
-import com.kk.yingyu100.data.dict.WordDao;
+import com.kk.yingyu100.dict.WordDao2;
 import com.kk.yingyu100.view.WordDetailView;
 
 	/**
@@ -9,19 +9,19 @@ import com.kk.yingyu100.view.WordDetailView;
 	 */
 	class WordDetailResultListener implements TaskExecutor.ResultCallback {
 
-		final BookWordDetailSlideActivity.PagerAdapter owner;
+		final BookWordDetailSlideActivity.WordDetailPagerAdapter owner;
 		final WordDetailView wordDetailView;
 
-		WordDetailResultListener(BookWordDetailSlideActivity.PagerAdapter owner, WordDetailView wordDetailView) {
+		WordDetailResultListener(BookWordDetailSlideActivity.WordDetailPagerAdapter owner, WordDetailView wordDetailView) {
 			this.owner = owner;
 			this.wordDetailView = wordDetailView;
 		}
 
 		@Override
 		public void onResult(int requestCode, Object result) {
-			// The result is cast without a check, so the task must deliver a WordDao.WordRecord or
+			// The result is cast without a check, so the task must deliver a WordDao2.WordRecord or
 			// null.
-			WordDao.WordRecord wordRecord = (WordDao.WordRecord) result;
+			WordDao2.WordRecord wordRecord = (WordDao2.WordRecord) result;
 			wordDetailView.setViewsVaule(wordRecord);
 		}
 	}

@@ -3,9 +3,9 @@ package com.kk.yingyu100.data;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.kk.yingyu100.data.book.BlockQuery;
-import com.kk.yingyu100.data.book.DictionaryDb;
-import com.kk.yingyu100.data.book.GrammarQuestionQuery;
+import com.kk.yingyu100.book.db.BlockDao;
+import com.kk.yingyu100.book.db.DictionaryDb;
+import com.kk.yingyu100.book.db.GrammarQuery;
 import com.kk.yingyu100.utils.LogUtils;
 
 import java.util.List;
@@ -174,7 +174,7 @@ public class AsyncDbHelper extends TaskExecutor {
             int resId = (Integer) objects[1];
             String dbName = (String) objects[2];
             // Reads resId from index 1 and the db name from index 2, matching getList's packing.
-            final List<GrammarQuestionQuery.GrammarRecord> list = DictionaryDb.getInstance(dbName).getQuestions(resId, 6L);
+            final List<GrammarQuery.GrammarRecord> list = DictionaryDb.getInstance(dbName).getQuestions(resId, 6L);
             postResult(requestCode, task.arg2, list);
         }
 
@@ -203,7 +203,7 @@ public class AsyncDbHelper extends TaskExecutor {
             int resId = (Integer) objects[2];
             // The long flag passed with each query is a fixed value per request kind; callers
             // cannot choose it.
-            final BlockQuery.Block block = DictionaryDb.getInstance(dbName).getBlockById(resId, 35842L);
+            final BlockDao.Block block = DictionaryDb.getInstance(dbName).getBlockById(resId, 35842L);
             postResult(requestCode, task.arg2, block);
         }
 

@@ -45,7 +45,7 @@ public class DbCorruptionHandler implements DatabaseErrorHandler {
             }
             // Example: "/data/x.db(CRC32: 123)(Pixel)".
             String desc = databasePath + "(CRC32: " + crc32 + ")" + "(" + Build.MODEL + ")";
-            Analytics.reportError(AppConfig.APP_ID, "database_corruption3", "database_corruption_key", desc);
+            Analytics.reportError(AppConfig.TAG, "database_corruption3", "database_corruption_key", desc);
         }
 
         public long computeCrc(String filename) {

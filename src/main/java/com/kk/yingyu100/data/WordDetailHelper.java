@@ -4,8 +4,8 @@ import android.os.Looper;
 
 import com.kk.yingyu100.dict.WordBase;
 import com.kk.yingyu100.dict.WordDao;
-import com.kk.yingyu100.data.word.WordDb;
-import com.kk.yingyu100.data.word.WordQuery;
+import com.kk.yingyu100.dict.DictionaryDb;
+import com.kk.yingyu100.dict.WordDao2;
 import com.kk.yingyu100.utils.LogUtils;
 import com.kk.yingyu100.view.WordChineseDetailView;
 
@@ -100,8 +100,8 @@ public class WordDetailHelper extends TaskExecutor {
             for (WordDao.Sense sense : senses) {
                 // type 2: part-of-speech header, type 1: word with phonetic
                 details.add(new WordChineseDetailView.ChineseItem(2, sense.partOfSpeech));
-                List<WordQuery.WordRecord> wordLists = WordDb.getInstance().listWords(sense.translations, mode);
-                for (WordQuery.WordRecord wordList : wordLists) {
+                List<WordDao2.WordRecord> wordLists = DictionaryDb.getInstance().listWords(sense.translations, mode);
+                for (WordDao2.WordRecord wordList : wordLists) {
                     details.add(new WordChineseDetailView.ChineseItem(1, wordList.word, wordList.phonetic));
                 }
             }
@@ -113,7 +113,7 @@ public class WordDetailHelper extends TaskExecutor {
             int requestCode = (int) objs[0];
             String word = (String) objs[1];
             long mode = (long) objs[2];
-            WordBase wordEntry = WordDb.getInstance().lookupWordEntry(word, mode);
+            WordBase wordEntry = DictionaryDb.getInstance().lookupWordEntry(word, mode);
             // An id of zero or below is treated as not found; the requested word is filled in so
             // the caller still has something to show.
             if (wordEntry.id <= 0) {
@@ -127,7 +127,7 @@ public class WordDetailHelper extends TaskExecutor {
             int requestCode = (int) objs[0];
             String word = (String) objs[1];
             long mode = (long) objs[2];
-            WordQuery.WordRecord wordInfo = WordDb.getInstance().lookupWord(word, mode);
+            WordDao2.WordRecord wordInfo = DictionaryDb.getInstance().lookupWord(word, mode);
             if (wordInfo.id <= 0) {
                 wordInfo.word = word;
             }

@@ -36,7 +36,7 @@ public class DictionaryDb {
     public static DictionaryDb getInstance() {
     	if (instance == null) {
     		instance = new DictionaryDb();
-            String dictDir = AppConfig.getRootDir() + "dict/";
+            String dictDir = AppConfig.getBaseDir() + "dict/";
             File file = new File(dictDir);
             if (!file.exists()) file.mkdirs();
     	}
@@ -44,7 +44,7 @@ public class DictionaryDb {
     }
     
     public String getDirectory(){
-    	return AppConfig.getRootDir() + "dict/";
+    	return AppConfig.getBaseDir() + "dict/";
     }
     
     public String getFileName(){
@@ -110,13 +110,13 @@ public class DictionaryDb {
     	return true;
     }
     
-    public WordRecordDao.WordRecord lookupWord(String word,final long flags){
+    public WordDao2.WordRecord lookupWord(String word,final long flags){
     	if (!openIfNeeded()) {
     	    // When the database is unavailable, empty objects or lists are returned instead of
     	    // null.
-    	    return new WordRecordDao.WordRecord();
+    	    return new WordDao2.WordRecord();
     	}
-        return WordRecordDao.queryWord(db, word, flags);
+        return WordDao2.queryWord(db, word, flags);
     }
     
     public WordDao.WordEntry lookupWordEntry(String word,final long flags){
@@ -126,25 +126,25 @@ public class DictionaryDb {
         return WordDao.queryWord(db, word, flags);
     }
 
-    public List<WordRecordDao.WordRecord> listAllWords(final long flags){
+    public List<WordDao2.WordRecord> listAllWords(final long flags){
     	if (!openIfNeeded()) {
-    		return new ArrayList<WordRecordDao.WordRecord>(0);
+    		return new ArrayList<WordDao2.WordRecord>(0);
     	}
-    	return WordRecordDao.queryAll(db, flags);
+    	return WordDao2.queryAll(db, flags);
     }
     
-    public List<WordRecordDao.WordRecord> listWords(List<String> words,final long flags){
+    public List<WordDao2.WordRecord> listWords(List<String> words,final long flags){
     	if (!openIfNeeded()) {
-    		return new ArrayList<WordRecordDao.WordRecord>(0);
+    		return new ArrayList<WordDao2.WordRecord>(0);
     	}
-    	return WordRecordDao.queryByWords(db, words, flags);
+    	return WordDao2.queryByWords(db, words, flags);
     }
     
-    public List<WordRecordDao.WordRecord> listWordsByPinyin(String pinyin,final long flags){
+    public List<WordDao2.WordRecord> listWordsByPinyin(String pinyin,final long flags){
     	if (!openIfNeeded()) {
-    		return new ArrayList<WordRecordDao.WordRecord>(0);
+    		return new ArrayList<WordDao2.WordRecord>(0);
     	}
-    	return WordRecordDao.queryByPhonetic(db, pinyin, flags);
+    	return WordDao2.queryByPhonetic(db, pinyin, flags);
     }
 
     public List<WordDao.WordEntry> listWordEntriesByPinyin(String pinyin, long flags){

@@ -9,4 +9,5 @@ public class WordBase {
 	public String word;
 	public String pinyin;
 	public String phonetic;
+	public String detail;
 }

@@ -274,7 +274,7 @@ public class WordDao2 {
                     // at all.
                     if (!senseObj.has("is")) {
                         LogUtils.log("json error : no \"is\" 。 id="+rd.id + "  word:" + rd.word);
-                        Analytics.reportError(AppConfig.appContext, "debug_errer", "errer_key_1", "json error : no \"is\" 。 id="+rd.id + "  word:" + rd.word);
+                        Analytics.reportError(AppConfig.TAG, "debug_errer", "errer_key_1", "json error : no \"is\" 。 id="+rd.id + "  word:" + rd.word);
                         continue;
                     }
                     JSONArray glossArray = senseObj.getJSONArray("is");

@@ -14,8 +14,7 @@ public class ResourceSaver {
 		if (downloadResponse != null) {
 			DownloadDao.DownloadInfo downloadInfo = DownloadDao.getDownloadByName(AppConfig.context, resName);
 			// An empty resource name means no row exists yet, so one is inserted. Otherwise the
-			// row is rewritten only while no download of that resource is running, which keeps the
-			// progress of an active download from being reset to 0.
+			// row is rewritten with the server's values, keeping the progress of the running download.
 			if (TextUtils.isEmpty(downloadInfo.resourceName)) {
 				downloadInfo.resourceName = downloadResponse.resourceName;
 				downloadInfo.serviceVersion = downloadResponse.serviceVersion;
@@ -31,7 +30,7 @@ public class ResourceSaver {
 				downloadInfo.localDownloadedSize = 0;
 				downloadInfo.patchUpdate = false;
 				DownloadDao.insertDownload(AppConfig.context, downloadInfo);
-			} else if (!DownloadUtils.isRunning(resName)) {
+			} else {
 				downloadInfo.resourceName = downloadResponse.resourceName;
 				downloadInfo.serviceVersion = downloadResponse.serviceVersion;
 				downloadInfo.serviceUserversion = downloadResponse.serviceUserversion;
@@ -41,7 +40,6 @@ public class ResourceSaver {
 				downloadInfo.resourceSize = downloadResponse.resourceSize;
 				downloadInfo.resourceMd5 = downloadResponse.resourceMd5;
 				downloadInfo.localDownloadVersion = downloadResponse.serviceVersion;
-				downloadInfo.localDownloadedSize = 0;
 				downloadInfo.patchUpdate = false;
 				DownloadDao.updateDownload(AppConfig.context, resName, downloadInfo);
 			}

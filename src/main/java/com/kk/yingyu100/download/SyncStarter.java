@@ -58,7 +58,7 @@ public class SyncStarter {
 			if (entry != null) {
 				DownloadBookInfoDao.BookInfo bookInfo = DownloadBookInfoDao.queryBookInfo(context, entry.bookId, BookUtils.getColumnCount(entry.resource), currentVersion);
 				if (bookInfo != null) {
-					DownloadDao.updateVersions(context, resName, bookInfo.serviceVersion, bookInfo.supportVersion);
+					DownloadDao.updateVersions(context, resName, bookInfo.supportVersion, bookInfo.serviceVersion);
 				}
 			}
 		}

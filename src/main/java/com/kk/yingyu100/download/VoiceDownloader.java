@@ -53,10 +53,9 @@ public class VoiceDownloader {
 	 * @return
 	 */
 	public static boolean isVoiceComplete(String voiceUrl) {
-		String lyricFile = getVoicePath(voiceUrl);
-		// Despite its name, this reports whether the file task for the local path is still active,
+		// Despite its name, this reports whether the file task for the voice URL is still active,
 		// not whether the file exists.
-		return FileDownloadTask.isDownloading(lyricFile);
+		return FileDownloadTask.isDownloading(voiceUrl);
 	}
 	
 	/**
@@ -124,7 +123,6 @@ public class VoiceDownloader {
 	 * @param voicePath
 	 */
 	public static void downloadVoiceFile(Context context, String voicePath) {
-		// Pass the voice URL, not a local path; it is mapped to the local path before the check.
 		if (!isVoiceComplete(voicePath)) {
 			FileDownloadTask downloader;
 			String filePath = getVoicePath(voicePath);

@@ -17,31 +17,31 @@ class AudioDownloadListener implements DownloadManager2.DownloadListener {
     }
 
     @Override
-    public void onDownloadWaiting(DownloadTaskBase.Task task) {
+    public void onDownloadWaiting(DownloadTaskBase.TaskInfo task) {
     }
 
     @Override
-    public void onDownloadStart(DownloadTaskBase.Task task) {
+    public void onDownloadStart(DownloadTaskBase.TaskInfo task) {
     }
 
     @Override
-    public void onDownloadStep(DownloadTaskBase.Task task, int totalSize) {
+    public void onDownloadStep(DownloadTaskBase.TaskInfo task, int totalSize) {
     }
 
     @Override
-    public void onDownloadPreparePause(DownloadTaskBase.Task task) {
+    public void onDownloadPreparePause(DownloadTaskBase.TaskInfo task) {
     }
 
     @Override
-    public void onDownloadPaused(DownloadTaskBase.Task task) {
+    public void onDownloadPaused(DownloadTaskBase.TaskInfo task) {
     }
 
     @Override
-    public void onDownloadRemoveOldFile(DownloadTaskBase.Task task) {
+    public void onDownloadRemoveOldFile(DownloadTaskBase.TaskInfo task) {
     }
 
     @Override
-    public void onDownloadFinished(DownloadTaskBase.Task task, boolean isOK) {
+    public void onDownloadFinished(DownloadTaskBase.TaskInfo task, boolean isOK) {
         // Paging is re-enabled on both success and failure, so the pager never stays locked after
         // a download ends.
         panel.viewPager.setScrollable(true);

@@ -1,5 +1,6 @@
 package com.kk.yingyu100.fragment;
 
+import com.kk.yingyu100.utils.UiUtil;
 import com.kk.kkads.ads.banner.BannerAd;
 import com.kk.yingyu100.utils.AppUtils;
 
@@ -16,6 +17,6 @@ class MineAdListener implements BannerAd.AdListener {
     @Override
     public void onAdEvent(String tag) {
         // The activity field is null until onCreateView has run.
-        AppUtils.handleAdEvent(fragment.activity, tag);
+        UiUtil.showShortToast(fragment.activity, tag);
     }
 }

@@ -1,5 +1,6 @@
 package com.kk.yingyu100.fragment;
 
+import com.kk.yingyu100.utils.net.login.UserManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -95,7 +96,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * Both branches reload the avatar, so a logout also clears a portrait shown earlier.
      */
     private void refreshUserInfo() {
-        if (AppUtils.isLogin()) {
+        if (UserManager.getInstance(activity).isLogined()) {
             loadAvatar();
             String name = AppConfig.getUserInfo().getNickname();
             String mobile = AppConfig.getUserInfo().getMobile();
@@ -154,7 +155,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (v.equals(userInfoLayout)) {
             // Both login and user info are needed for the profile; otherwise the login screen
             // opens.
-            if (AppUtils.isLogin() && AppConfig.getUserInfo() != null) {
+            if (UserManager.getInstance(activity).isLogined() && AppConfig.getUserInfo() != null) {
                 startActivity(new Intent(activity, UserInfoActivity.class));
             } else {
                 startActivity(new Intent(activity, ThirdPartLoginActivity.class));
@@ -187,6 +188,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         } else if (v.equals(shareView)) {
             showShareDialog(shareHelper, new ShareStatsListener(this));
             Analytics.onEvent(activity, "setting_share_click");
+        }
+    }
+
+    /**
+     * The share SDKs answer to the host activity, which hands the result on to here.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (shareHelper != null) {
+            shareHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -23,10 +23,10 @@ import com.kk.yingyu100.activity.BaseVolumnDialogActivity;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.data.AsyncDbHelper;
 import com.kk.yingyu100.data.BookDataManager;
-import com.kk.yingyu100.book.DataLoader;
+import com.kk.yingyu100.data.TaskExecutor;
 import com.kk.yingyu100.book.db.DictionaryDb;
-import com.kk.yingyu100.book.db.Block;
-import com.kk.yingyu100.book.db.Sentence;
+import com.kk.yingyu100.book.db.BlockDao.Block;
+import com.kk.yingyu100.book.db.BlockDao.Sentence;
 import com.kk.yingyu100.download.VoiceDownloader;
 import com.kk.yingyu100.player.Player;
 import com.kk.yingyu100.player.Player.PlayMode;
@@ -51,7 +51,7 @@ import java.util.List;
  *
  */
 public class SentenceFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener,
-        AdapterView.OnItemClickListener, DataLoader.ResultCallback, Player.PlayerListener, ActionCallback {
+        AdapterView.OnItemClickListener, TaskExecutor.ResultCallback, Player.PlayerListener, ActionCallback {
     public static final int STATE_LOADING = 1;
     public static final int STATE_PLAYING = 2;
     public static final int STATE_PAUSED = 3;
@@ -212,7 +212,7 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
     Handler handler = new SentenceHandler(this);
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         viewPager.setOnPageChangeListener(this);
         pauseButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -258,13 +258,13 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
         phoneStateCallback = new PhoneStateCallback();
         // The listener is registered on attach and removed in onDetach, so an incoming call only
         // pauses playback while the fragment is attached.
-        AppConfig.phoneStateMonitor.registerPhoneStateListener(phoneStateCallback);
+        AppConfig.applicationLike.registerPhoneStateListener(phoneStateCallback);
         super.onAttach(activity);
     }
 
     @Override
     public void onDetach() {
-        AppConfig.phoneStateMonitor.unRegisterPhoneStateListener(phoneStateCallback);
+        AppConfig.applicationLike.unRegisterPhoneStateListener(phoneStateCallback);
         super.onDetach();
     }
 
@@ -812,12 +812,11 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
             }
 
             Sentence sentence = sentences[position];
-            // content goes to the Chinese view and translation goes to the English view.
-            holder.chineseView.setText(sentence.content);
-            holder.englishView.setText(sentence.translation);
+            holder.chineseView.setText(sentence.chinese);
+            holder.englishView.setText(sentence.english);
             // Despite its name, chineseHidden being true shows the Chinese line. Rows whose
             // content is blank are hidden either way.
-            if (chineseHidden && !TextUtils.isEmpty(sentence.content.trim())) {
+            if (chineseHidden && !TextUtils.isEmpty(sentence.chinese.trim())) {
                 holder.chineseView.setVisibility(View.VISIBLE);
             } else {
                 holder.chineseView.setVisibility(View.GONE);
@@ -1374,13 +1373,19 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     class PhoneStateCallback implements CallStateMonitor.CallStateCallback {
+        private boolean pausedByCall;
 
         @Override
         public void onIdle(String incomingNumber) {
+            if (pausedByCall) {
+                pausedByCall = false;
+                resumePlay();
+            }
         }
 
         @Override
         public void onRinging(String incomingNumber) {
+            pausedByCall = isPlaying();
             pausePlay();
         }
 
@@ -1391,7 +1396,7 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPlayStateChanged(PlayState playState) {
+    public void onPlayState(PlayState playState) {
         if (activity2 instanceof SentenceCallback) {
             // Player callbacks may arrive off the main thread, so view updates are posted to the
             // UI thread.
@@ -1400,7 +1405,7 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPlayModeChanged(PlayMode broadcastStoppedPlayMode) {
+    public void onPlayMode(PlayMode broadcastStoppedPlayMode) {
         if (activity2 instanceof SentenceCallback) {
             activity2.runOnUiThread(new HideHintRunnable(this));
         }

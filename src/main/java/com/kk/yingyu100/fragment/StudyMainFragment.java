@@ -87,7 +87,7 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
         int toolHeight = UiUtil.dpToPx(activity, 48);
 
         // Height available below the status bar; mainHeight then also drops the 48dp toolbar.
-        int screenHeight = AppUtils.getScreenHeight(activity) - AppUtils.getStatusBarHeight(activity);
+        int screenHeight = UiUtil.getScreenHeight(activity) - AppUtils.getStatusBarHeight(activity);
 
         int mainHeight = screenHeight - toolHeight;
 
@@ -109,7 +109,7 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
         int buttonMargin = getResources().getDimensionPixelSize(R.dimen.dimens_main_button_margin);
         // Two square-ish buttons per row share the width after six margins, e.g. width 720 with
         // margin 10 gives height 330.
-        int buttonHeight = (AppUtils.getScreenWidth(getActivity())  - buttonMargin * 6) / 2;
+        int buttonHeight = (UiUtil.getScreenWidth(getActivity())  - buttonMargin * 6) / 2;
         //kewen
         RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams)bookButton.getLayoutParams();
         buttonLayoutParams.height = buttonHeight;
@@ -165,6 +165,17 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    /**
+     * The share SDKs answer to the host activity, which hands the result on to here.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (shareHelper != null) {
+            shareHelper.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -245,9 +256,8 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
 
         }
 
-        // The book button only logs an event; no screen is opened from here.
         if (v.equals(bookButton)) {
-            Analytics.onEvent(activity, "main_book_click");
+            openBookCatalog();
         } else if (v.equals(wordCardButton)) {
             // Taps while a request is pending are dropped.
             if (!wordCardBusy) {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.activity.BookWordActivity;
-import com.kk.yingyu100.data.BaseDataManager;
+import com.kk.yingyu100.data.TaskExecutor;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.AppUtils;
 
@@ -15,7 +15,7 @@ import java.util.List;
   * Receives the word id list for the chosen book and opens the word screen if the list is not
   * empty and the level check passes.
   */
- class WordCardLoadCallback implements BaseDataManager.ResultCallback {
+ class WordCardLoadCallback implements TaskExecutor.ResultCallback {
 
     final StudyMainFragment fragment;
 
@@ -36,7 +36,7 @@ import java.util.List;
             return;
         }
         // Below the required level only a toast and an event follow; the screen is not opened.
-        if (AppUtils.isPressLevelReached(fragment.activity)) {
+        if (AppUtils.hasPressLevel(fragment.activity)) {
             Intent intent = new Intent(fragment.activity, BookWordActivity.class);
             fragment.startActivitySafely(intent);
         } else {

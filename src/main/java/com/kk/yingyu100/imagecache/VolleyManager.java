@@ -193,7 +193,7 @@ public class VolleyManager {
 	}
 
 	/**
-	 * Uses a separate queue backed by NoDiskBasedCache, so neither memory nor disk keep the image.
+	 * Uses a separate queue backed by NoCache, so neither memory nor disk keep the image.
 	 */
 	public void loadImageNoDisk(final String url, ImageView imageView, final int defaultImageResId) {
 		if (requestQueueNoDisk == null) {

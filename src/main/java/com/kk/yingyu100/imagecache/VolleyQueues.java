@@ -4,8 +4,11 @@ import android.content.Context;
 
 import com.android.volley.Cache;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.NoDiskBasedCache;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.Volley;
+import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.LogUtils;
 
 /**
@@ -21,7 +24,7 @@ public class VolleyQueues {
 	public static RequestQueue getQueue(Context context) {
 		if (queue != null) return queue;
 
-		queue = Volley.newRequestQueue(context);
+		queue = Volley.newRequestQueue(context, new HurlStack(AppConfig::serverUrl));
 		
 		return queue; 
 
@@ -35,7 +38,7 @@ public class VolleyQueues {
 		if (queue != null) {
 			return queue;
 		}
-		queue = Volley.newRequestQueue(context, null, cache);
+		queue = newRequestQueue(cache);
 		
 		return queue;
 	}
@@ -43,11 +46,17 @@ public class VolleyQueues {
 	public static RequestQueue getNoCacheQueue(Context context) {
 		if (queueNoCache != null) return queueNoCache;
 		
-		Cache cache = new NoDiskBasedCache();
+		Cache cache = new NoCache();
 
-		queueNoCache = Volley.newRequestQueue(context, null, cache);
+		queueNoCache = newRequestQueue(cache);
 		
 		return queueNoCache;
+	}
+
+	private static RequestQueue newRequestQueue(Cache cache) {
+		RequestQueue newQueue = new RequestQueue(cache, new BasicNetwork(new HurlStack(AppConfig::serverUrl)));
+		newQueue.start();
+		return newQueue;
 	}
 
 	/**

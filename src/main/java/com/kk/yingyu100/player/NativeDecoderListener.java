@@ -12,7 +12,7 @@ class NativeDecoderListener implements AudioPlayer.PositionListener  {
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onPosition(int progress) {
         owner.cancelPendingMessages();
         if(owner.listener != null) { owner.listener.onProgress(progress, progress, -1); }
     }

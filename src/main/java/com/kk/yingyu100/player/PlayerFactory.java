@@ -37,7 +37,7 @@ public class PlayerFactory {
         // Catching Error as well covers a library that fails to load, so a missing native library
         // means falling back rather than crashing.
         try {
-            NativeMP3Decoder.a();
+            NativeMP3Decoder.loadNativeLibrary();
             success = true;
         } catch (Exception | Error ignored) {
         }

@@ -163,7 +163,7 @@ public class DownloadDao {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(
-                    DictProvider.b,
+                    DictProvider.DOWNLOAD_URI,
                     null,
                     null,
                     null,
@@ -216,7 +216,7 @@ public class DownloadDao {
         };
         Cursor c = null;
         try {
-            c = context.getContentResolver().query(DictProvider.b, projection,
+            c = context.getContentResolver().query(DictProvider.DOWNLOAD_URI, projection,
                     null, null, null);
             // An empty or null cursor leaves the result as a blank DownloadInfo, never null, so
             // callers cannot tell "no row" from a row of empty fields by the return value alone.
@@ -303,7 +303,7 @@ public class DownloadDao {
         String where = COLUMN_RESOURCE_NAME + " = '" + escapeSql(name) + "'";
         Cursor c = null;
         try {
-            c = context.getContentResolver().query(DictProvider.b, projection,
+            c = context.getContentResolver().query(DictProvider.DOWNLOAD_URI, projection,
                     where, null, null);
             if (c != null && c.getCount() > 0) {
                 // Only the first matching row is read; if several rows share the name, the rest
@@ -381,7 +381,7 @@ public class DownloadDao {
             values.put(COLUMN_LOCAL_DOWNLOADED_SIZE, download.localDownloadedSize);
             // The boolean is stored in an INTEGER column and read back with getInt(...) > 0 above.
             values.put(COLUMN_PATCH_UPDATE, download.patchUpdate);
-            Uri insertResult = cr.insert(DictProvider.b, values);
+            Uri insertResult = cr.insert(DictProvider.DOWNLOAD_URI, values);
             if (insertResult != null) {
                 ret = true;
             }
@@ -420,7 +420,7 @@ public class DownloadDao {
             String where = COLUMN_RESOURCE_NAME + " = '" + escapeSql(name) + "'";
             // A return of 0 means no row has that name; it is not treated as an error, just as
             // false.
-            int updateResult = cr.update(DictProvider.b, values, where, null);
+            int updateResult = cr.update(DictProvider.DOWNLOAD_URI, values, where, null);
             if (updateResult > 0) {
                 ret = true;
             }
@@ -444,7 +444,7 @@ public class DownloadDao {
             ContentValues values = new ContentValues();
             values.put(COLUMN_LOCAL_DOWNLOADED_SIZE, localDownloadedSize);
             String where = COLUMN_RESOURCE_NAME + "= '" + escapeSql(resourceName) + "'";
-            int updateResult = cr.update(DictProvider.b, values, where, null);
+            int updateResult = cr.update(DictProvider.DOWNLOAD_URI, values, where, null);
             if (updateResult > 0) {
                 ret = true;
             }
@@ -469,7 +469,7 @@ public class DownloadDao {
             ContentValues values = new ContentValues();
             values.put(COLUMN_PATCH_UPDATE, patchUpdate);
             String where = COLUMN_RESOURCE_NAME + "= '" + escapeSql(resourceName) + "'";
-            int updateResult = cr.update(DictProvider.b, values, where, null);
+            int updateResult = cr.update(DictProvider.DOWNLOAD_URI, values, where, null);
             if (updateResult > 0) {
                 ret = true;
             }
@@ -491,7 +491,7 @@ public class DownloadDao {
         try {
             ContentResolver cr = context.getContentResolver();
             String where = COLUMN_RESOURCE_NAME + "= '" + escapeSql(name) + "'";
-            int deleteRows = cr.delete(DictProvider.b, where, null);
+            int deleteRows = cr.delete(DictProvider.DOWNLOAD_URI, where, null);
             if (deleteRows > 0) {
                 deleteResult = true;
             }
@@ -516,7 +516,7 @@ public class DownloadDao {
             // Compares two columns in the same row, so a row is finished once its downloaded size
             // equals its total size. If either size is null, the comparison is not true and the
             // row is left out; a row with both sizes 0 is counted as finished.
-            c = context.getContentResolver().query(DictProvider.b, projection,
+            c = context.getContentResolver().query(DictProvider.DOWNLOAD_URI, projection,
                     COLUMN_RESOURCE_SIZE + "=" + COLUMN_LOCAL_DOWNLOADED_SIZE, null, orderBy);
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
@@ -551,7 +551,7 @@ public class DownloadDao {
             values.put(COLUMN_SUPPORT_VERSION, supportVersion);
             values.put(COLUMN_SERVICE_VERSION, serviceVersion);
             String where = COLUMN_RESOURCE_NAME + "= '" + escapeSql(resourceName) + "'";
-            int updateResult = cr.update(DictProvider.b, values, where, null);
+            int updateResult = cr.update(DictProvider.DOWNLOAD_URI, values, where, null);
             if (updateResult > 0) {
                 resourceCursor = true;
             }

@@ -143,7 +143,7 @@ public class DownloadListenDb {
     		String where = COLUMN_INFO_ID + "= " + infoId;
     		// Returns true only if at least one row matched; a missing id and a caught exception
     		// both give false.
-    		int count = res.delete(DictProvider.c, where, null);
+    		int count = res.delete(DictProvider.DOWNLOAD_LISTEN_URI, where, null);
     		if (count > 0) {
     			isSuccess = true;
     		}
@@ -173,7 +173,7 @@ public class DownloadListenDb {
 			values.put(COLUMN_STEP, step);
 			
 			String where = COLUMN_INFO_ID + "= " + infoId;
-			int count = res.update(DictProvider.c, values, where, null);
+			int count = res.update(DictProvider.DOWNLOAD_LISTEN_URI, values, where, null);
 			if (count > 0) {
 				isSuccess = true;
 			}
@@ -219,7 +219,7 @@ public class DownloadListenDb {
 		
 		try { 
 			ContentResolver res = context.getContentResolver();
-			int count = res.delete(DictProvider.c, selection, null);
+			int count = res.delete(DictProvider.DOWNLOAD_LISTEN_URI, selection, null);
 			if (count > 0) {
 				isSuccess = true;
 			}
@@ -239,7 +239,7 @@ public class DownloadListenDb {
         // Unlike the other helpers, this one has no try/catch, so a provider exception reaches the
         // caller; deleteByInfoIds stops at the first id that throws and leaves the later ones in
         // place.
-        int rowsDeleted = context.getContentResolver().delete(DictProvider.c, selection, selectionArgs);
+        int rowsDeleted = context.getContentResolver().delete(DictProvider.DOWNLOAD_LISTEN_URI, selection, selectionArgs);
         return rowsDeleted > 0;
     }
 
@@ -256,7 +256,7 @@ public class DownloadListenDb {
         Cursor c = null;
         try {
 			final ContentResolver contentResolver = context.getContentResolver();
-			c = contentResolver.query(DictProvider.c, null, selection, null, sortOrder);
+			c = contentResolver.query(DictProvider.DOWNLOAD_LISTEN_URI, null, selection, null, sortOrder);
 			// An empty result and a null cursor both give an empty list. If any step throws, the
 			// items read so far are still returned.
 			if (c != null && c.getCount() > 0) {
@@ -339,7 +339,7 @@ public class DownloadListenDb {
 			values.put(DownloadListenDb.COLUMN_GRADE, item.grade);
 			values.put(DownloadListenDb.COLUMN_STEP, item.step);
 
-			Uri uri = res.insert(DictProvider.c, values);
+			Uri uri = res.insert(DictProvider.DOWNLOAD_LISTEN_URI, values);
 			if (uri == null) {
 				isSuccess = false;
 			}
@@ -362,7 +362,7 @@ public class DownloadListenDb {
 		Cursor c = null;
 		try {
             String selection = COLUMN_INFO_ID + "=" + item.infoId;
-			c = res.query(DictProvider.c, null, selection, null, null);
+			c = res.query(DictProvider.DOWNLOAD_LISTEN_URI, null, selection, null, null);
 			if (c != null && c.getCount() > 0) {
 			    isSuccess = true;
 			} 

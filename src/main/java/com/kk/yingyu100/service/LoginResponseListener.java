@@ -29,7 +29,7 @@ class LoginResponseListener implements Response.Listener {
                     UserManager.getInstance(service.getApplicationContext())
                             .saveUserInfo(info.getUserId(), info.getNickname(), info.getPortrait(),
                                     info.getBirthday(), info.getTokenId(), info.getMobile(), info.getCity());
-                    AppConfig.saveLoginUserInfo(info);
+                    AppConfig.setUserInfo(info);
                 }
             } else if(response != null && !TextUtils.isEmpty(response.getMessage())){
                 // 登陆失败

@@ -58,7 +58,7 @@ public class SelfRestartManager {
                     System.exit(0);
                     break;
                 default:
-                    LogUtils.printTrace();
+                    LogUtils.logStack();
                     break;
             }
         }

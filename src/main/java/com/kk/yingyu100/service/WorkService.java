@@ -167,7 +167,7 @@ public class WorkService extends Service {
 
 
     private void runOnlineThings(SharedPreferences sp) {
-        if(NetworkUtil.isNetworkAvailable(this)){
+        if(NetworkUtil.isNetworkConnected(this)){
             requestUserLogin();
             saveRunTime(sp);
         }
@@ -192,7 +192,7 @@ public class WorkService extends Service {
         if (type == 0) {
             Analytics.onEventWithParam(this, "network_mobile_type",
                     "network_mobile_type_key",
-                    String.valueOf(NetworkUtil.getMobileNetworkType(this)));
+                    String.valueOf(NetworkUtil.getNetworkSubtype(this)));
 
         }
     }
@@ -208,8 +208,8 @@ public class WorkService extends Service {
     private void requestBookInfo() {
         String bookUrl = "https://api.learning.example/api/book/query.do";
 
-        bookUrl = StringUtil.appendParam(bookUrl, "platform", "android");
-        bookUrl = StringUtil.appendParam(bookUrl, "primary", "0");
+        bookUrl = StringUtil.setUrlParameter(bookUrl, "platform", "android");
+        bookUrl = StringUtil.setUrlParameter(bookUrl, "primary", "0");
         BookInfoRequest bookInfoRequest = new BookInfoRequest(bookUrl,
                 new BookInfoListener(this), new BookInfoErrorListener(this));
         VolleyQueues.getQueue(getApplicationContext()).add(bookInfoRequest);
@@ -230,7 +230,7 @@ public class WorkService extends Service {
                         "bbs_login_error",sessionKey,"sessionid:" + tokenId.length());
             } else {
                 String url = "https://api.learning.example/" + userInfoPath;
-                url = StringUtil.appendParam(url, "kkyingyu_session_id", userInfo.getTokenId());
+                url = StringUtil.setUrlParameter(url, "kkyingyu_session_id", userInfo.getTokenId());
                 url = StringUtil.addCommonParams(url);
                 LoginThirdPartyRequest mReq = new LoginThirdPartyRequest(url,
                         new LoginResponseListener(this), null);

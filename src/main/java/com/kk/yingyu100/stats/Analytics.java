@@ -184,11 +184,11 @@ public class Analytics {
             Map<String, String> map = new HashMap<String, String>();
             // Reported to Umeng only, with the tag and app version prefixed to the error text.
             map.put(PmKey, tag + " " + appVersion + ": " + error);
-            MobclickAgent.onEvent(AppConfig.appContext, eventId, map);
+            MobclickAgent.onEvent(AppConfig.context, eventId, map);
 
             Map<String, Object> map1 = new HashMap<>();
             map1.put(PmKey, tag + " " + appVersion + ": " + error);
-            UMADplus.track(AppConfig.appContext, eventId, map1);
+            UMADplus.track(AppConfig.context, eventId, map1);
         }
     }
 }

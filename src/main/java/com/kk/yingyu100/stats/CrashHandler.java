@@ -51,7 +51,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // The report is built before the trace so the file starts with the timestamp
                 // header.
                 String crashInfo = buildReport(context) + getStackTrace(ex);
-                String dir = AppConfig.getRootDir() + "crash/";
+                String dir = AppConfig.getBaseDir() + "crash/";
                 File file = new File(dir);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -185,7 +185,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         long innerPartitionAvailByte = AppUtils.getInternalAvailableBytes();
         long innerPartitionTotalByte = AppUtils.getInternalTotalBytes();
 
-        long externalPartitionAvailByte = AppUtils.getExternalAvailableBytes(context);
+        long externalPartitionAvailByte = AppUtils.getAvailableStorage(context);
         long externalPartitionTotalByte = AppUtils.getExternalTotalBytes();
 
         String heapSize = "HeapSize: " + maxHeapSize + " Bytes(" + AppUtils.formatSize(maxHeapSize, 0) + ")";

@@ -1,8 +1,8 @@
 package com.kk.yingyu100.utils;
 
-import com.kk.yingyu100.data.dict.DictionaryDb;
-import com.kk.yingyu100.dict.WordRecord;
-import com.kk.yingyu100.dict.WordSense;
+import com.kk.yingyu100.dict.DictionaryDb;
+import com.kk.yingyu100.dict.WordDao2.WordRecord;
+import com.kk.yingyu100.dict.WordDao2.WordSense;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class CixingExporter {
 		List<WordRecord> list = dictDb.listAllWords(-1L);
 		for(WordRecord rcd : list){
 			for(WordSense ancr : rcd.senses){
-				String[] senseCixings = ancr.partOfSpeech.split("&");
+				String[] senseCixings = ancr.part.split("&");
 				for(String senseCixing : senseCixings){
 					if(!cixingList.contains(senseCixing)){
 						sddCixings.add(senseCixing + "  单词：" + rcd.word + " ");

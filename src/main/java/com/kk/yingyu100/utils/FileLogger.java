@@ -103,8 +103,8 @@ public class FileLogger
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
-            logDir = AppConfig.getRootDir() + logFolder;
-            File sdcardRoot = new File(AppConfig.getRootDir());
+            logDir = AppConfig.getBaseDir() + logFolder;
+            File sdcardRoot = new File(AppConfig.getBaseDir());
             if (sdcardRoot.canWrite())
             {
                 if (ensureDirectory(logDir))
@@ -127,8 +127,8 @@ public class FileLogger
     {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
-            logDir = AppConfig.getRootDir() + logFolder;
-            File sdcardRoot = new File(AppConfig.getRootDir());
+            logDir = AppConfig.getBaseDir() + logFolder;
+            File sdcardRoot = new File(AppConfig.getBaseDir());
             if (sdcardRoot.canWrite())
             {
                 if (ensureDirectory(logDir))

@@ -283,6 +283,16 @@ public class StringUtil
       return setUrlParameter(url, "random", ""+nextRandom());
   }
   
+  /**
+   * Adds the parameters every request of the app carries: platform, app version and channel.
+   */
+  public static String addCommonParams(String url)
+  {
+      url = setUrlParameter(url, "platform", "android");
+      url = setUrlParameter(url, "appVer", AppConfig.versionName);
+      return setUrlParameter(url, "channel", AppUtils.getChannel(AppConfig.context));
+  }
+
   private static int nextRandom()
   {
       return random.nextInt();

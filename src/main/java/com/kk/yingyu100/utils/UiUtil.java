@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.activity.PageActivity;
-import com.kk.yingyu100.data.book.BookDb;
+import com.kk.yingyu100.book.db.DictionaryDb;
 import com.kk.yingyu100.book.db.BookUtils;
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.view.AlertDialog;
@@ -48,7 +48,7 @@ public class UiUtil
      */
     public static void startPageWithNetCheck(Activity activity, int unitId, String pageName, boolean finishCurrent)
     {
-    	BookDb dictDb = BookDb.getInstance(BookUtils.getBookName(activity));
+    	DictionaryDb dictDb = DictionaryDb.getInstance(BookUtils.getBookName(activity));
     	if(dictDb.isUpToDate())
     	{
     		launchPage(activity, unitId, pageName, finishCurrent);

@@ -1,12 +1,12 @@
 package com.kk.yingyu100.view;
 
 /**
- * Lifecycle hooks. The "2" suffixes keep them from clashing with Activity methods of the same
- * name.
+ * The reader's play actions (continuous, single, follow reading) and the translation toggle.
  */
 public interface ActionCallback {
-   public void onStart2();
+   public void onLianduClick();
    public void onStop();
-   public void onPause2();
-   public void onResume2();
+   public void onGenduClick();
+   public void onChineseToggleClick();
+   public void onDianduClick();
 }

@@ -219,11 +219,11 @@ public class BirthdayPickerDialog implements
         // 根据模式按屏幕尺寸设置滚轮的项高度
         int wheelV = 0;
         if (mode == 0) {
-            wheelV = (AppUtils.getScreenHeight((Activity) context) / 100) * 2;
+            wheelV = (UiUtil.getScreenHeight((Activity) context) / 100) * 2;
         } else if (mode == 1) {
-            wheelV = (AppUtils.getScreenHeight((Activity) context) / 100) * 3;
+            wheelV = (UiUtil.getScreenHeight((Activity) context) / 100) * 3;
         } else if (mode == 2) {
-            wheelV = (AppUtils.getScreenHeight((Activity) context) / 100) * 4;
+            wheelV = (UiUtil.getScreenHeight((Activity) context) / 100) * 4;
         }
         dayWheel.itemHeight = wheelV;
         monthWheel.itemHeight = wheelV;

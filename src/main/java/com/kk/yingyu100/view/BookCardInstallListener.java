@@ -23,7 +23,7 @@ class BookCardInstallListener implements View.OnClickListener {
     public void onClick(View v) {
         // An active download is left alone, so repeat taps never queue a second download.
         if(!DownloadUtils.isActive(bookName)) {
-            boolean ready = AppUtils.canStartDownload(cardView.context, bookName);
+            boolean ready = AppUtils.canDownload(cardView.context, bookName);
             if(ready) {
                 DownloadUtils.startDownload(cardView.context, bookName, false);
                 // State 2 is set only when the download was really started.

@@ -27,7 +27,7 @@ class BookCardStartListener implements View.OnClickListener {
         // An active download is not restarted, so tapping again during a download only closes the
         // dialog.
         if (!DownloadUtils.isActive(bookName)) {
-            boolean ready = AppUtils.canStartDownload(cardView.context, bookName);
+            boolean ready = AppUtils.canDownload(cardView.context, bookName);
             if (ready) {
                 DownloadUtils.startDownload(cardView.context, bookName, false);
                 // State 2 follows a real start only; a refused start leaves the state unchanged.

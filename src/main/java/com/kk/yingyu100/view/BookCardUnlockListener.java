@@ -23,7 +23,7 @@ class BookCardUnlockListener implements View.OnClickListener {
     public void onClick(View v) {
         // Skipping an active download avoids starting the same book twice.
         if(!DownloadUtils.isActive(bookName)) {
-            boolean ready = AppUtils.canStartDownload(cardView.context, bookName);
+            boolean ready = AppUtils.canDownload(cardView.context, bookName);
             if(ready) {
                 DownloadUtils.startDownload(cardView.context, bookName, false);
                 // The card shows state 2 only after a download was actually started; a refused

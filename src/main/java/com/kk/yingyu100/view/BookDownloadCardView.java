@@ -172,7 +172,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 
 	}
 	//默认为0
-	private void setState(int state)
+	void setState(int state)
 	{
 		applyState(state, 0);
 	}
@@ -310,7 +310,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 			confirmDialog.setMessage(R.string.mobiledata_book_package_download);
 			confirmDialog.setCancelText(R.string.no);
 			confirmDialog.setOkText(R.string.yes);
-			confirmDialog.setDismissListener(new BookCardDismissListener(this,confirmDialog));
+			confirmDialog.setCancelListener(new BookCardDismissListener(this,confirmDialog));
 			confirmDialog.setOkListener(new BookCardUnlockListener(
 					this, resource , confirmDialog));
 			confirmDialog.show();
@@ -319,7 +319,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 
 			if(NetworkUtil.isNetworkConnected(context)){
 				if(!DownloadUtils.isActive(resource)) {
-					boolean prepared = AppUtils.prepareBookDownload(context, resource);
+					boolean prepared = AppUtils.canDownload(context, resource);
 					if (prepared) {
 						DownloadUtils.startDownload(context, resource, false);
 						setState(BookDownloadCardView.STATE_DOWNLOADING);
@@ -343,7 +343,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 			confirmDialog.setMessage(R.string.mobiledata_book_package_upgrade);
 			confirmDialog.setCancelText(R.string.no);
 			confirmDialog.setOkText(R.string.yes);
-			confirmDialog.setDismissListener(new BookCardCancelListener(this,confirmDialog));
+			confirmDialog.setCancelListener(new BookCardCancelListener(this,confirmDialog));
 			confirmDialog.setOkListener(new BookCardInstallListener(
 					this, resource , confirmDialog));
 			confirmDialog.show();
@@ -352,7 +352,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 
 			if(NetworkUtil.isNetworkConnected(context)){
 				if(!DownloadUtils.isActive(resource)) {
-					boolean prepared = AppUtils.prepareBookDownload(context, resource);
+					boolean prepared = AppUtils.canDownload(context, resource);
 					if (prepared) {
 						DownloadUtils.startDownload(context, resource, false);
 						setState(BookDownloadCardView.STATE_DOWNLOADING);
@@ -376,7 +376,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 			confirmDialog.setMessage(R.string.mobiledata_book_package_continue_download);
 			confirmDialog.setCancelText(R.string.no);
 			confirmDialog.setOkText(R.string.yes);
-			confirmDialog.setDismissListener(new BookCardHideListener(this,confirmDialog));
+			confirmDialog.setCancelListener(new BookCardHideListener(this,confirmDialog));
 			confirmDialog.setOkListener(new BookCardStartListener(this, resource , confirmDialog));
 			confirmDialog.show();
 			return;
@@ -384,7 +384,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 
 			if(NetworkUtil.isNetworkConnected(context)){
 				if(!DownloadUtils.isActive(resource)) {
-					boolean prepared = AppUtils.prepareBookDownload(context, resource);
+					boolean prepared = AppUtils.canDownload(context, resource);
 					if (prepared) {
 						DownloadUtils.startDownload(context, resource, false);
 						setState(BookDownloadCardView.STATE_DOWNLOADING);
@@ -402,7 +402,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 		confirmDialog.setMessage(R.string.delete_book_prompt);
 		confirmDialog.setCancelText(R.string.no);
 		confirmDialog.setOkText(R.string.yes);
-		confirmDialog.setDismissListener(new BookCardCloseListener(this,confirmDialog));
+		confirmDialog.setCancelListener(new BookCardCloseListener(this,confirmDialog));
 		confirmDialog.setOkListener(new BookCardDeleteListener(
 				this, resource , confirmDialog));
 		confirmDialog.show();

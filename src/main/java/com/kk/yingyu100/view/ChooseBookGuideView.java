@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.kk.yingyu100.R;
-import com.kk.yingyu100.utils.ThemeUtils;
+import com.kk.yingyu100.utils.UiUtil;
 
 public class ChooseBookGuideView extends LinearLayout implements View.OnClickListener{
 
@@ -35,7 +35,7 @@ public class ChooseBookGuideView extends LinearLayout implements View.OnClickLis
     private void init(Context context){
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(ThemeUtils.isDayMode(context)){
+        if(UiUtil.isWifiConnected(context)){
             inflater.inflate(R.layout.view_choose_book_guide, this);
         }else{
             inflater.inflate(R.layout.view_choose_book_guide_night, this);

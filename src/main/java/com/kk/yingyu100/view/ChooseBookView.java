@@ -195,7 +195,7 @@ public class ChooseBookView extends LinearLayout implements View.OnClickListener
 		} else if (view.equals(downloadButton)) {
 			// Download needs a chosen book; selectedType of 0 or below shows a prompt instead.
 			if (selectedType > 0) {
-				if (AppUtils.isDownloadAvailable()) {
+				if (AppUtils.hasPressLevel(context)) {
 					handleBookAction(selectedKey);
 				} else {
 					Toast.makeText(context, R.string.press_level_toast_download, Toast.LENGTH_SHORT).show();
@@ -395,7 +395,7 @@ public class ChooseBookView extends LinearLayout implements View.OnClickListener
 	final void downloadBook(String resource)
 	{
 		if(!DownloadUtils.isActive(resource)) {
-			boolean prepared = AppUtils.prepareBookDownload(context, resource);
+			boolean prepared = AppUtils.canDownload(context, resource);
 			if (prepared) {
 				DownloadUtils.startDownload(context.getApplicationContext(), resource, false);
 
@@ -409,7 +409,7 @@ public class ChooseBookView extends LinearLayout implements View.OnClickListener
 		confirmDialog.setMessage(content);
 		confirmDialog.setCancelText(R.string.no);
 		confirmDialog.setOkText(R.string.yes);
-		confirmDialog.setDismissListener(new ChooseBookDismissListener(this,confirmDialog));
+		confirmDialog.setCancelListener(new ChooseBookDismissListener(this,confirmDialog));
 		confirmDialog.setOkListener(new ChooseBookSelectListener(this, resource , confirmDialog));
 		confirmDialog.show();
 	}

@@ -23,7 +23,7 @@ class ChooseStageDownloadListener implements View.OnClickListener {
     public void onClick(View v) {
         // The network check goes first so the user gets a message rather than a failed page.
         if (NetworkUtil.isNetworkConnected(chooseStageView.context)) {
-            AppUtils.openDownloadUrl(chooseStageView.context,
+            AppUtils.openUrlInBrowser(chooseStageView.context,
                     "https://resupgrade.example/client/dispatch.do?app=kkcpub&resource=kkyingyu100k&channel=official&versionCode=1");
         } else {
             Toast.makeText(chooseStageView.context,

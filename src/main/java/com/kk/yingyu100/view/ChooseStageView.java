@@ -103,9 +103,9 @@ public class ChooseStageView extends LinearLayout implements View.OnClickListene
 		dialog.setOkText(R.string.yes);
 		dialog.setCancelText(R.string.no);
 		
-		dialog.setCancelListener(new YingyuDialogCancelListener(this, dialog));
+		dialog.setCancelListener(new ChooseStageCloseListener(this, dialog));
 		
-		dialog.setOkListener(new YingyuDialogOkListener(this, dialog));
+		dialog.setOkListener(new ChooseStageDownloadListener(this, dialog));
 		
 		dialog.show();
 		
@@ -120,9 +120,9 @@ public class ChooseStageView extends LinearLayout implements View.OnClickListene
 		dialog.setMessage(resId);
 		dialog.setOkText(R.string.yes);
 		dialog.setCancelText(R.string.no);
-		dialog.setCancelListener(new YuwenDialogCancelListener(this, dialog));
+		dialog.setCancelListener(new ChooseStageDismissListener(this, dialog));
 		
-		dialog.setOkListener(new YuwenDialogOkListener(this, dialog));
+		dialog.setOkListener(new ChooseStageYuwenDownloadListener(this, dialog));
 		
 		dialog.show();
 		

@@ -23,7 +23,7 @@ class ChooseStageYuwenDownloadListener implements View.OnClickListener {
     public void onClick(View v) {
         // With no network, the toast replaces opening the link.
         if (NetworkUtil.isNetworkConnected(chooseStageView.context)) {
-            AppUtils.openDownloadUrl(chooseStageView.context,
+            AppUtils.openUrlInBrowser(chooseStageView.context,
                     "https://resupgrade.example/client/dispatch.do?app=kkcpub&resource=kkyuwen&channel=Ggao&versionCode=1");
         } else {
             Toast.makeText(chooseStageView.context,

@@ -92,7 +92,7 @@ public class ClickerTextView extends TextView implements GestureDetector.OnGestu
 							// character shifts all later positions.
 							index++;
 						} catch (Exception e) {
-							LogUtils.error(e.toString());
+							LogUtils.logError(e.toString());
 						}
 					}
 				}

@@ -53,7 +53,7 @@ public class GridLayout extends LinearLayout {
      */
     public void setValues(List<Block> list) {
         if (list == null || list.size() == 0) {
-            LogUtils.trace();
+            LogUtils.logStack();
         }
         // Hide every block first so cells left over from a longer earlier list, and the unused
         // tail of the last row, stay invisible but still keep their space.

@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
  * Sets the loaded bitmap, or the default resource when the bitmap is missing and a default
  * resource is set.
  */
-class ImageLoadCallback implements ImageFetcher.ImageListener{
+class ImageLoadCallback implements ImageLoader2.ImageListener{
 	final DatabaseImageView imageView;
 	final boolean animateOnLoad;
 	ImageLoadCallback(DatabaseImageView imageView,boolean animateOnLoad){
@@ -15,7 +15,7 @@ class ImageLoadCallback implements ImageFetcher.ImageListener{
 	}
 	
 	@Override
-	public void onResponse(ImageFetcher.ImageContainer response, boolean isImmediate) {
+	public void onResponse(ImageLoader2.ImageContainer response, boolean isImmediate) {
         // An immediate (cached) result is posted instead of applied at once, and is then handled
         // as not immediate.
         if (isImmediate && animateOnLoad) {

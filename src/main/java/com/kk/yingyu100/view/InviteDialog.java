@@ -1,5 +1,6 @@
 package com.kk.yingyu100.view;
 
+import com.kk.yingyu100.utils.UiUtil;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -34,8 +35,8 @@ public class InviteDialog implements View.OnClickListener {
     int width = 680;
     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) root.getLayoutParams();
     // Casts the context to Activity, so a non-Activity context throws ClassCastException here.
-    lp.width = AppUtils.getScreenWidth((Activity) context) * width / 720;
-    lp.height = AppUtils.getScreenHeight((Activity) context) * height / 1280;
+    lp.width = UiUtil.getScreenWidth((Activity) context) * width / 720;
+    lp.height = UiUtil.getScreenHeight((Activity) context) * height / 1280;
     root.setLayoutParams(lp);
 
   }

@@ -16,12 +16,12 @@ class LoadSuccessRunnable implements Runnable {
 	@Override
 	public void run() {
         // Skips the update if the footer already went back to normal before this ran.
-        if (r.loadState != MultiListView.LoadState.LV_NORMAL) {
-            r.loadProgress.setVisibility(View.GONE);
-            r.loadProgress.clearAnimation();
-            r.loadHint.setText(R.string.multilistview_loading_succ);
-            r.resetTask = r.new ResetTask(4);
-            r.resetTask.execute(4);
+        if (r.footState != MultiListView.FootState.LV_NORMAL) {
+            r.footerProgressView.setVisibility(View.GONE);
+            r.footerProgressView.clearAnimation();
+            r.footerTipsView.setText(R.string.multilistview_loading_succ);
+            r.currentTask = r.new RefreshTask(4);
+            r.currentTask.execute(4);
         }
 	}
 }

@@ -12,7 +12,7 @@ import com.kk.yingyu100.data.WordDataManager;
 import com.kk.yingyu100.data.model.unit.UnitInfo;
 import com.kk.yingyu100.statistics.StatisticsAgent;
 import com.kk.yingyu100.utils.LogUtils;
-import com.kk.yingyu100.utils.ThemeUtils;
+import com.kk.yingyu100.utils.UiUtil;
 
 public class MainUnitContentView extends LinearLayout implements View.OnClickListener{
 
@@ -53,7 +53,7 @@ public class MainUnitContentView extends LinearLayout implements View.OnClickLis
     private void init(Context context){
         this.context = context;
         LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(ThemeUtils.isDayMode(this.context)){
+        if(UiUtil.isWifiConnected(this.context)){
             inflater.inflate(R.layout.view_main_content, this, true);
         }else{
             inflater.inflate(R.layout.view_main_content_night, this, true);
@@ -66,10 +66,10 @@ public class MainUnitContentView extends LinearLayout implements View.OnClickLis
         moreView = (TextView) findViewById(R.id.words_more);
         promptView = (TextView) findViewById(R.id.words_prompt);
 
-        int unitTitleColor = ThemeUtils.getColor(this.context,R.color.main_unit_title);
-        if(!ThemeUtils.isDayMode(this.context)){
-            unitTitleColor = ThemeUtils.getColor(this.context, R.color.main_unit_title_night);
-            panelView.setBackgroundColor(ThemeUtils.getColor(context, R.color.view_main_content_bgcolor_night));
+        int unitTitleColor = UiUtil.getColor2(this.context,R.color.main_unit_title);
+        if(!UiUtil.isWifiConnected(this.context)){
+            unitTitleColor = UiUtil.getColor2(this.context, R.color.main_unit_title_night);
+            panelView.setBackgroundColor(UiUtil.getColor2(context, R.color.view_main_content_bgcolor_night));
         }
         titleView.setTextColor(unitTitleColor);
         promptView.setTextColor(unitTitleColor);

@@ -48,9 +48,9 @@ public class PercentFrameLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The helper must adjust the children before the first measure pass. A second pass runs
         // only when the helper asks for it.
-        percentHelper.adjustMeasure(widthMeasureSpec, heightMeasureSpec);
+        percentHelper.adjustChildren(widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (percentHelper.shouldRemeasure()) {
+        if (percentHelper.handleMeasuredStateTooSmall()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
@@ -73,7 +73,7 @@ public class PercentFrameLayout extends FrameLayout {
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-            percentInfo = PercentLayoutHelper.fetchPercentInfo(c, attrs);
+            percentInfo = PercentLayoutHelper.createPercentLayoutInfo(c, attrs);
         }
 
         public LayoutParams(int width, int height) {
@@ -122,7 +122,7 @@ public class PercentFrameLayout extends FrameLayout {
         @Override
         protected void setBaseAttributes(TypedArray a,
                                          int widthAttr, int heightAttr) {
-            PercentLayoutHelper.applyBaseAttributes(this, a, widthAttr, heightAttr);
+            PercentLayoutHelper.fillLayoutParams(this, a, widthAttr, heightAttr);
         }
     }
 }

@@ -45,9 +45,9 @@ public class PercentLinearLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The helper adjusts the children before the first measure pass. A second pass runs only
         // when the helper asks for it.
-        percentHelper.adjustMeasure(widthMeasureSpec, heightMeasureSpec);
+        percentHelper.adjustChildren(widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (percentHelper.shouldRemeasure()) {
+        if (percentHelper.handleMeasuredStateTooSmall()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
@@ -69,7 +69,7 @@ public class PercentLinearLayout extends LinearLayout {
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-            percentInfo = PercentLayoutHelper.fetchPercentInfo(c, attrs);
+            percentInfo = PercentLayoutHelper.createPercentLayoutInfo(c, attrs);
         }
 
         public LayoutParams(int width, int height) {
@@ -103,7 +103,7 @@ public class PercentLinearLayout extends LinearLayout {
          */
         @Override
         protected void setBaseAttributes(TypedArray a, int widthAttr, int heightAttr) {
-            PercentLayoutHelper.applyBaseAttributes(this, a, widthAttr, heightAttr);
+            PercentLayoutHelper.fillLayoutParams(this, a, widthAttr, heightAttr);
         }
     }
 }

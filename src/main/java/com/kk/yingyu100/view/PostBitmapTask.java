@@ -5,8 +5,8 @@ package com.kk.yingyu100.view;
  */
 class PostBitmapTask implements Runnable {
 	final ImageLoadCallback parent;
-	final ImageFetcher.ImageContainer response;
-	PostBitmapTask(ImageLoadCallback loadCallback,ImageFetcher.ImageContainer response){
+	final ImageLoader2.ImageContainer response;
+	PostBitmapTask(ImageLoadCallback loadCallback,ImageLoader2.ImageContainer response){
 		this.parent = loadCallback;
 		this.response = response;
 	}

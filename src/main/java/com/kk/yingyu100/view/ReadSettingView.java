@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.kk.yingyu100.R;
-import com.kk.yingyu100.utils.ResourceUtils;
+import com.kk.yingyu100.utils.UiUtil;
 
 public class ReadSettingView extends LinearLayout implements
 		View.OnClickListener, Animation.AnimationListener, SeekBar.OnSeekBarChangeListener {
@@ -104,7 +104,7 @@ public class ReadSettingView extends LinearLayout implements
 	private void init(Context context) {
         this.context = context;
         setOrientation(LinearLayout.VERTICAL);
-        if(ResourceUtils.isDayMode(context)) {
+        if(UiUtil.isWifiConnected(context)) {
             rootView = View.inflate(context, R.layout.view_page_setting, this);
         } else {
             rootView = View.inflate(context, R.layout.view_page_setting_night, this);
@@ -143,7 +143,7 @@ public class ReadSettingView extends LinearLayout implements
         englishButton.setOnClickListener(this);
         americaButton.setOnClickListener(this);
 
-        timeFormat = ResourceUtils.getString(getContext(), R.string.page_read_min_time);
+        timeFormat = UiUtil.getString2(getContext(), R.string.page_read_min_time);
         timeSeekBar.setOnSeekBarChangeListener(this);
         speedSeekBar.setOnSeekBarChangeListener(this);
         showAnimation = AnimationUtils.loadAnimation(context, R.anim.third_part_login_activity_in);
@@ -315,7 +315,7 @@ public class ReadSettingView extends LinearLayout implements
 		// These are resource ids handed to setTextColor, which takes a color value rather than an
 		// id.
 		textColor = R.drawable.selector_button_page_setting_defualt;
-        if(!ResourceUtils.isDayMode(context)) {
+        if(!UiUtil.isWifiConnected(context)) {
             textColor = R.drawable.selector_button_page_setting_defualt_night;
         }
 		repeatOneButton.setTextColor(textColor);
@@ -357,17 +357,17 @@ public class ReadSettingView extends LinearLayout implements
 		}
 
         if(isDefaultSettings()) {
-            resetButton.setTextColor(ResourceUtils.getColor(getContext(), R.drawable.selector_button_page_setting_reset));
+            resetButton.setTextColor(UiUtil.getColor2(getContext(), R.drawable.selector_button_page_setting_reset));
         } else {
-            resetButton.setTextColor(ResourceUtils.getColor(getContext(), R.drawable.selector_color_text_seleted_night));
+            resetButton.setTextColor(UiUtil.getColor2(getContext(), R.drawable.selector_color_text_seleted_night));
         }
         if (selectedTime == defaultTime) {
             progressView.setTextColor(textColor);
         } else {
-            if(ResourceUtils.isDayMode(context)) {
-                progressView.setTextColor( ResourceUtils.getColor(getContext(), R.color.text_seleted_color));
+            if(UiUtil.isWifiConnected(context)) {
+                progressView.setTextColor( UiUtil.getColor2(getContext(), R.color.text_seleted_color));
             } else {
-                progressView.setTextColor( ResourceUtils.getColor(getContext(), R.color.text_seleted_color_night));
+                progressView.setTextColor( UiUtil.getColor2(getContext(), R.color.text_seleted_color_night));
             }
         }
 	}

@@ -17,12 +17,12 @@ class RefreshSuccessRunnable implements Runnable {
 	public void run() {
         // Skips the update if the header is already back to normal, so a late post does not show
         // success over an idle list.
-        if (r.refreshState != MultiListView.RefreshState.LV_NORMAL) {
-            r.refreshProgress.setVisibility(View.GONE);
-            r.refreshProgress.clearAnimation();
-            r.refreshHint.setText(R.string.multilistview_refresh_succ);
-            r.resetTask = r.new ResetTask(3);
-            r.resetTask.execute(3);
+        if (r.headState != MultiListView.HeadState.LV_NORMAL) {
+            r.headerProgressView.setVisibility(View.GONE);
+            r.headerProgressView.clearAnimation();
+            r.headerTipsView.setText(R.string.multilistview_refresh_succ);
+            r.currentTask = r.new RefreshTask(3);
+            r.currentTask.execute(3);
         }
 	}
 

@@ -71,8 +71,8 @@ public class ShareDialog implements View.OnClickListener {
         FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
         // Scales from a 720x1280 design; on a 1080-wide screen the width is 680*1080/720 = 1020px.
         // The context must be an Activity or the cast throws.
-        frameLayoutParams.width = 680 * AppUtils.getScreenWidth((Activity) this.context) / 720;
-        frameLayoutParams.height = 850 * AppUtils.getScreenHeight((Activity) this.context) / 1280;
+        frameLayoutParams.width = 680 * UiUtil.getScreenWidth((Activity) this.context) / 720;
+        frameLayoutParams.height = 850 * UiUtil.getScreenHeight((Activity) this.context) / 1280;
         rootView.setLayoutParams(frameLayoutParams);
     }
 

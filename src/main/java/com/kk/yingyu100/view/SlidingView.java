@@ -26,12 +26,12 @@ import com.kk.yingyu100.activity.SettingActivity;
 import com.kk.yingyu100.activity.ThirdPartLoginActivity;
 import com.kk.yingyu100.activity.TradeActivity;
 import com.kk.yingyu100.activity.UserInfoActivity;
-import com.kk.yingyu100.provider.DisplayModeProvider;
+import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.statistics.StatisticsAgent;
 import com.kk.yingyu100.utils.AccountUtils;
 import com.kk.yingyu100.utils.AppConfig;
-import com.kk.yingyu100.utils.NetworkUtils;
-import com.kk.yingyu100.utils.ThemeUtils;
+import com.kk.yingyu100.utils.NetworkUtil;
+import com.kk.yingyu100.utils.UiUtil;
 import com.kk.yingyu100.utils.net.ImageLoader;
 import com.kk.yingyu100.utils.net.login.ThirdPartyLoginRet;
 
@@ -78,7 +78,7 @@ public class SlidingView extends LinearLayout implements View.OnClickListener {
 
     private void init(Context context) {
         this.removeAllViews();
-        if(ThemeUtils.isDayMode(context)){
+        if(UiUtil.isWifiConnected(context)){
             inflater.inflate(R.layout.view_sliding, this, true);
         }else{
             inflater.inflate(R.layout.view_sliding_night, this, true);
@@ -121,9 +121,9 @@ public class SlidingView extends LinearLayout implements View.OnClickListener {
             boolean isChecked = modeToggle.isChecked();
             // 2 stores the night mode, 1 the day mode
             if(isChecked){
-                DisplayModeProvider.setDisplayMode(context, 2);
+                SettingDao.setDisplayMode(context, 2);
             }else{
-                DisplayModeProvider.setDisplayMode(context, 1);
+                SettingDao.setDisplayMode(context, 1);
             }
             if(modeListener != null){
                 modeListener.onDisplayModeChanged(isChecked?false:true);
@@ -139,7 +139,7 @@ public class SlidingView extends LinearLayout implements View.OnClickListener {
             context.startActivity(intent);
             StatisticsAgent.onEvent(context, "sliding_current_unit_click");
         } else if (v.equals(headerLayout)) {
-            if (AccountUtils.isLoggedIn() && AppConfig.loginUserInfo != null) {
+            if (AccountUtils.isLoggedIn() && AppConfig.getUserInfo() != null) {
                 Intent intent = new Intent(context, UserInfoActivity.class);
                 context.startActivity(intent);
             } else {
@@ -177,7 +177,7 @@ public class SlidingView extends LinearLayout implements View.OnClickListener {
             return;
         }
         downloading = true;
-        if(NetworkUtils.isMobileData(context)){ //使用流量升级提示
+        if(NetworkUtil.isMobileConnected(context)){ //使用流量升级提示
             ConfirmDialog dialog = new ConfirmDialog(context);
             dialog.setMessage(R.string.mobiledata_download_kkdict_package);
             dialog.setLeftButtonText(R.string.no);
@@ -186,7 +186,7 @@ public class SlidingView extends LinearLayout implements View.OnClickListener {
             dialog.setCancelListener(new DownloadCancelListener(this, dialog));
             dialog.showDialog();
 
-        }else if( NetworkUtils.isConnected(context)){
+        }else if( NetworkUtil.isNetworkConnected(context)){
             AccountUtils.downloadApp(context, "http://resupgrade.example/client/dispatch.do?app=kkyuwen&resource=kkyuwenapp&channel=androidpage&versionCode=1");
         }else{
             Toast.makeText(context,R.string.trade_without_network,Toast.LENGTH_SHORT).show();
@@ -241,16 +241,16 @@ public class SlidingView extends LinearLayout implements View.OnClickListener {
     private void loadPortrait() {
         ImageLoader imageLoader = ImageLoader.getInstance(context
                 .getApplicationContext());
-        if (AppConfig.loginUserInfo == null) {
+        if (AppConfig.getUserInfo() == null) {
             imageLoader.DisplayImage("", portraitView, R.drawable.portrait);
         } else {
-            imageLoader.DisplayImage(AppConfig.loginUserInfo.getPortrait(), portraitView,
+            imageLoader.DisplayImage(AppConfig.getUserInfo().getPortrait(), portraitView,
                     R.drawable.portrait);
         }
     }
 
     private void refreshUserInfo() {
-        modeToggle.setChecked(!ThemeUtils.isDayMode(context));
+        modeToggle.setChecked(!UiUtil.isWifiConnected(context));
         if(modeToggle.isChecked()){
             Drawable nightDraw = getResources().getDrawable(R.drawable.sliding_display_mode_moon_draw);
             nightDraw.setBounds(0,0,nightDraw.getMinimumWidth(),nightDraw.getMinimumHeight());
@@ -264,7 +264,7 @@ public class SlidingView extends LinearLayout implements View.OnClickListener {
             modeText.setText(R.string.switch_display_mode_night);
         }
         loadPortrait();
-        ThirdPartyLoginRet.LoginUserInfo loginUserInfo = AppConfig.loginUserInfo;
+        ThirdPartyLoginRet.LoginUserInfo loginUserInfo = AppConfig.getUserInfo();
         if (AccountUtils.isLoggedIn()) {
             editButton.setVisibility(View.VISIBLE);
             String name = loginUserInfo.getNickname();
@@ -274,7 +274,7 @@ public class SlidingView extends LinearLayout implements View.OnClickListener {
             nameView.setText(name);
         } else {
             editButton.setVisibility(View.GONE);
-            if (null != AppConfig.loginUserInfo
+            if (null != AppConfig.getUserInfo()
                     && !TextUtils.isEmpty(loginUserInfo.getUserId())
                     && !TextUtils.isEmpty(loginUserInfo.getMobile())) {
                 String name = loginUserInfo.getNickname();

@@ -1,5 +1,6 @@
 package com.kk.yingyu100.view;
 
+import com.kk.yingyu100.utils.UiUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -275,7 +276,7 @@ public class SplashGuildView extends LinearLayout implements ViewPager.OnPageCha
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Places the button at the same relative height on every screen: for a 1920 px
                 // screen the top margin is 1920 * 860 / 1280 = 1290 px.
-                params.setMargins(0, AppUtils.getScreenHeight((Activity) context) * 860 / 1280, 0, 0);
+                params.setMargins(0, UiUtil.getScreenHeight((Activity) context) * 860 / 1280, 0, 0);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 startButton.setBackgroundResource(R.drawable.selector_button_navigation_immediately);
                 startButton.setLayoutParams(params);

@@ -1,5 +1,6 @@
 package com.kk.yingyu100.view;
 
+import com.kk.yingyu100.utils.UiUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -40,8 +41,8 @@ public class SpotlightView extends SurfaceView implements SurfaceHolder.Callback
         holder.addCallback(this);
 
         // The context must be an Activity, or this cast throws ClassCastException.
-        int width = AppUtils.getWindowWidth((Activity) context);
-        int height = AppUtils.getWindowHeight((Activity) context);
+        int width = UiUtil.getScreenWidth((Activity) context);
+        int height = UiUtil.getScreenHeight((Activity) context);
         int textSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_18sp);
         // The first constructor always uses 100 percent, meaning no enlargement of the target
         // view.
@@ -73,8 +74,8 @@ public class SpotlightView extends SurfaceView implements SurfaceHolder.Callback
         holder = getHolder();
         holder.addCallback(this);
 
-        int width = AppUtils.getWindowWidth((Activity) context);
-        int height = AppUtils.getWindowHeight((Activity) context);
+        int width = UiUtil.getScreenWidth((Activity) context);
+        int height = UiUtil.getScreenHeight((Activity) context);
         int textSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_18sp);
         spotlight = new SpotlightDrawer(view, msg, width, height, textSize, percent);
 

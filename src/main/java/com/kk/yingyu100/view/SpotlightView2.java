@@ -98,10 +98,10 @@ public class SpotlightView2 extends SurfaceView implements SurfaceHolder.Callbac
         this.labels = labels;
 
         running = true;
-        rectLeft = anchor.left;
-        rectTop = anchor.top;
-        rectRight = anchor.right;
-        rectBottom = anchor.bottom;
+        rectLeft = anchor.x1;
+        rectTop = anchor.y1;
+        rectRight = anchor.x2;
+        rectBottom = anchor.y2;
         // Prepare target center as a rectangle for animator
 
         highlight = new RectF();

@@ -1,7 +1,7 @@
 package com.kk.yingyu100.view;
 
 import com.kk.download.DownloadManager2;
-import com.kk.download.DownloadTaskBase.DownloadTask;
+import com.kk.download.DownloadTaskBase.TaskInfo;
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.utils.UiUtil;
 
@@ -18,38 +18,38 @@ class WordCardDownloadListener implements DownloadManager2.DownloadListener {
 	}
 
 	@Override
-	public void onDownloadWaiting(DownloadTask task) {
+	public void onDownloadWaiting(TaskInfo task) {
 	}
 
 	@Override
-	public void onDownloadStart(DownloadTask task) {
+	public void onDownloadStart(TaskInfo task) {
 		
 	}
 
 	@Override
-	public void onDownloadStep(DownloadTask task, int downloadSize) {
+	public void onDownloadStep(TaskInfo task, int downloadSize) {
 		
 	}
 
 	@Override
-	public void onDownloadPreparePause(DownloadTask task) {
+	public void onDownloadPreparePause(TaskInfo task) {
 		
 	}
 
 	@Override
-	public void onDownloadPaused(DownloadTask task) {
+	public void onDownloadPaused(TaskInfo task) {
 		
 	}
 
 	@Override
-	public void onDownloadRemoveOldFile(DownloadTask task) {
+	public void onDownloadRemoveOldFile(TaskInfo task) {
 		
 	}
 
 	@Override
-	public void onDownloadFinished(DownloadTask task, boolean success) {
+	public void onDownloadFinished(TaskInfo task, boolean success) {
 		if(success) {
-			wordCard.setAudioResource(task.path);
+			wordCard.setAudioResource(task.url);
 		}
 		else {
 			UiUtil.showShortToastRes(wordCard.activity, R.string.not_audio_download);

@@ -1,5 +1,6 @@
 package com.kk.yingyu100.view;
 
+import com.kk.yingyu100.utils.StringUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -104,7 +105,7 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
 
 	private void initLayout() {
 		this.setGravity(Gravity.CENTER_HORIZONTAL);
-		int screenWidth=AppUtils.getScreenWidth(activity);
+		int screenWidth=UiUtil.getScreenWidth(activity);
 		// Card width scales 640 out of 720 to the screen, e.g. a 1080-pixel screen gives 960.
 		int width=(int) (640*screenWidth/720);
 		final LayoutParams params=new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
@@ -246,7 +247,7 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
 		final StringBuilder sb=new StringBuilder();
 		// The file name is a hash of the query plus a fixed suffix, so the same word always maps
 		// to the same URL and cached file.
-		sb.append("https://media.example/voice/").append(AppUtils.hash(qname+"SALT_PLACEHOLDER"));
+		sb.append("https://media.example/voice/").append(StringUtil.md5(qname+"SALT_PLACEHOLDER"));
 		return sb.toString();
 	}
 	

@@ -120,7 +120,7 @@ public class WordChineseDetailView extends LinearLayout implements View.OnClickL
         String time = "" + System.currentTimeMillis();
         StringBuilder str = new StringBuilder();
         str.append(word).append(time).append("SIGN_SALT_PLACEHOLDER");
-        String sign = AppUtils.sign(str.toString());
+        String sign = StringUtil.md5(str.toString());
         
         String reportUrl = "https://app.example/api/feedback/add.do";
         StringBuilder url = new StringBuilder(reportUrl);

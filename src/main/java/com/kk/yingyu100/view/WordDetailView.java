@@ -43,7 +43,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
     private ScrollView scrollView;
     private Player audioPlayer;
     private Player player;
-    private Context context;
+    Context context;
     private TextView wordText;
     private LinearLayout headerLine;
     private LinearLayout voiceLine;
@@ -114,7 +114,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
         String timeStr = time + "";
         // The signature covers the word and the same millisecond timestamp sent as the "time"
         // parameter, so both must come from this one value.
-        String sign = AppUtils.signString(word + timeStr + "YOUR_FEEDBACK_SIGN_SALT");
+        String sign = StringUtil.md5(word + timeStr + "YOUR_FEEDBACK_SIGN_SALT");
         String url = FEEDBACK_URL;
         url = StringUtil.setUrlParameter(url, "content", word);
         url = StringUtil.setUrlParameter(url, "platform", "android");
@@ -177,9 +177,9 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
             enButton.setOnClickListener(voiceClickListener);
             voiceLine.addView(enButton);
         }
-        if (!TextUtils.isEmpty(word.explanation)) {
+        if (!TextUtils.isEmpty(word.explain)) {
             enButton.setText(String.format(resources.getString(R.string.voice_english),
-                    word.explanation));
+                    word.explain));
             // The tag is the word plus a suffix that tells the shared click listener which voice
             // was tapped.
             enButton.setTag(word.word + EN_TAG_SUFFIX);
@@ -196,9 +196,9 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
             usaButton.setOnClickListener(voiceClickListener);
             voiceLine.addView(usaButton);
         }
-        if (!TextUtils.isEmpty(word.tag)) {
+        if (!TextUtils.isEmpty(word.attr)) {
             usaButton.setText(String.format(resources.getString(R.string.voice_usa),
-                    word.tag));
+                    word.attr));
             usaButton.setTag(word.word + US_TAG_SUFFIX);
             usaButton.setVisibility(VISIBLE);
         } else {
@@ -309,11 +309,11 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 
     public static String buildVoiceUrl(String word) {
         return VOICE_BASE_URL
-                + AppUtils.signString(word + VOICE_SIGN_KEY);
+                + StringUtil.md5(word + VOICE_SIGN_KEY);
     }
 
     final void showNetPlayDialog(final String url) {
-        ConfirmDialog dialog = new ConfirmDialog(context);
+        AlertDialog dialog = new AlertDialog(context);
         dialog.setTitle(R.string.dialog_net_play);
         dialog.setCancelText(R.string.no);
         dialog.setOkText(R.string.yes);
@@ -522,16 +522,16 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
                 this.setVisibility(VISIBLE);
                 // Without a part of speech the whole title row is hidden and its texts cleared so
                 // stale labels from reuse never show.
-                if (TextUtils.isEmpty(posGroup.partOfSpeech)) {
+                if (TextUtils.isEmpty(posGroup.part)) {
                     posView.setText("");
                     labelView.setText("");
                     titleRow.setVisibility(GONE);
                 } else {
-                    posView.setText(posGroup.partOfSpeech);
+                    posView.setText(posGroup.part);
                     // A part of speech may join several tags with "&"; each tag is looked up as a
                     // string resource by name and the names are joined again with "&". For "n&v"
                     // the label becomes the two localized names with one "&" between them.
-                    String[] poses = posGroup.partOfSpeech.split("&");
+                    String[] poses = posGroup.part.split("&");
                     String partOfSpeech = "";
                     for (String pos : poses) {
                         int resId = AppUtils.getStringResId(context, pos);
@@ -634,12 +634,12 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
         public void bindMeaningGroup(WordGloss meaningGroup, int index) {
             // A gloss with empty text or null examples leaves the block exactly as it was last
             // bound, including its visibility and old text.
-            if (meaningGroup == null || TextUtils.isEmpty(meaningGroup.text) || meaningGroup.examples == null) {
+            if (meaningGroup == null || TextUtils.isEmpty(meaningGroup.meaning) || meaningGroup.examples == null) {
                 return;
             }
             exampleLines = meaningGroup.examples;
             this.setVisibility(VISIBLE);
-            headerView.bindTitle(meaningGroup.text, index);
+            headerView.bindTitle(meaningGroup.meaning, index);
             headerView.setOnClickListener(this);
             int exampleNumber = meaningGroup.examples.size();
             int textViewNumber = rowViews.size();

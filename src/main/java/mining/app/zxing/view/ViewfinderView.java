@@ -13,7 +13,7 @@ import com.kk.yingyu100.R;
 import com.kk.yingyu100.utils.LogUtils;
 
 import mining.app.zxing.camera.CameraManager;
-import mining.app.zxing.camera.ShotMode;
+import mining.app.zxing.camera.CameraState;
 
 /**
  * This view is overlaid on top of the camera preview. It masks the area
@@ -67,7 +67,7 @@ public final class ViewfinderView extends View {
     drawMask(canvas, rect);
     drawCorners(canvas, rect);
 
-    if (CameraManager.get().getShotMode() == ShotMode.BAR_CODE) {
+    if (CameraManager.get().getState() == CameraState.BAR_CODE) {
       // Draw a moving scan line
       if (!scanLineStarted) {
         scanLineStarted = true;
@@ -82,14 +82,14 @@ public final class ViewfinderView extends View {
       // not the entire viewfinder mask.
       postInvalidateDelayed(REFRESH_DELAY_MS, rect.left, rect.top,
           rect.right, rect.bottom);
-    } else if (CameraManager.get().getShotMode() == ShotMode.COVER) {
+    } else if (CameraManager.get().getState() == CameraState.COVER) {
       drawPrompt(canvas, rect, R.string.shot_cover_prompt_text);
-    } else if (CameraManager.get().getShotMode() == ShotMode.PAGE) {
+    } else if (CameraManager.get().getState() == CameraState.PAGE) {
       drawPrompt(canvas, rect, R.string.shot_page_prompt_text);
-    } else if (CameraManager.get().getShotMode() != ShotMode.COMPLETE) {
+    } else if (CameraManager.get().getState() != CameraState.COMPLETE) {
       // COMPLETE draws just the mask and corners; any other unhandled mode is flagged in
       // debuggable builds.
-      LogUtils.failIfDebuggable(CameraManager.get().getShotMode().toString());
+      LogUtils.failIfDebuggable(CameraManager.get().getState().toString());
     }
   }
 

@@ -177,14 +177,14 @@ public class BlockDao {
 				c.moveToFirst();
 				String uri = c.getString(c.getColumnIndex(KEY_AUDIO_URI));
 				byte[] audio = c.getBlob(c.getColumnIndex(KEY_AUDIO));
-				String dirPath = StoragePaths.AUDIO_DIR;
+				String dirPath = StoragePaths.VOICE_DIR;
 				File audioDir = new File(dirPath);
 				if (!audioDir.exists()) {
 					audioDir.mkdirs();
 				}
 				// The file name is derived from the stored audio URI, so two blocks with the same
 				// URI write to the same file and the later call overwrites it.
-				String name = AppUtils.toFileName(uri);
+				String name = AppUtils.getFileName(uri);
 				String path = dirPath + name;
 				// A null blob makes this constructor throw; the catch below then reports it and
 				// the method returns null.

@@ -23,7 +23,7 @@ public class BookUtils {
             // A book id of zero or below means no book is selected and the name stays empty.
             if (bookId > 0) {
                 DictionaryDb dict = DictionaryDb.getInstance(BOOK_NAME);
-                BookQuery.Book bookInfo = dict.getEntry(bookId, 128L);
+                BookDao.Book bookInfo = dict.getEntry(bookId, 128L);
                 if (bookInfo == null) {
                     // Retries once with the id reread from settings, in case it changed since the
                     // first read.
@@ -47,6 +47,16 @@ public class BookUtils {
             }
         }
         return name;
+    }
+
+    /**
+     * Before the current book changes: the old book's database is closed.
+     */
+    public static void onBookChanged(Context context) {
+        String name = getBookName(context);
+        if (!TextUtils.isEmpty(name)) {
+            DictionaryDb.getInstance(name).close();
+        }
     }
 
     public static boolean isPictureKey(String key) {

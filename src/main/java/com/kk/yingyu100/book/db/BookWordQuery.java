@@ -54,7 +54,7 @@ public class BookWordQuery {
     private static final String COLUMN_AUDIO = "audio";
 
     /**
-     * Writes the audio blob of one word into StoragePaths.AUDIO_DIR under a name derived from its
+     * Writes the audio blob of one word into StoragePaths.VOICE_DIR under a name derived from its
      * audio_uri. Returns that uri, or "" when there is no row, no audio blob, or any exception.
      */
     static String saveAudioToFile(final SQLiteDatabase db, final int wordId) {
@@ -75,14 +75,14 @@ public class BookWordQuery {
                         columnNames, c);
 
                 // The directory is created even when the row turns out to have no audio.
-                File fileDir = new File(StoragePaths.AUDIO_DIR);
+                File fileDir = new File(StoragePaths.VOICE_DIR);
                 if (!fileDir.exists()) {
                     fileDir.mkdirs();
                 }
 
                 if (word != null && word.audio != null) {
-                    String filePath = StoragePaths.AUDIO_DIR
-                            + AppUtils.toFileName(word.audioUri);
+                    String filePath = StoragePaths.VOICE_DIR
+                            + AppUtils.getFileName(word.audioUri);
                     InputStream is = new ByteArrayInputStream(word.audio);
                     FileOutputStream fos = new FileOutputStream(
                             filePath);

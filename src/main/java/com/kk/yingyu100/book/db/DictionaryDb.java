@@ -40,7 +40,7 @@ public class DictionaryDb {
 	public static DictionaryDb getInstance(String name) {
 		DictionaryDb instance = instances.get(name);
 		if (instance == null) {
-			String dirPath = AppConfig.getBasePath() + "dict/";
+			String dirPath = AppConfig.getBaseDir() + "dict/";
 			File file = new File(dirPath);
 			if (!file.exists()) {
 				file.mkdirs();
@@ -52,7 +52,7 @@ public class DictionaryDb {
 	}
 
 	public String getDictDir() {
-		return AppConfig.getBasePath() + "dict/";
+		return AppConfig.getBaseDir() + "dict/";
 	}
 
 	public String getDbFileName() {
@@ -191,15 +191,15 @@ public class DictionaryDb {
 
 	public Bitmap getBitmap(int pageId) {
 		if (!ensureOpen()) {
-			LogUtils.trace();
+			LogUtils.logStack();
 			return null;
 		}
 		// Mask 32 selects bit 5 alone, the column carrying the bitmap.
 		PageStore.Page page = PageStore.loadPage(database, pageId, 32L);
 		if (page != null) {
-			return page.bitmap;
+			return page.image;
 		}
-		LogUtils.trace();
+		LogUtils.logStack();
 		return null;
 	}
 

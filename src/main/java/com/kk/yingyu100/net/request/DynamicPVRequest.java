@@ -1,7 +1,7 @@
 package com.kk.yingyu100.net.request;
 
 import com.android.volley.Response;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.utils.StringUtil;
 import com.kk.yingyu100.utils.net.login.BasicRequest;
 
@@ -45,7 +45,7 @@ public class DynamicPVRequest extends BasicRequest<DynamicPVRequest.DynamicPVRet
 	
 	@Override
 	protected DynamicPVRet jsonBeanParser(String json) {
-		return new k().a(json, DynamicPVRet.class);
+		return new Gson().fromJson(json, DynamicPVRet.class);
 	}
 
 }

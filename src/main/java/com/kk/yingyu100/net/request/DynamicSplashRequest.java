@@ -1,7 +1,7 @@
 package com.kk.yingyu100.net.request;
 
 import com.android.volley.Response;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.net.bean.DynamicSplashRet;
 import com.kk.yingyu100.utils.StringUtil;
 import com.kk.yingyu100.utils.net.login.BasicRequest;
@@ -37,6 +37,6 @@ public class DynamicSplashRequest extends BasicRequest<DynamicSplashRet> {
 
 	@Override
 	protected DynamicSplashRet jsonBeanParser(String json) {
-		return new k().a(json, DynamicSplashRet.class);
+		return new Gson().fromJson(json, DynamicSplashRet.class);
 	}
 }

@@ -8,7 +8,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.stats.Analytics;
 
 import java.io.UnsupportedEncodingException;
@@ -29,7 +29,7 @@ public class BookInfoRequest extends Request<BookInfoResp>{
 	@Override
 	protected Response<BookInfoResp> parseNetworkResponse(NetworkResponse response) {
 		Response<BookInfoResp> result = null;
-		k gson = new k();
+		Gson gson = new Gson();
 		String json = null;
 		try {
 			// Decodes with the charset from the response headers; an unknown charset falls back to
@@ -39,7 +39,7 @@ public class BookInfoRequest extends Request<BookInfoResp>{
 			json = new String(response.data);
 		}
 		try{
-			BookInfoResp resp = gson.a(json, BookInfoResp.class);
+			BookInfoResp resp = gson.fromJson(json, BookInfoResp.class);
 			result = Response.success(resp, HttpHeaderParser.parseCacheHeaders(response));
 		}catch(Exception e){
 			// Index 0 of a fresh stack trace is this method, so the report names this file and

@@ -10,7 +10,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.stats.Analytics;
 
 import java.io.UnsupportedEncodingException;
@@ -30,6 +30,8 @@ public class CacheJsonRequest<T> extends Request<T> {
 	private com.android.volley.toolbox.ImageLoader mImageLoader;
 
 	private Listener<T> mListener;
+
+	private boolean mCacheReplayed;
 
 	public CacheJsonRequest(Class<T> clz, int method, String url,
 			Listener<T> listener, ErrorListener errorListener) {
@@ -65,9 +67,9 @@ public class CacheJsonRequest<T> extends Request<T> {
 		// error.
 		save2Disk(json, response);
 
-		k gson = new k();
+		Gson gson = new Gson();
 		try {
-			result = Response.success(gson.a(json, mClass), HttpHeaderParser.parseCacheHeaders(response));
+			result = Response.success(gson.fromJson(json, mClass), HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
 			StackTraceElement[] stackTraceElements = new Throwable()
 					.getStackTrace();
@@ -200,9 +202,11 @@ public class CacheJsonRequest<T> extends Request<T> {
 	@Override
 	public void deliverError(VolleyError error) {
 		// On any network error a cached body is parsed and handed to the success listener as if it
-		// had just arrived.
+		// had just arrived; once only, so an error raised while delivering that body reaches the
+		// error listener.
 		Cache.Entry fromDisk = getFromDisk();
-		if (fromDisk != null) {
+		if (fromDisk != null && !mCacheReplayed) {
+			mCacheReplayed = true;
 			NetworkResponse networkResponse = new NetworkResponse(
 					fromDisk.data, fromDisk.responseHeaders);
 			Response<T> response = parseNetworkResponse(networkResponse);

@@ -1,5 +1,6 @@
 package com.kk.yingyu100.utils.net;
 
+import com.kk.yingyu100.utils.SignatureUtil;
 import android.content.Context;
 
 import com.kk.yingyu100.utils.AppConfig;
@@ -9,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Disk cache of files named by a hash of their URL, under AppConfig.getCacheRoot().
+ * Disk cache of files named by a hash of their URL, under AppConfig.getBaseDir().
  */
 public class FileCache {
 	
@@ -18,7 +19,7 @@ public class FileCache {
 	
 	public FileCache(Context context,String path) {
 		// 找到保存缓存的地方
-		mCacheDir = new File(AppConfig.getCacheRoot(), path);
+		mCacheDir = new File(AppConfig.getBaseDir(), path);
 		// 如果路徑不存在，则创建该路徑
 		if (!mCacheDir.exists()) 
 			mCacheDir.mkdirs();
@@ -26,7 +27,7 @@ public class FileCache {
 
 	// 通过URL的哈希值创建本地文件名
 	public File getFile(String URL) {  
-		String filename = AppUtils.hash(URL.getBytes());
+		String filename = SignatureUtil.md5Hex(URL.getBytes());
 		File f = new File(mCacheDir, filename);
 		return f;
 	}
@@ -34,13 +35,13 @@ public class FileCache {
 	public File getTempFile(String URL){
 		// Downloads go to the ".temp" name first, so a partial file is never found under the
 		// normal name.
-		String filename = AppUtils.hash(URL.getBytes())+".temp";
+		String filename = SignatureUtil.md5Hex(URL.getBytes())+".temp";
 		File file = new File(mCacheDir, filename);
 		return file;
 	}
 	
 	public boolean renameToNormal(String URL){
-		String filename = AppUtils.hash(URL.getBytes());
+		String filename = SignatureUtil.md5Hex(URL.getBytes());
 		String tempfilename = filename+".temp";
 		File file = new File(mCacheDir, filename);
 		
@@ -51,13 +52,13 @@ public class FileCache {
 	}
 
 	public boolean isFileExist(String fileURL){
-		String filename = AppUtils.hash(fileURL.getBytes());
+		String filename = SignatureUtil.md5Hex(fileURL.getBytes());
 		File file = new File(mCacheDir,filename);
 		return file.exists();
 	}
 	
 	public String getFileFullPath(String fileURL){
-		String filename = AppUtils.hash(fileURL.getBytes());
+		String filename = SignatureUtil.md5Hex(fileURL.getBytes());
 		// Joined with "/" by hand; this matches the path getFile builds.
 		return mCacheDir+"/"+filename;
 	}
@@ -67,7 +68,7 @@ public class FileCache {
 	 */
 	public boolean deleteFile(String fileName) {
 		// 利用URL的哈希值得到本地文件名
-		String filename = AppUtils.hash(fileName.getBytes());
+		String filename = SignatureUtil.md5Hex(fileName.getBytes());
 		File f = new File(mCacheDir, filename);
 		return f.delete();
 	}

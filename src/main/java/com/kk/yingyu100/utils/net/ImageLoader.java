@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.kk.yingyu100.utils.AppConfig;
 
 /**
  * Process-wide loader: memory cache, then disk cache, then HTTP, using 4 worker threads.
@@ -114,7 +115,7 @@ public class ImageLoader {
 
 	private void init(int maxThreads) {
 		//如果SDcard存在就使用SDcard缓存
-		if (AppUtils.hasExternalStorage()) {
+		if (AppUtils.isStorageReady()) {
 			// Without external storage mFileCacheImage stays null and every later disk lookup
 			// throws.
 			mFileCacheImage = new FileCache(mContext, FileCache.IMAGE_PATH);
@@ -144,7 +145,7 @@ public class ImageLoader {
 		// 最后从指定的url中下载图片
 		try {
 			Bitmap bitmap = null;
-			URL imageUrl = new URL(path);
+			URL imageUrl = new URL(AppConfig.serverUrl(path));
 			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);

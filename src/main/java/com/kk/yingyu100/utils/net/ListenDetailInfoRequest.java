@@ -130,7 +130,7 @@ public class ListenDetailInfoRequest implements DownloadManager2.DownloadListene
 	}
 	
 	public static void deleteListenFile(Context context, String audioPath){
-		VoiceDownloader.deleteVoiceFile(context, audioPath);
+		VoiceDownloader.downloadVoiceFile(context, audioPath);
 	}
 	
 	private boolean isFinishing(){
@@ -153,7 +153,7 @@ public class ListenDetailInfoRequest implements DownloadManager2.DownloadListene
 				success = false;
 			}
 			
-			AsyncWorker dbWorker = AsyncDictDatabase.getInstance(mContext);
+			AsyncDictDatabase dbWorker = AsyncDictDatabase.getInstance(mContext);
 			// The callback ignores its data; the query is issued only for its side effect.
 			dbWorker.queryPage(1, mContext, mInfoid, 100, new AsyncWorker.DataCallback() {
 				@Override
@@ -232,7 +232,7 @@ public class ListenDetailInfoRequest implements DownloadManager2.DownloadListene
 	}
 
 	@Override
-	public void onDownloadFinished(DownloadTaskBase.Task task, boolean allSuccess) {
+	public void onDownloadFinished(DownloadTaskBase.TaskInfo task, boolean allSuccess) {
 		// allSuccess false still counts as a finished half, so a failed download does not block
 		// the JSON result.
 		mAudioDownloadSuccess = allSuccess;
@@ -241,7 +241,7 @@ public class ListenDetailInfoRequest implements DownloadManager2.DownloadListene
 	}
 		
 	@Override
-	public void onDownloadPaused(DownloadTaskBase.Task task) {
+	public void onDownloadPaused(DownloadTaskBase.TaskInfo task) {
 		Intent intent = new Intent();
 		intent.setAction("com.kk.yingyu100.action.broadcast_listen_audio_pause");
 		intent.putExtra("com.kk.yingyu100.action.param_listen_audio_url", mAudioUrl);
@@ -249,17 +249,17 @@ public class ListenDetailInfoRequest implements DownloadManager2.DownloadListene
 	}
 	
 	@Override
-	public void onDownloadPreparePause(DownloadTaskBase.Task task) {
+	public void onDownloadPreparePause(DownloadTaskBase.TaskInfo task) {
 		
 	}
 
 	@Override
-	public void onDownloadRemoveOldFile(DownloadTaskBase.Task task) {
+	public void onDownloadRemoveOldFile(DownloadTaskBase.TaskInfo task) {
 		
 	}
 	
 	@Override
-	public void onDownloadStart(DownloadTaskBase.Task task) {
+	public void onDownloadStart(DownloadTaskBase.TaskInfo task) {
 		Intent intent = new Intent();
 		intent.setAction("com.kk.yingyu100.action.broadcast_listen_audio_start");
 		intent.putExtra("com.kk.yingyu100.action.param_listen_audio_url", mAudioUrl);
@@ -267,7 +267,7 @@ public class ListenDetailInfoRequest implements DownloadManager2.DownloadListene
 	}
 
 	@Override
-	public void onDownloadStep(DownloadTaskBase.Task task, int length) {
+	public void onDownloadStep(DownloadTaskBase.TaskInfo task, int length) {
 		Intent intent = new Intent("com.kk.yingyu100.action.broadcast_listen_audio_step");
 		intent.putExtra("com.kk.yingyu100.action.param_listen_audio_url", mAudioUrl);
 		intent.putExtra("com.kk.yingyu100.action.param_listen_audio_step", length);
@@ -275,7 +275,7 @@ public class ListenDetailInfoRequest implements DownloadManager2.DownloadListene
 	}
 
 	@Override
-	public void onDownloadWaiting(DownloadTaskBase.Task task) {
+	public void onDownloadWaiting(DownloadTaskBase.TaskInfo task) {
 		Intent intent = new Intent();
 		intent.setAction("com.kk.yingyu100.action.broadcast_listen_audio_watting");
 		intent.putExtra("com.kk.yingyu100.action.param_listen_audio_url", mAudioUrl);

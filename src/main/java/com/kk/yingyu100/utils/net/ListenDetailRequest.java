@@ -9,7 +9,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.imagecache.VolleyQueues;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.BlobCodec;
@@ -73,11 +73,11 @@ public class ListenDetailRequest extends CacheJsonRequest<ListenDetailRequest.Li
 			if(length >= min_length){
 				// Wraps the decoded array so it parses into ListenDetail.infos; the outer status,
 				// message and data fields are kept from the original response.
-				json = "{\"infos\":" + BlobCodec.decodeBlob(bytes, length) + "}";
+				json = "{\"infos\":" + BlobCodec.decode(bytes, length) + "}";
 			}
 			if(json != null){
 				try {
-					response.infos = new k().a(json, ListenDetail.class).infos;
+					response.infos = new Gson().fromJson(json, ListenDetail.class).infos;
 					super.deliverResponse(response);
 				} catch (Exception e) {
 					StackTraceElement[] elements = new Throwable().getStackTrace();

@@ -5,7 +5,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.net.login.PhoneResp;
 
@@ -44,7 +44,7 @@ public class LoginRequest extends BasicRequestEx<PhoneResp>{
 		}
 		Response<PhoneResp> result;
 		try {
-			PhoneResp resp = new k().a(json, PhoneResp.class);
+			PhoneResp resp = new Gson().fromJson(json, PhoneResp.class);
 			// Cache headers from the response are kept, so caching follows the server's
 			// directives.
 			result =  Response.success(resp, HttpHeaderParser.parseCacheHeaders(response));

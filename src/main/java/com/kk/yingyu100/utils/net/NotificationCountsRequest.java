@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.stats.Analytics;
 
 import java.io.UnsupportedEncodingException;
@@ -34,8 +34,8 @@ public class NotificationCountsRequest extends BasicRequestEx<NotificationCounts
         }
 
         try {
-            k gson = new k();
-            NotificationCountsResp resp = gson.a(json, NotificationCountsResp.class);
+            Gson gson = new Gson();
+            NotificationCountsResp resp = gson.fromJson(json, NotificationCountsResp.class);
             return Response.success(resp,
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {

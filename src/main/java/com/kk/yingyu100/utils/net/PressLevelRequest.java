@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.LogUtils;
@@ -37,7 +37,7 @@ public class PressLevelRequest extends Request<Integer> {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("User-Agent", AppConfig.USER_AGENT);
+        headers.put("User-Agent", AppConfig.userAgent);
         return headers;
     }
 
@@ -52,8 +52,8 @@ public class PressLevelRequest extends Request<Integer> {
         }
 
         try {
-            // The k instance is created and discarded; parsing is done by parseJson.
-            new k();
+            // The Gson instance is created and discarded; parsing is done by parseJson.
+            new Gson();
 			return Response.success(parseJson(json),
 					HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {

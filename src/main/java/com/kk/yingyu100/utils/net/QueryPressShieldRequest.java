@@ -38,7 +38,7 @@ public class QueryPressShieldRequest extends CacheJsonRequest<QueryPressShieldRe
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("User-Agent", AppConfig.USER_AGENT);
+        headers.put("User-Agent", AppConfig.userAgent);
         return headers;
     }
 

@@ -2,7 +2,7 @@ package com.kk.yingyu100.utils.net;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.BlobCodec;
 import com.kk.yingyu100.utils.StringUtil;
@@ -34,8 +34,8 @@ public class ReadDetailRequest extends CacheJsonRequest<ReadDetailRequest.ReadDe
         }
         if (response.json != null) {
             try {
-                k gson = new k();
-                ReadDetail gInfo = gson.a(response.json, ReadDetail.class);
+                Gson gson = new Gson();
+                ReadDetail gInfo = gson.fromJson(response.json, ReadDetail.class);
                 // Only infos is copied from the second parse; the other fields keep their values
                 // from the first.
                 response.infos = gInfo.infos;

@@ -6,7 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.stats.Analytics;
 
 import java.io.UnsupportedEncodingException;
@@ -38,9 +38,9 @@ public class ReportWordRequest extends Request<ReportWordResp> {
         }
 
         try {
-            k gson = new k();
+            Gson gson = new Gson();
             // An empty body can parse to null, which is then delivered as a success.
-            ReportWordResp userInfoResp = gson.a(json, ReportWordResp.class);
+            ReportWordResp userInfoResp = gson.fromJson(json, ReportWordResp.class);
 			return Response.success(userInfoResp, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
         	StackTraceElement element = new Throwable().getStackTrace()[0];

@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.stats.Analytics;
 
 import java.io.UnsupportedEncodingException;
@@ -34,8 +34,8 @@ public class UpdateUserInfoRequest extends BasicRequestEx<UpdateUserInfoResp> {
         }
 
         try {
-            k gson = new k();
-            UpdateUserInfoResp rsp = gson.a(json, UpdateUserInfoResp.class);
+            Gson gson = new Gson();
+            UpdateUserInfoResp rsp = gson.fromJson(json, UpdateUserInfoResp.class);
             return Response.success(rsp,HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];

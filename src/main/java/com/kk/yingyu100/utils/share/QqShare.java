@@ -68,7 +68,7 @@ public class QqShare implements ShareTarget {
         // path; anything else is cast to String and sent as a remote image URL, so other types
         // throw here.
         if(image instanceof Bitmap){
-            String path = AppConfig.getStoragePath() + "shareqqdir/";
+            String path = AppConfig.getBaseDir() + "shareqqdir/";
             File folder = new File(path);
             if (!folder.exists()) {
                 // mkdir creates only the last directory level, so the storage path itself must

@@ -66,7 +66,7 @@ public class QzoneShare implements ShareTarget {
         ArrayList<String> imgUrls = new ArrayList<>();
         if(image instanceof Bitmap){
             // Uses the same temporary directory as the QQ share.
-            String path = AppConfig.getStoragePath() + "shareqqdir/";
+            String path = AppConfig.getBaseDir() + "shareqqdir/";
             File folder = new File(path);
             if (!folder.exists()) {
                 folder.mkdir();

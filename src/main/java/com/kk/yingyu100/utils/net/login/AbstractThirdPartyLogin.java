@@ -1,10 +1,12 @@
 package com.kk.yingyu100.utils.net.login;
 
+import android.content.Context;
+
 /**
  * Base for third-party login helpers; holds the login type constants and the single listener that
  * receives login results.
  */
-public class AbstractThirdPartyLogin {
+public abstract class AbstractThirdPartyLogin {
     /**
      * 微信登录
      */
@@ -57,5 +59,17 @@ public class AbstractThirdPartyLogin {
 	 */
 	public void setOnLoginStateListener(onThirdPartyLoginStateListener listener){
 		onLoginStateListener = listener;
+	}
+
+	/**
+	 * Starts the platform's sign-in; the result goes to the listener.
+	 */
+	public abstract void doLogin(Context context);
+
+	/**
+	 * Drops the listener, so later results go to no one.
+	 */
+	public void quit() {
+		onLoginStateListener = null;
 	}
 }

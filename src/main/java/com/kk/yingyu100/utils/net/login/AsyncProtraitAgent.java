@@ -3,7 +3,7 @@ package com.kk.yingyu100.utils.net.login;
 import android.content.Context;
 import android.os.Looper;
 
-import com.kk.yingyu100.utils.LogUtil;
+import com.kk.yingyu100.utils.LogUtils;
 
 /**
  * Queues portrait uploads and profile updates on the shared workers and reports a Boolean result
@@ -31,7 +31,7 @@ public class AsyncProtraitAgent extends AsyncHttpBase {
     public static AsyncProtraitAgent getInstance(Context ctx) {
 
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            LogUtil.error("This can only call by UI Thread!");
+            LogUtils.logError("This can only call by UI Thread!");
         }
 
         if (sInstance == null) {
@@ -105,7 +105,7 @@ public class AsyncProtraitAgent extends AsyncHttpBase {
 
                 default:
                     // Unknown ids are logged and get no reply, so the listener is never called.
-                    LogUtil.error(msg.what);
+                    LogUtils.logError(msg.what);
                     break;
             }
         }

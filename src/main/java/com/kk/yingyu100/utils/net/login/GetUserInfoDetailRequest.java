@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.net.BasicRequestEx;
 import com.kk.yingyu100.utils.LogFileUtil;
@@ -43,10 +43,10 @@ public class GetUserInfoDetailRequest extends BasicRequestEx<UserInfoDetailResp>
         Response<UserInfoDetailResp> ret = null;
 
         try {
-            k gson = new k();
+            Gson gson = new Gson();
 
             // An empty body can yield a null result that is still delivered as success.
-            UserInfoDetailResp dataRet = gson.a(finalString, UserInfoDetailResp.class);
+            UserInfoDetailResp dataRet = gson.fromJson(finalString, UserInfoDetailResp.class);
 
             ret = Response.success(dataRet, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.AppConfig;
 
@@ -37,10 +37,10 @@ public class LoginThirdPartyRequest extends BasicRequest<ThirdPartyLoginRet> {
         Response<ThirdPartyLoginRet> ret = null;
 
         try {
-            k gson = new k();
+            Gson gson = new Gson();
 
             // Parses here directly; jsonBeanParser is not used by this override.
-            ThirdPartyLoginRet dataRet = gson.a(finalString, ThirdPartyLoginRet.class);
+            ThirdPartyLoginRet dataRet = gson.fromJson(finalString, ThirdPartyLoginRet.class);
 
             ret = Response.success(dataRet, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
@@ -65,8 +65,8 @@ public class LoginThirdPartyRequest extends BasicRequest<ThirdPartyLoginRet> {
         ThirdPartyLoginRet ret = null;
 
         try {
-            k gson = new k();
-            ret = gson.a(jsonString, ThirdPartyLoginRet.class);
+            Gson gson = new Gson();
+            ret = gson.fromJson(jsonString, ThirdPartyLoginRet.class);
 
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];

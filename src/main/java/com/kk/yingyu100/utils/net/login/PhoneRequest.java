@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.net.BasicRequestEx;
 
@@ -30,10 +30,10 @@ public class PhoneRequest extends BasicRequestEx<PhoneResp> {
         Response<PhoneResp> ret = null;
 
         try {
-            k gson = new k();
+            Gson gson = new Gson();
 
             // Empty input can give null, which is delivered as success.
-            PhoneResp dataRet = gson.a(finalString, PhoneResp.class);
+            PhoneResp dataRet = gson.fromJson(finalString, PhoneResp.class);
 
             ret = Response.success(dataRet, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.kk.yingyu100.utils.net.login;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.HttpUploader2;
@@ -91,8 +91,8 @@ public class ProtraitAgent {
         // parse http response
         ThirdPartyLoginRet.LoginUserInfo user_info = AppConfig.getUserInfo();
         try {
-            k gson = new k();
-            ThirdPartyLoginRet ret = gson.a(jsonHolder.value, ThirdPartyLoginRet.class);
+            Gson gson = new Gson();
+            ThirdPartyLoginRet ret = gson.fromJson(jsonHolder.value, ThirdPartyLoginRet.class);
 
             // Success needs both a parsed body and a data object; only the portrait field is taken
             // from the reply.

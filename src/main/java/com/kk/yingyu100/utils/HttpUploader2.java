@@ -1,0 +1,80 @@
+package com.kk.yingyu100.utils;
+
+import com.kk.yingyu100.utils.net.login.ThirdPartyLoginRet;
+
+import org.apache.http.HttpEntity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Blocking HTTP calls for worker threads: the reply's status code is returned and its body put in the
+ * holder (-1 when no reply came). Requests carry the logged-in user's session id and go where
+ * AppConfig.serverUrl sends them.
+ */
+public class HttpUploader2 {
+    private static final int TIMEOUT_MS = 15000;
+
+    /**
+     * POSTs the entity (a multipart form) to url.
+     */
+    public static int upload(String url, HttpEntity entity, ValueHolder<String> holder) {
+        return send(url, entity, holder);
+    }
+
+    /**
+     * GETs url.
+     */
+    public static int request(String url, ValueHolder<String> holder) {
+        return send(url, null, holder);
+    }
+
+    private static int send(String url, HttpEntity entity, ValueHolder<String> holder) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(AppConfig.serverUrl(withSession(url))).openConnection();
+            conn.setConnectTimeout(TIMEOUT_MS);
+            conn.setReadTimeout(TIMEOUT_MS);
+            conn.setRequestProperty("User-Agent", AppConfig.userAgent);
+            if (entity != null) {
+                conn.setDoOutput(true);
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
+                OutputStream out = conn.getOutputStream();
+                entity.writeTo(out);
+                out.close();
+            }
+            int code = conn.getResponseCode();
+            InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+            if (in != null) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    body.write(buf, 0, n);
+                }
+                in.close();
+                holder.value = body.toString("UTF-8");
+            }
+            return code;
+        } catch (IOException e) {
+            return -1;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static String withSession(String url) {
+        ThirdPartyLoginRet.LoginUserInfo user = AppConfig.getUserInfo();
+        if (user == null || user.getTokenId() == null) {
+            return url;
+        }
+        return StringUtil.setUrlParameter(url, "kkyingyu_session_id", user.getTokenId());
+    }
+}

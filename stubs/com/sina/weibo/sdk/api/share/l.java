@@ -1,0 +1,11 @@
+/* Stand-in for the Sina Weibo SDK (obfuscated names as the app calls them; not served by any registry): share request with a text-only message. */
+package com.sina.weibo.sdk.api.share;
+
+public class l extends b {
+    public com.sina.weibo.sdk.api.h c;
+
+    @Override
+    boolean hasContent() {
+        return c != null && c.a != null && c.a.n != null && c.a.n.length() > 0;
+    }
+}
