@@ -179,59 +179,61 @@ def book_db(path, books, blobs):
 
 
 # ---------------------------------------------------------------- dictionary
-# word, UK phonetic, US phonetic, short meaning, senses [(part, [(meaning, [examples])])]
+# word, UK phonetic, US phonetic, senses [(part, [(meaning, [examples])])]: a part is the name of its string
+# resource (n, v, adj, pron, interj: WordDetailView shows R.string.<part>); the short meaning (detail) is made
+# from the senses, one "part.<TAB>meanings" line each, as WordDetailView and the search list show it
 DICT = [
-    ("apple", "ˈæpl", "ˈæpəl", "n. 苹果", [("n.", [("苹果", ["An apple a day keeps the doctor away."])])]),
-    ("April", "ˈeɪprəl", "ˈeprəl", "n. 四月", [("n.", [("四月", ["My birthday is in April."])])]),
-    ("book", "bʊk", "bʊk", "n. 书；v. 预订", [("n.", [("书；书籍", ["This is my English book."])]),
-                                          ("v.", [("预订", ["I want to book a room."])])]),
-    ("breakfast", "ˈbrekfəst", "ˈbrɛkfəst", "n. 早餐", [("n.", [("早餐", ["I have breakfast at seven."])])]),
-    ("brother", "ˈbrʌðə(r)", "ˈbrʌðɚ", "n. 兄；弟", [("n.", [("兄；弟", ["He is my brother."])])]),
-    ("color", "ˈkʌlə(r)", "ˈkʌlɚ", "n. 颜色", [("n.", [("颜色", ["What color is it?"])])]),
-    ("colour", "ˈkʌlə(r)", "ˈkʌlɚ", "n. 颜色", [("n.", [("颜色（英式拼写）", ["What colour is your bag?"])])]),
-    ("English", "ˈɪŋɡlɪʃ", "ˈɪŋɡlɪʃ", "n. 英语；adj. 英国的", [("n.", [("英语", ["I like English."])]),
-                                                        ("adj.", [("英国的；英语的", ["an English teacher"])])]),
-    ("family", "ˈfæməli", "ˈfæməli", "n. 家；家庭", [("n.", [("家；家庭", ["There are four people in my family."])])]),
-    ("father", "ˈfɑːðə(r)", "ˈfɑðɚ", "n. 父亲", [("n.", [("父亲；爸爸", ["My father is a doctor."])])]),
-    ("friend", "frend", "frɛnd", "n. 朋友", [("n.", [("朋友", ["She is my good friend."])])]),
-    ("good", "ɡʊd", "ɡʊd", "adj. 好的", [("adj.", [("好的", ["Good morning!"]), ("擅长的", ["He is good at English."])])]),
-    ("goodbye", "ˌɡʊdˈbaɪ", "ˌɡʊdˈbaɪ", "int. 再见", [("int.", [("再见", ["Goodbye, Miss Gao!"])])]),
-    ("grandmother", "ˈɡrænmʌðə(r)", "ˈɡrænˌmʌðɚ", "n. 奶奶；外婆", [("n.", [("（外）祖母", ["She's my grandmother."])])]),
-    ("hello", "həˈləʊ", "həˈloʊ", "int. 你好", [("int.", [("你好；喂", ["Hello, I'm Cindy."])])]),
-    ("meet", "miːt", "mit", "v. 遇见；相逢", [("v.", [("遇见；相逢", ["Nice to meet you."]), ("会面", [])])]),
-    ("morning", "ˈmɔːnɪŋ", "ˈmɔrnɪŋ", "n. 早晨；上午", [("n.", [("早晨；上午", ["Good morning, Helen!"])])]),
-    ("mother", "ˈmʌðə(r)", "ˈmʌðɚ", "n. 母亲", [("n.", [("母亲；妈妈", ["My mother is a teacher."])])]),
-    ("name", "neɪm", "nem", "n. 名字；v. 命名", [("n.", [("名字；名称", ["What's your name?"])]),
-                                           ("v.", [("命名；给……取名", ["They named the cat Mimi."])])]),
-    ("nice", "naɪs", "naɪs", "adj. 令人愉快的", [("adj.", [("令人愉快的；好的", ["Nice to meet you!"])])]),
-    ("number", "ˈnʌmbə(r)", "ˈnʌmbɚ", "n. 数字；号码", [("n.", [("数字", ["Say the numbers."]), ("号码", ["phone number"])])]),
-    ("parent", "ˈpeərənt", "ˈpɛrənt", "n. 父（母）亲", [("n.", [("父亲；母亲", ["These are my parents."])])]),
-    ("photo", "ˈfəʊtəʊ", "ˈfoʊtoʊ", "n. 照片", [("n.", [("照片", ["Here is a photo of my family."])])]),
-    ("red", "red", "rɛd", "adj. 红色的；n. 红色", [("adj.", [("红色的", ["a red apple"])]), ("n.", [("红色", [])])]),
-    ("school", "skuːl", "skul", "n. 学校", [("n.", [("学校", ["I go to school by bike."])])]),
-    ("sister", "ˈsɪstə(r)", "ˈsɪstɚ", "n. 姐；妹", [("n.", [("姐；妹", ["This is my sister."])])]),
-    ("student", "ˈstjuːdnt", "ˈstudnt", "n. 学生", [("n.", [("学生", ["I'm a student."])])]),
-    ("teacher", "ˈtiːtʃə(r)", "ˈtitʃɚ", "n. 老师；教师", [("n.", [("老师；教师", ["Ms Wang is our English teacher."])])]),
-    ("telephone", "ˈtelɪfəʊn", "ˈtɛləˌfon", "n. 电话", [("n.", [("电话", ["What's your telephone number?"])]),
-                                                     ("v.", [("打电话", [])])]),
-    ("thank", "θæŋk", "θæŋk", "v. 感谢", [("v.", [("感谢；谢谢", ["Thank you!"])])]),
-    ("this", "ðɪs", "ðɪs", "pron. 这；这个", [("pron.", [("这；这个", ["This is my friend Jane."])])]),
-    ("those", "ðəʊz", "ðoʊz", "pron. 那些", [("pron.", [("那些", ["Those are my brothers."])])]),
-    ("what", "wɒt", "wʌt", "pron. 什么", [("pron.", [("什么", ["What's this in English?"])])]),
-    ("your", "jɔː(r)", "jʊr", "pron. 你的；你们的", [("pron.", [("你的；你们的", ["Is this your pen?"])])]),
+    ("apple", "ˈæpl", "ˈæpəl", [("n", [("苹果", ["An apple a day keeps the doctor away."])])]),
+    ("April", "ˈeɪprəl", "ˈeprəl", [("n", [("四月", ["My birthday is in April."])])]),
+    ("book", "bʊk", "bʊk", [("n", [("书；书籍", ["This is my English book."])]),
+                                          ("v", [("预订", ["I want to book a room."])])]),
+    ("breakfast", "ˈbrekfəst", "ˈbrɛkfəst", [("n", [("早餐", ["I have breakfast at seven."])])]),
+    ("brother", "ˈbrʌðə(r)", "ˈbrʌðɚ", [("n", [("兄；弟", ["He is my brother."])])]),
+    ("color", "ˈkʌlə(r)", "ˈkʌlɚ", [("n", [("颜色", ["What color is it?"])])]),
+    ("colour", "ˈkʌlə(r)", "ˈkʌlɚ", [("n", [("颜色（英式拼写）", ["What colour is your bag?"])])]),
+    ("English", "ˈɪŋɡlɪʃ", "ˈɪŋɡlɪʃ", [("n", [("英语", ["I like English."])]),
+                                                        ("adj", [("英国的；英语的", ["an English teacher"])])]),
+    ("family", "ˈfæməli", "ˈfæməli", [("n", [("家；家庭", ["There are four people in my family."])])]),
+    ("father", "ˈfɑːðə(r)", "ˈfɑðɚ", [("n", [("父亲；爸爸", ["My father is a doctor."])])]),
+    ("friend", "frend", "frɛnd", [("n", [("朋友", ["She is my good friend."])])]),
+    ("good", "ɡʊd", "ɡʊd", [("adj", [("好的", ["Good morning!"]), ("擅长的", ["He is good at English."])])]),
+    ("goodbye", "ˌɡʊdˈbaɪ", "ˌɡʊdˈbaɪ", [("interj", [("再见", ["Goodbye, Miss Gao!"])])]),
+    ("grandmother", "ˈɡrænmʌðə(r)", "ˈɡrænˌmʌðɚ", [("n", [("（外）祖母", ["She's my grandmother."])])]),
+    ("hello", "həˈləʊ", "həˈloʊ", [("interj", [("你好；喂", ["Hello, I'm Cindy."])])]),
+    ("meet", "miːt", "mit", [("v", [("遇见；相逢", ["Nice to meet you."]), ("会面", [])])]),
+    ("morning", "ˈmɔːnɪŋ", "ˈmɔrnɪŋ", [("n", [("早晨；上午", ["Good morning, Helen!"])])]),
+    ("mother", "ˈmʌðə(r)", "ˈmʌðɚ", [("n", [("母亲；妈妈", ["My mother is a teacher."])])]),
+    ("name", "neɪm", "nem", [("n", [("名字；名称", ["What's your name?"])]),
+                                           ("v", [("命名；给……取名", ["They named the cat Mimi."])])]),
+    ("nice", "naɪs", "naɪs", [("adj", [("令人愉快的；好的", ["Nice to meet you!"])])]),
+    ("number", "ˈnʌmbə(r)", "ˈnʌmbɚ", [("n", [("数字", ["Say the numbers."]), ("号码", ["phone number"])])]),
+    ("parent", "ˈpeərənt", "ˈpɛrənt", [("n", [("父亲；母亲", ["These are my parents."])])]),
+    ("photo", "ˈfəʊtəʊ", "ˈfoʊtoʊ", [("n", [("照片", ["Here is a photo of my family."])])]),
+    ("red", "red", "rɛd", [("adj", [("红色的", ["a red apple"])]), ("n", [("红色", [])])]),
+    ("school", "skuːl", "skul", [("n", [("学校", ["I go to school by bike."])])]),
+    ("sister", "ˈsɪstə(r)", "ˈsɪstɚ", [("n", [("姐；妹", ["This is my sister."])])]),
+    ("student", "ˈstjuːdnt", "ˈstudnt", [("n", [("学生", ["I'm a student."])])]),
+    ("teacher", "ˈtiːtʃə(r)", "ˈtitʃɚ", [("n", [("老师；教师", ["Ms Wang is our English teacher."])])]),
+    ("telephone", "ˈtelɪfəʊn", "ˈtɛləˌfon", [("n", [("电话", ["What's your telephone number?"])]),
+                                                     ("v", [("打电话", [])])]),
+    ("thank", "θæŋk", "θæŋk", [("v", [("感谢；谢谢", ["Thank you!"])])]),
+    ("this", "ðɪs", "ðɪs", [("pron", [("这；这个", ["This is my friend Jane."])])]),
+    ("those", "ðəʊz", "ðoʊz", [("pron", [("那些", ["Those are my brothers."])])]),
+    ("what", "wɒt", "wʌt", [("pron", [("什么", ["What's this in English?"])])]),
+    ("your", "jɔː(r)", "jʊr", [("pron", [("你的；你们的", ["Is this your pen?"])])]),
 ]
 # Chinese word, senses [(part, [English translations])]
 DICT_ZH = [
-    ("苹果", [("n.", ["apple"])]), ("四月", [("n.", ["April"])]), ("书", [("n.", ["book"])]),
-    ("早餐", [("n.", ["breakfast"])]), ("早上", [("n.", ["morning"])]), ("兄弟", [("n.", ["brother"])]),
-    ("颜色", [("n.", ["color", "colour"])]), ("英语", [("n.", ["English"])]), ("家庭", [("n.", ["family"])]),
-    ("父亲", [("n.", ["father", "parent"])]), ("母亲", [("n.", ["mother", "parent"])]), ("朋友", [("n.", ["friend"])]),
-    ("好", [("adj.", ["good", "nice"])]), ("再见", [("int.", ["goodbye"])]), ("你好", [("int.", ["hello"])]),
-    ("名字", [("n.", ["name"])]), ("号码", [("n.", ["number", "telephone"])]), ("照片", [("n.", ["photo"])]),
-    ("红色", [("n.", ["red"]), ("adj.", ["red"])]), ("学校", [("n.", ["school"])]), ("学生", [("n.", ["student"])]),
-    ("姐妹", [("n.", ["sister"])]), ("老师", [("n.", ["teacher"])]), ("电话", [("n.", ["telephone"])]),
-    ("感谢", [("v.", ["thank"])]), ("这个", [("pron.", ["this"])]), ("那些", [("pron.", ["those"])]),
-    ("什么", [("pron.", ["what"])]), ("你的", [("pron.", ["your"])]), ("遇见", [("v.", ["meet"])]),
+    ("苹果", [("n", ["apple"])]), ("四月", [("n", ["April"])]), ("书", [("n", ["book"])]),
+    ("早餐", [("n", ["breakfast"])]), ("早上", [("n", ["morning"])]), ("兄弟", [("n", ["brother"])]),
+    ("颜色", [("n", ["color", "colour"])]), ("英语", [("n", ["English"])]), ("家庭", [("n", ["family"])]),
+    ("父亲", [("n", ["father", "parent"])]), ("母亲", [("n", ["mother", "parent"])]), ("朋友", [("n", ["friend"])]),
+    ("好", [("adj", ["good", "nice"])]), ("再见", [("interj", ["goodbye"])]), ("你好", [("interj", ["hello"])]),
+    ("名字", [("n", ["name"])]), ("号码", [("n", ["number", "telephone"])]), ("照片", [("n", ["photo"])]),
+    ("红色", [("n", ["red"]), ("adj", ["red"])]), ("学校", [("n", ["school"])]), ("学生", [("n", ["student"])]),
+    ("姐妹", [("n", ["sister"])]), ("老师", [("n", ["teacher"])]), ("电话", [("n", ["telephone"])]),
+    ("感谢", [("v", ["thank"])]), ("这个", [("pron", ["this"])]), ("那些", [("pron", ["those"])]),
+    ("什么", [("pron", ["what"])]), ("你的", [("pron", ["your"])]), ("遇见", [("v", ["meet"])]),
 ]
 
 
@@ -246,7 +248,8 @@ CREATE INDEX word_word ON word (word);
 CREATE TABLE word_zh (_id INTEGER PRIMARY KEY, word TEXT, p TEXT, ext TEXT);
 CREATE INDEX word_zh_p ON word_zh (p);
 """)
-    for i, (w, uk, us, detail, senses) in enumerate(DICT):
+    for i, (w, uk, us, senses) in enumerate(DICT):
+        detail = "\n".join(p + ".\t" + "；".join(m for m, ex in glosses) for p, glosses in senses)
         ext = [{"p": p, "is": [dict({"i": m}, **({"s": ex} if ex else {})) for m, ex in glosses]}
                for p, glosses in senses]
         db.execute("INSERT INTO word VALUES (?,?,?,?,?,?,?)", (

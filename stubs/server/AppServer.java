@@ -1,16 +1,16 @@
 /* Stand-in for the app's own servers, the *.example hosts in the code (auth, api, api.learning, portal, service,
  * reading-api, app-api, app, feedback, cdn, media, resupgrade): one small HTTP server on the JDK's
- * com.sun.net.httpserver. It answers from its data files (stubs/server/data: books, ignored presses, listening and
- * reading lists with their sentences, recommended apps, search images, voices, audio, images; books.json names the
- * per-book databases that build/sampledata.py makes)
- * and keeps users, SMS codes, access tokens, sessions, portraits and reported words in a state folder.
+ * com.sun.net.httpserver. It answers from its data files (stubs/server/data: books.json with the per-book databases
+ * that build/sampledata.py makes, presses.json, listening.json and reading.json with their sentences, apps.json,
+ * search.json with cover and page images, voice/ (named by word; voice.json says how the app signs the names), audio/,
+ * img/, apk/) and keeps users, SMS codes, access tokens, sessions, portraits and reported words in a state folder.
  * The app sends its requests here when the system property yingyu100.server names it (AppConfig.serverUrl):
  * the path counts, the host is dropped. Sentence lists go out as the app decodes them: Base64 of
  * AES/ECB/PKCS5Padding(UTF-8 JSON), key = system property yingyu100.blobKey (as BlobCodec).
  * Start: java -cp target/classes:<gson jar> server.AppServer [PORT [DATA_DIR [STATE_DIR]]]; tests: AppServer.start.
  * Codes are "sent" by writing them to the log (stdout and STATE_DIR/server.log). Statuses: 200 ok; -400 bad input
  * or wrong password, -401 wrong/unverified code (set_password) or unknown token/session, -404 unknown phone or item,
- * -600 wrong code, -601 no code pending, -801/-802 phone already registered. */
+ * -405 no code to send again, -600 wrong code, -601 no code pending, -801/-802 phone already registered. */
 package server;
 
 import com.google.gson.Gson;
@@ -137,7 +137,7 @@ public class AppServer implements HttpHandler {
             Matcher file = FILE_PATH.matcher(path.equals("/client/dispatch.do") ? "/apk/" + p.get("resource") + ".apk" : path);
             if (file.matches()) { // data files, and the companion apps' APKs; packages and portraits from the state
                 File root = file.group(1).equals("package") || file.group(1).equals("portrait") ? stateDir : data;
-                sendFile(ex, new File(root, file.group(1) + "/" + file.group(2)));
+                sendFile(ex, file.group(1).equals("voice") ? voice(file.group(2)) : new File(root, file.group(1) + "/" + file.group(2)));
                 return;
             }
             Object reply;
@@ -385,6 +385,20 @@ public class AppServer implements HttpHandler {
         }
         long n = (long) image.getWidth() * image.getHeight();
         return new int[] {(int) (sum[0] / n), (int) (sum[1] / n), (int) (sum[2] / n)};
+    }
+
+    /** The voice file whose name the app computes: md5(word + accent + key), as voice.json says. */
+    File voice(String name) throws Exception {
+        JsonObject rule = json("voice.json").getAsJsonObject();
+        File[] files = new File(data, "voice").listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            String word = f.getName().replaceFirst("\\.[^.]*$", "");
+            for (JsonElement accent : rule.getAsJsonArray("accents")) {
+                String signed = word + accent.getAsString() + rule.get("key").getAsString();
+                if (md5(signed.getBytes(StandardCharsets.UTF_8)).equalsIgnoreCase(name)) return f;
+            }
+        }
+        return new File(data, "voice/" + name);
     }
 
     /** Page pageNo (from 1) of pageSize items. */

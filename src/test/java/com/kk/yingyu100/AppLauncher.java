@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +46,9 @@ public class AppLauncher {
         // the app's servers: the stand-in of stubs/server on a free loopback port
         System.setProperty("yingyu100.server", server.AppServer.start(0, new File("stubs/server/data"),
                 java.nio.file.Files.createTempDirectory("server-state").toFile()).url());
+        // The device has a mounted storage card with about 200 MB free.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         Application app = RuntimeEnvironment.getApplication();
         Activity current = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         long end = System.currentTimeMillis() + 60000;
@@ -59,6 +63,12 @@ public class AppLauncher {
                 if (start != null) {
                     start.performClick();
                 }
+            }
+            // Services run only when the app's requests have a server to go to (yingyu100.server).
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && System.getProperty("yingyu100.server") != null) {
+                Class<? extends Service> c = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(c, service).create().startCommand(0, 1);
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {

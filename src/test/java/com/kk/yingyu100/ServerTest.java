@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.android.volley.Request;
 import com.kk.yingyu100.imagecache.VolleyQueues;
+import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.net.ListenDetailRequest;
 import com.kk.yingyu100.utils.net.ListenListRequest;
 import com.kk.yingyu100.utils.net.LoginRequest;
@@ -16,6 +17,7 @@ import com.kk.yingyu100.utils.net.login.LoginThirdPartyRequest;
 import com.kk.yingyu100.utils.net.login.PhoneRequest;
 import com.kk.yingyu100.utils.net.login.PhoneResp;
 import com.kk.yingyu100.utils.net.login.ThirdPartyLoginRet;
+import com.kk.yingyu100.view.WordDetailView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,5 +128,13 @@ public class ServerTest {
         ListenDetailRequest.ListenDetail detail = send(new ListenDetailRequest(replies::add, replies::add, "16", page2.data.list.get(0).audio));
         assertEquals("Where are you going this summer?", detail.infos.get(0).english);
         assertTrue(send(new ListenDetailRequest(replies::add, replies::add, "999", "")) instanceof com.android.volley.VolleyError);
+    }
+
+    @Test
+    public void wordVoicesAreFoundByTheNameTheAppSigns() throws Exception {
+        for (String word : new String[] {"apple", "nosuchword"}) {
+            URL url = new URL(AppConfig.serverUrl(WordDetailView.buildVoiceUrl(word + WordDetailView.EN_TAG_SUFFIX)));
+            assertEquals(word.equals("apple") ? 200 : 404, ((HttpURLConnection) url.openConnection()).getResponseCode());
+        }
     }
 }

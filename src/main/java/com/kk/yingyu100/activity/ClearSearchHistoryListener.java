@@ -24,7 +24,7 @@ class ClearSearchHistoryListener implements View.OnClickListener {
         activity.history.clear();
         activity.historyAdapter.notifyDataSetChanged();
         activity.pageState = SearchActivity.Page.PAGE_NONE;
-        activity.showPage(activity.pageState);
+        activity.updatePage(activity.pageState);
         dialog.dismiss();
     }
 }

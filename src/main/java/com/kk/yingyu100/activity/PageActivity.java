@@ -427,7 +427,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    final void setupPager(String file) {
+    private void setupPager(String file) {
         if (TextUtils.isEmpty(file))
             return;
 

@@ -18,6 +18,6 @@ class PageOpenCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        activity.setupPager(pageName);
+        activity.preloadSentences(false);
     }
 }

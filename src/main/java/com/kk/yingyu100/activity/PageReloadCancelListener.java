@@ -19,7 +19,7 @@ class PageReloadCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         activity.dialog.dismiss();
-        activity.setupPager(pageName);
+        activity.preloadSentences(false);
         activity.registerNetworkReceiver();
     }
 }

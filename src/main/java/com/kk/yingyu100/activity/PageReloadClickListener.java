@@ -18,7 +18,7 @@ class PageReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.dialog.dismiss();
-        activity.setupPager(pageName);
+        activity.preloadSentences(false);
         activity.registerNetworkReceiver();
     }
 }

@@ -249,9 +249,9 @@ public class ReadDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				DetailViewHolder holder = new DetailViewHolder();
 				holder.englishText = (TextView) convertView
-						.findViewById(R.id.tv_chinese);
-				holder.chineseText = (TextView) convertView
 						.findViewById(R.id.tv_english);
+				holder.chineseText = (TextView) convertView
+						.findViewById(R.id.tv_chinese);
 				convertView.setTag(holder);
 			}
 			ReadDetailRequest.ReadDetail.Info item = items.get(position);

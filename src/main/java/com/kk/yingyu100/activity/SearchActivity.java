@@ -407,10 +407,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher,View.OnC
             contentView.setTag(e);
 
             if (e.type == SearchItem.TYPE_WORD) {
-                titleView.setText(e.word);
-                detailView.setText(e.meaning);
+                titleView.setText(e.text);
+                detailView.setText(e.detail);
             } else if (e.type == SearchItem.TYPE_SUGGESTION) {
-                titleView.setText(e.word); 
+                titleView.setText(e.text); 
                 detailView.setText("");
             } else {
             	LogUtils.logStack();
@@ -425,9 +425,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher,View.OnC
         	SearchHistoryDb.SearchEntry e = (SearchHistoryDb.SearchEntry) v.getTag();
 
             if (e.type == SearchItem.TYPE_WORD) {
-            	requestEnglishDetail(e.word);
+            	requestEnglishDetail(e.text);
             } else if (e.type == SearchItem.TYPE_SUGGESTION) {
-            	requestChineseDetail(e.word);
+            	requestChineseDetail(e.text);
             } 
         }
     }
@@ -868,7 +868,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,View.OnC
 	        for (int i = 0; i < wordCount ; i++) {
 	        	try{
 	        		if (words.get(i).word.startsWith(prefix)) {
-	        			SearchItem searchItem=new SearchItem(SearchItem.TYPE_WORD,words.get(i).word ,words.get(i).meaning);
+	        			SearchItem searchItem=new SearchItem(SearchItem.TYPE_WORD,words.get(i).word ,words.get(i).phonetic);
 	        			results.add(searchItem);
 	        			++cnt;
 	        		}
@@ -1022,7 +1022,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,View.OnC
 	 * Each state sets every view's visibility explicitly, so the result never depends on the
 	 * previous state. A new view must be added to every case.
 	 */
-	private void updatePage(Page state){
+	final void updatePage(Page state){
 		switch (state) {
 		case PAGE_NONE: 
 			clearButton.setVisibility(View.GONE);

@@ -25,10 +25,10 @@ class SearchHistoryCallback implements AsyncWorker.DataCallback {
             activity.historyAdapter.notifyDataSetChanged();
 
             activity.pageState = SearchActivity.Page.PAGE_HISTORY;
-            activity.showPage(activity.pageState);
+            activity.updatePage(activity.pageState);
         } else {
             activity.pageState = SearchActivity.Page.PAGE_NONE;
-            activity.showPage(activity.pageState);
+            activity.updatePage(activity.pageState);
         }
 
         // Scheduled on both paths, whether or not any history was found.

@@ -152,6 +152,7 @@ public class UnitCatalogActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	class BlockPagerAdapter extends PagerAdapter {
+		final UnitCatalogActivity activity = UnitCatalogActivity.this;
 		private LinkedList<View> recycledViews;
 
 		public BlockPagerAdapter() {

@@ -1,6 +1,5 @@
 package com.kk.yingyu100.activity;
 
-import com.kk.yingyu100.utils.net.login.UserManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -139,13 +138,13 @@ public class UnitCatalogHeightActivity extends BaseActivity implements View.OnCl
      *
      * @param block
      */
-    private void handleItemClick(Block block) {
+    final void handleItemClick(Block block) {
         String bookName = BookUtils.getBookName(this);
         if (!TextUtils.isEmpty(bookName)) {
             if (block != null) {
-                // Only users who are not logged in are acted on here. Logged-in users and a
-                // missing book name fall through and nothing happens.
-                if (!UserManager.getInstance(this).isLogined()) {
+                // Only a press level that is not reached is acted on here; otherwise, and for a
+                // missing book name, nothing happens.
+                if (!AppUtils.hasPressLevel(this)) {
                     showToast(R.string.press_level_toast_page_activity);
                     Analytics.onEventWithParam(this, "press_level", "level_key", "level_catalog_item");
                 }
@@ -156,6 +155,7 @@ public class UnitCatalogHeightActivity extends BaseActivity implements View.OnCl
     }
 
     class CatalogAdapter extends BaseAdapter {
+        final UnitCatalogHeightActivity activity = UnitCatalogHeightActivity.this;
         private LayoutInflater inflater;
 
 

@@ -9,5 +9,4 @@ public class WordBase {
 	public String word;
 	public String pinyin;
 	public String phonetic;
-	public String detail;
 }

@@ -249,8 +249,8 @@ public class WordDao2 {
         }
         if (columns.contains(DETAIL_COLUMN)) {
             int detailIndex = cursor.getColumnIndex(DETAIL_COLUMN);
-            rd.detail = cursor.getString(detailIndex);
-            if (rd.detail == null) rd.detail = "";
+            rd.phonetic = cursor.getString(detailIndex);
+            if (rd.phonetic == null) rd.phonetic = "";
         }
 
         // the ext column holds a JSON array of senses, each with its glosses and their examples

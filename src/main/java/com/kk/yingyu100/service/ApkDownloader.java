@@ -88,7 +88,7 @@ public class ApkDownloader {
                             final DownloadManager downloadManager = (DownloadManager)
                                     context.getSystemService(Context.DOWNLOAD_SERVICE);
                             final DownloadManager.Request request = new DownloadManager
-                                    .Request(Uri.parse(url));
+                                    .Request(Uri.parse(AppConfig.serverUrl(url)));
                             request.setTitle("App.apk");
                             request.setDestinationUri(Uri.fromFile(f));
                             request.setAllowedNetworkTypes(

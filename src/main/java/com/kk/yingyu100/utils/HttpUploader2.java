@@ -13,17 +13,17 @@ import java.net.URL;
 
 /**
  * Blocking HTTP calls for worker threads: the reply's status code is returned and its body put in the
- * holder (-1 when no reply came). Requests carry the logged-in user's session id and go where
- * AppConfig.serverUrl sends them.
+ * holder (-1 when no reply came). Requests go where AppConfig.serverUrl sends them; uploads carry the
+ * logged-in user's session id.
  */
 public class HttpUploader2 {
     private static final int TIMEOUT_MS = 15000;
 
     /**
-     * POSTs the entity (a multipart form) to url.
+     * POSTs the entity (a multipart form) to url, for the logged-in user.
      */
     public static int upload(String url, HttpEntity entity, ValueHolder<String> holder) {
-        return send(url, entity, holder);
+        return send(withSession(url), entity, holder);
     }
 
     /**
@@ -36,7 +36,7 @@ public class HttpUploader2 {
     private static int send(String url, HttpEntity entity, ValueHolder<String> holder) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(AppConfig.serverUrl(withSession(url))).openConnection();
+            conn = (HttpURLConnection) new URL(AppConfig.serverUrl(url)).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setRequestProperty("User-Agent", AppConfig.userAgent);

@@ -2,9 +2,7 @@ package com.kk.yingyu100.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.GestureDetector;
@@ -12,12 +10,14 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
+import com.kk.yingyu100.book.db.BookUtils;
 import com.kk.yingyu100.book.db.PageStore;
 import com.kk.yingyu100.imagecache.VolleyManager;
 
 /**
- * One textbook page: the page image fitted to the view, zoomable by pinching and pannable while
- * zoomed; a tap on one of the page's anchors (in the 680x960 page space) reports that sentence.
+ * One textbook page: the page image (from the book's package when it is on the device, else from
+ * its URI) fitted to the view, zoomable by pinching and pannable while zoomed; a tap on one of the
+ * page's anchors (in the 680x960 page space) reports that sentence.
  */
 public class DatabaseImageView extends ImageView {
 
@@ -34,7 +34,7 @@ public class DatabaseImageView extends ImageView {
 	boolean atRightEdge = true;
 
 	private PageStore.Page page;
-	private boolean showAnchors;
+	private boolean offline;
 	private int position;
 	private ImageLoader2.ImageContainer container;
 	private OnAnchorClickListener anchorClickListener;
@@ -43,7 +43,6 @@ public class DatabaseImageView extends ImageView {
 	private final Matrix drawMatrix = new Matrix();
 	private final GestureDetector gestureDetector;
 	private final ScaleGestureDetector scaleDetector;
-	private final Paint anchorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public DatabaseImageView(Context context) {
 		super(context);
@@ -81,9 +80,6 @@ public class DatabaseImageView extends ImageView {
 				return true;
 			}
 		});
-		anchorPaint.setStyle(Paint.Style.STROKE);
-		anchorPaint.setColor(0x804CB387);
-		anchorPaint.setStrokeWidth(2f);
 		setOnTouchListener(new ImageTouchListener(this));
 	}
 
@@ -95,10 +91,10 @@ public class DatabaseImageView extends ImageView {
 		defaultImageRes = resId;
 	}
 
-	/** Shows the page: its stored image, else the image at its URI (from the caches or the net). */
-	public void bindPage(boolean showAnchors, PageStore.Page page) {
+	/** Shows the page; offline: the book's package is on the device and holds the page images. */
+	public void bindPage(boolean offline, PageStore.Page page) {
 		this.page = page;
-		this.showAnchors = showAnchors;
+		this.offline = offline;
 		reset();
 		if (page == null) {
 			return;
@@ -119,7 +115,12 @@ public class DatabaseImageView extends ImageView {
 		if (defaultImageRes != 0) {
 			setImageResource(defaultImageRes);
 		}
-		container = loader.get2(false, null, url, new ImageLoadCallback(this, true));
+		if (offline && page != null) {
+			container = loader.get2(true, BookUtils.getBookName(getContext()), String.valueOf(page.id),
+					new ImageLoadCallback(this, true));
+		} else {
+			container = loader.get2(false, null, url, new ImageLoadCallback(this, true));
+		}
 	}
 
 	/** Drops the image and any running request before the view is reused for another page. */
@@ -211,17 +212,5 @@ public class DatabaseImageView extends ImageView {
 			}
 		}
 		return false;
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-		if (showAnchors && page != null && page.anchors != null && getDrawable() != null) {
-			for (PageStore.Anchor anchor : page.anchors) {
-				if (anchor != null) {
-					canvas.drawRect(anchorRect(anchor), anchorPaint);
-				}
-			}
-		}
 	}
 }

@@ -129,6 +129,9 @@ public class DownloadDialog implements DialogInterface.OnCancelListener,View.OnC
 		if(v.equals(cancelButton)){
 			if(cancelListener!= null){
 				cancelListener.onClick(v);
+			}else{
+				// Without a click listener the button cancels, so the cancel listener answers it.
+				dialog.cancel();
 			}
 		}else if(v.equals(onlineButton)){
 			if(onlineListener != null){

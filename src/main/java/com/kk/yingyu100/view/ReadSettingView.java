@@ -312,11 +312,9 @@ public class ReadSettingView extends LinearLayout implements
     }
 
 	private void updateButtonStates() {
-		// These are resource ids handed to setTextColor, which takes a color value rather than an
-		// id.
-		textColor = R.drawable.selector_button_page_setting_defualt;
+		textColor = UiUtil.getColor2(context, R.drawable.selector_button_page_setting_defualt);
         if(!UiUtil.isWifiConnected(context)) {
-            textColor = R.drawable.selector_button_page_setting_defualt_night;
+            textColor = UiUtil.getColor2(context, R.drawable.selector_button_page_setting_defualt_night);
         }
 		repeatOneButton.setTextColor(textColor);
 		repeatOneButton.setBackgroundResource(R.drawable.shape_page_stting_button_bg);

@@ -1,6 +1,5 @@
 package com.kk.yingyu100.view;
 
-import com.kk.yingyu100.utils.StringUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -244,11 +243,8 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
 	}
 	
 	private String buildVoiceUrl(String qname) {
-		final StringBuilder sb=new StringBuilder();
-		// The file name is a hash of the query plus a fixed suffix, so the same word always maps
-		// to the same URL and cached file.
-		sb.append("https://media.example/voice/").append(StringUtil.md5(qname+"SALT_PLACEHOLDER"));
-		return sb.toString();
+		// The same voice URL as the word detail's, so a voice downloaded in one is found by the other.
+		return WordDetailView.buildVoiceUrl(qname);
 	}
 	
 	private void showNetPlayDialog(final String audioUrl) {

@@ -222,7 +222,7 @@ public class CacheJsonRequest<T> extends Request<T> {
 		if (mImageLoader == null) {
 			// One eighth of the heap in bytes, matching the byte count returned by
 			// BitmapLruCache.sizeOf.
-			int maxSize = (int) Runtime.getRuntime().maxMemory() / 8;
+			int maxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 			BitmapLruCache cache = new BitmapLruCache(this, maxSize);
 			ImageCacheAdapter adapter = new ImageCacheAdapter(this, cache);
 			mImageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue, adapter);

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import com.kk.yingyu100.utils.AppConfig;
 
 /** 图片下载器 */
 class BitmapDownloader implements Runnable {
@@ -27,7 +28,7 @@ class BitmapDownloader implements Runnable {
         try {
             // A malformed URL leaves imageUrl null, and the NullPointerException below is caught
             // and sent down the failure path.
-            imageUrl = new URL(url);
+            imageUrl = new URL(AppConfig.serverUrl(url));
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         }

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import com.kk.yingyu100.utils.AppConfig;
 
 /**
  * Downloads the timeline share image and posts 10010 or 10011 to the owner's handler.
@@ -29,7 +30,7 @@ class CircleImageFetchTask implements Runnable {
 	public void run() {
 		URL url = null;
 		try {
-			url = new URL(imageUrl);
+			url = new URL(AppConfig.serverUrl(imageUrl));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

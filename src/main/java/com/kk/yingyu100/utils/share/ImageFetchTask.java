@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import com.kk.yingyu100.utils.AppConfig;
 
 /**
  * Downloads the share image off the main thread and reports back to the owner's handler with 10010
@@ -30,7 +31,7 @@ class ImageFetchTask implements Runnable {
 	public void run() {
 		URL url = null;
 		try {
-			url = new URL(imageUrl);
+			url = new URL(AppConfig.serverUrl(imageUrl));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

@@ -62,11 +62,11 @@ public class WeiboLogin extends AbstractThirdPartyLogin {
             }
         }
 
-        /**
-         * Cancelling calls no listener method, so the caller gets neither success nor error.
-         */
         @Override
         public void onCancel() {
+            if (onLoginStateListener != null){
+                onLoginStateListener.loginCancel("sina");
+            }
         }
     }
 }

@@ -1,0 +1,170 @@
+package com.kk.yingyu100;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kk.yingyu100.activity.BookCatalogActivity;
+import com.kk.yingyu100.activity.GrammarActivity;
+import com.kk.yingyu100.activity.MainActivity;
+import com.kk.yingyu100.activity.PageActivity;
+import com.kk.yingyu100.book.db.DictionaryDb;
+import com.kk.yingyu100.provider.SettingDao;
+import com.kk.yingyu100.utils.AppConfig;
+import com.kk.yingyu100.utils.StoragePaths;
+import com.kk.yingyu100.view.DatabaseImageView;
+import com.kk.yingyu100.view.GalleryViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The textbook on the sample book 1 (yingyu7a): catalog from the study tab, page reader and grammar from the catalog. */
+@RunWith(RobolectricTestRunner.class)
+public class TextbookTest {
+
+    private Application app;
+    /** The sound file the last MediaPlayer was handed (read from the open descriptors, on Linux). */
+    private volatile String played;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dict = new File(AppConfig.getBaseDir() + "dict/");
+        dict.mkdirs();
+        DictionaryDb.getInstance("bookyingyu").close();
+        DictionaryDb.getInstance("yingyu7a").close();
+        for (String db : new String[] {"src/main/assets/bookyingyu.db", "build/sampledata/yingyu7a.db"}) {
+            File from = new File(db);
+            Files.copy(from.toPath(), new File(dict, from.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SettingDao.setBookId(app, 1);
+        SettingDao.setReaderSettingsText(app, "yingyu7a");
+        SettingDao.setPagePrompt(app, false);
+        SettingDao.setPagePrompt6(app, false);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            for (File open : new File("/proc/self/fd").listFiles()) {
+                try {
+                    String target = Files.readSymbolicLink(open.toPath()).toString();
+                    played = target.startsWith(StoragePaths.VOICE_DIR) ? target : played;
+                } catch (Exception e) {
+                    // not a link any more
+                }
+            }
+            return "sound";
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The study tab's book button opens the chosen book's catalog. */
+    private BookCatalogActivity openCatalog() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_kewen_study).performClick();
+        BookCatalogActivity catalog = next(main, BookCatalogActivity.class);
+        ListView rows = catalog.findViewById(R.id.book_catalog_content);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 6);
+        return catalog;
+    }
+
+    @Test
+    public void catalogShowsTheBookAndItsUnitsAndARowOpensThatPage() throws Exception {
+        BookCatalogActivity catalog = openCatalog();
+        TextView name = catalog.findViewById(R.id.book_catalog_name);
+        waitFor(() -> "七年级上册".equals(name.getText().toString()));
+        assertEquals("人教版", ((TextView) catalog.findViewById(R.id.book_catalog_press_name)).getText().toString());
+        ListView rows = catalog.findViewById(R.id.book_catalog_content);
+        TextView section = rows.getAdapter().getView(2, null, rows).findViewById(R.id.view_item_book_catalog_page_name);
+        assertEquals("第2页", section.getText().toString());
+
+        rows.getAdapter().getView(2, null, rows).performClick();
+        Intent page = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(PageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(1, page.getIntExtra("unit_id", 0));
+        assertEquals("2", page.getStringExtra("start_page"));
+    }
+
+    @Test
+    public void pageReaderShowsThePageFromThePackageAndAnAnchorTapPlaysThatSentence() throws Exception {
+        BookCatalogActivity catalog = openCatalog();
+        ListView rows = catalog.findViewById(R.id.book_catalog_content);
+        rows.getAdapter().getView(2, null, rows).performClick();
+        PageActivity reader = next(catalog, PageActivity.class);
+        GalleryViewPager pager = reader.findViewById(R.id.page_viewpager);
+        waitFor(() -> pager.imageView != null && pager.imageView.getDrawable() instanceof BitmapDrawable);
+        assertEquals(1, pager.getCurrentItem());
+        DatabaseImageView page = pager.imageView;
+        assertEquals(170, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+
+        // page 2 holds one anchor (block 3: x 60..620, y 80..320 of 680x960); tap its middle
+        RectF anchor = new RectF(60 / 4f, 80 / 4f, 620 / 4f, 320 / 4f);
+        page.getImageMatrix().mapRect(anchor);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, anchor.centerX(), anchor.centerY(), 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, anchor.centerX(), anchor.centerY(), 0));
+        waitFor(() -> played != null);
+        assertEquals(StoragePaths.VOICE_DIR + "block3.mp3", played);
+    }
+
+    @Test
+    public void grammarFromTheCatalogListsTheTopicsAndShowsOne() throws Exception {
+        BookCatalogActivity catalog = openCatalog();
+        waitFor(() -> catalog.findViewById(R.id.book_catalog_grammar).isShown());
+        catalog.findViewById(R.id.book_catalog_grammar).performClick();
+        GrammarActivity grammar = next(catalog, GrammarActivity.class);
+        ListView topics = grammar.findViewById(R.id.lv_grammar_list);
+        waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getCount() == 1);
+        topics.performItemClick(null, 0, 0);
+        TextView text = grammar.findViewById(R.id.tv_content);
+        waitFor(() -> text.getText().toString().contains("I am Gina."));
+        assertEquals("be 动词 am / is / are", ((TextView) grammar.findViewById(R.id.title_text)).getText().toString());
+    }
+}
