@@ -6,6 +6,8 @@ Writes:
   src/main/assets/bookyingyu.db + bookyingyu.info   book catalogue (press, book, unit, block, page, book_word, grammar)
   build/sampledata/<book.resource>.db               per-book databases, the packages the stub server hands out
                                                     (here yingyu7a.db: book 1 with its audio and page images)
+  stubs/server/data/book/<book.resource>/...        that package's audio and page images, which the stub server
+                                                    serves at their URLs (for books not yet downloaded)
 Each .info holds the decimal CRC32 of its .db, no newline. The encoded columns (unit.sections, block.sentences,
 page.anchors, book_word.detail, grammar.content) are UTF-8 text encoded as utils.BlobCodec decodes it:
 AES/ECB/PKCS5Padding with the app's key (BlobCodec.DEFAULT_KEY, read from BlobCodec.java; the environment variable
@@ -222,18 +224,18 @@ DICT = [
     ("what", "wɒt", "wʌt", [("pron", [("什么", ["What's this in English?"])])]),
     ("your", "jɔː(r)", "jʊr", [("pron", [("你的；你们的", ["Is this your pen?"])])]),
 ]
-# Chinese word, senses [(part, [English translations])]
+# Chinese word, senses [(part, shown as it is, [English translations])]
 DICT_ZH = [
-    ("苹果", [("n", ["apple"])]), ("四月", [("n", ["April"])]), ("书", [("n", ["book"])]),
-    ("早餐", [("n", ["breakfast"])]), ("早上", [("n", ["morning"])]), ("兄弟", [("n", ["brother"])]),
-    ("颜色", [("n", ["color", "colour"])]), ("英语", [("n", ["English"])]), ("家庭", [("n", ["family"])]),
-    ("父亲", [("n", ["father", "parent"])]), ("母亲", [("n", ["mother", "parent"])]), ("朋友", [("n", ["friend"])]),
-    ("好", [("adj", ["good", "nice"])]), ("再见", [("interj", ["goodbye"])]), ("你好", [("interj", ["hello"])]),
-    ("名字", [("n", ["name"])]), ("号码", [("n", ["number", "telephone"])]), ("照片", [("n", ["photo"])]),
-    ("红色", [("n", ["red"]), ("adj", ["red"])]), ("学校", [("n", ["school"])]), ("学生", [("n", ["student"])]),
-    ("姐妹", [("n", ["sister"])]), ("老师", [("n", ["teacher"])]), ("电话", [("n", ["telephone"])]),
-    ("感谢", [("v", ["thank"])]), ("这个", [("pron", ["this"])]), ("那些", [("pron", ["those"])]),
-    ("什么", [("pron", ["what"])]), ("你的", [("pron", ["your"])]), ("遇见", [("v", ["meet"])]),
+    ("苹果", [("n.", ["apple"])]), ("四月", [("n.", ["April"])]), ("书", [("n.", ["book"])]),
+    ("早餐", [("n.", ["breakfast"])]), ("早上", [("n.", ["morning"])]), ("兄弟", [("n.", ["brother"])]),
+    ("颜色", [("n.", ["color", "colour"])]), ("英语", [("n.", ["English"])]), ("家庭", [("n.", ["family"])]),
+    ("父亲", [("n.", ["father", "parent"])]), ("母亲", [("n.", ["mother", "parent"])]), ("朋友", [("n.", ["friend"])]),
+    ("好", [("adj.", ["good", "nice"])]), ("再见", [("int.", ["goodbye"])]), ("你好", [("int.", ["hello"])]),
+    ("名字", [("n.", ["name"])]), ("号码", [("n.", ["number", "telephone"])]), ("照片", [("n.", ["photo"])]),
+    ("红色", [("n.", ["red"]), ("adj.", ["red"])]), ("学校", [("n.", ["school"])]), ("学生", [("n.", ["student"])]),
+    ("姐妹", [("n.", ["sister"])]), ("老师", [("n.", ["teacher"])]), ("电话", [("n.", ["telephone"])]),
+    ("感谢", [("v.", ["thank"])]), ("这个", [("pron.", ["this"])]), ("那些", [("pron.", ["those"])]),
+    ("什么", [("pron.", ["what"])]), ("你的", [("pron.", ["your"])]), ("遇见", [("v.", ["meet"])]),
 ]
 
 
@@ -269,12 +271,26 @@ def info(db_path):
         f.write(str(crc))
 
 
+def media(db_path, out):
+    """The stub server's copies of a per-book database's media, at the paths of their URLs (MEDIA...)."""
+    db = sqlite3.connect(db_path)
+    for table, blob, uri in (("unit", "word_audio", "word_audio_uri"), ("block", "audio", "audio_uri"),
+                             ("page", "img", "img_uri"), ("book_word", "audio", "audio_uri")):
+        for data, url in db.execute("SELECT %s, %s FROM %s WHERE %s IS NOT NULL" % (blob, uri, table, blob)):
+            path = os.path.join(out, url[len(MEDIA):])
+            os.makedirs(os.path.dirname(path), exist_ok=True)
+            with open(path, "wb") as f:
+                f.write(data)
+    db.close()
+
+
 if __name__ == "__main__":
     os.makedirs(ASSETS, exist_ok=True)
     os.makedirs(PACKAGES, exist_ok=True)
     dictionary_db(os.path.join(ASSETS, "dictionary.db"))
     book_db(os.path.join(ASSETS, "bookyingyu.db"), {b[0] for b in BOOKS}, False)
     book_db(os.path.join(PACKAGES, "yingyu7a.db"), {1}, True)
+    media(os.path.join(PACKAGES, "yingyu7a.db"), os.path.join(ROOT, "stubs/server/data/book"))
     for name in ("dictionary.db", "bookyingyu.db"):
         info(os.path.join(ASSETS, name))
     for name in os.listdir(ASSETS) + os.listdir(PACKAGES):

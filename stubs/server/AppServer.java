@@ -3,7 +3,8 @@
  * com.sun.net.httpserver. It answers from its data files (stubs/server/data: books.json with the per-book databases
  * that build/sampledata.py makes, presses.json, listening.json and reading.json with their sentences, apps.json,
  * search.json with cover and page images, voice/ (named by word; voice.json says how the app signs the names), audio/,
- * img/, apk/) and keeps users, SMS codes, access tokens, sessions, portraits and reported words in a state folder.
+ * img/, apk/, book/ (per-book media, written by build/sampledata.py)) and keeps users, SMS codes, access tokens,
+ * sessions, portraits and reported words in a state folder.
  * The app sends its requests here when the system property yingyu100.server names it (AppConfig.serverUrl):
  * the path counts, the host is dropped. Sentence lists go out as the app decodes them: Base64 of
  * AES/ECB/PKCS5Padding(UTF-8 JSON), key = system property yingyu100.blobKey (as BlobCodec).
@@ -47,6 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,7 +62,7 @@ import javax.imageio.ImageIO;
 public class AppServer implements HttpHandler {
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
     static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
-    static final Pattern FILE_PATH = Pattern.compile("/(voice|audio|img|apk|package|portrait)/([\\w.-]+)");
+    static final Pattern FILE_PATH = Pattern.compile("/(voice|audio|img|apk|book|package|portrait)/([\\w-][\\w.-]*(?:/[\\w-][\\w.-]*)?)");
 
     static class User {
         String userId, phone, password, nickname, portrait, birthday, city, mobile, third;
@@ -82,6 +84,7 @@ public class AppServer implements HttpHandler {
     final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     final File data, stateDir;
     final HttpServer http;
+    final ExecutorService pool = Executors.newCachedThreadPool();
     final Map<String, Code> codes = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     State state;
@@ -95,7 +98,7 @@ public class AppServer implements HttpHandler {
         state = gson.fromJson(read(saved.exists() ? saved : new File(data, "users.json")), State.class);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool);
     }
 
     /** Starts a server on the loopback address (port 0: a free one); state goes to stateDir. */
@@ -118,6 +121,7 @@ public class AppServer implements HttpHandler {
 
     public void stop() {
         http.stop(0);
+        pool.shutdown();
     }
 
     /** The last SMS code "sent" to phone (as the log shows it), or null. */
@@ -288,7 +292,7 @@ public class AppServer implements HttpHandler {
             }
             case "/api/reading/sentences.do": return sentences("reading.json", p.get("readingId"));
             case "/api/feedback/add.do": { // a reported word
-                if (!notEmpty(p.get("content")) || !notEmpty(p.get("sign")) || num(p.get("time"), -1) < 0)
+                if (!notEmpty(p.get("content")) || !notEmpty(p.get("sign")) || !String.valueOf(p.get("time")).matches("\\d+")) // a time in ms
                     return reply(-400, "参数错误", null);
                 Files.write(new File(stateDir, "feedback.txt").toPath(), (p.get("time") + "\t" + p.get("platform") + "\t"
                         + p.get("content") + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -50,13 +52,18 @@ public class AppLauncher {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         Application app = RuntimeEnvironment.getApplication();
-        Activity current = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        // The screens started so far; one that has finished itself gives way to the one below.
+        Deque<Activity> screens = new ArrayDeque<Activity>();
+        screens.push(launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
         long end = System.currentTimeMillis() + 60000;
-        while (!current.getClass().getName().equals(MAIN) && System.currentTimeMillis() < end) {
+        while (!screens.peek().getClass().getName().equals(MAIN) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
+            while (screens.size() > 1 && screens.peek().isFinishing()) {
+                screens.pop();
+            }
             // On a first start the guide waits for the user: swipe to its last page, tap its button.
-            ViewPager guide = find(current.getWindow().getDecorView(), ViewPager.class);
+            ViewPager guide = find(screens.peek().getWindow().getDecorView(), ViewPager.class);
             if (guide != null && guide.isShown() && guide.getAdapter() != null) {
                 guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
                 Button start = find(guide, Button.class);
@@ -64,17 +71,18 @@ public class AppLauncher {
                     start.performClick();
                 }
             }
-            // Services run only when the app's requests have a server to go to (yingyu100.server).
+            // Started services run as well (the app's requests go to the server above).
             Intent service = shadowOf(app).getNextStartedService();
-            if (service != null && System.getProperty("yingyu100.server") != null) {
+            if (service != null) {
                 Class<? extends Service> c = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(c, service).create().startCommand(0, 1);
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                current = launch(next);
+                screens.push(launch(next));
             }
         }
+        Activity current = screens.peek();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         File png = new File(System.getProperty("startApp.png", "target/screen.png")).getAbsoluteFile();
         save(current.getWindow().getDecorView(), png);

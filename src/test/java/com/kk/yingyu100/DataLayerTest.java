@@ -31,6 +31,7 @@ import com.kk.yingyu100.utils.FileCrcUtil;
 import com.kk.yingyu100.utils.StoragePaths;
 import com.kk.yingyu100.view.WordChineseDetailView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,20 @@ public class DataLayerTest {
             DictionaryDb.getInstance(name).close();
         }
         com.kk.yingyu100.dict.DictionaryDb.getInstance().close();
+    }
+
+    /** Later tests in this JVM share the storage root and Dict.db: leave them as the app ships. */
+    @After
+    public void tearDown() {
+        for (String name : new String[] {"yingyu7a", "shortblob"}) {
+            DictionaryDb.getInstance(name).close();
+            new File(dictDir + name + ".db").delete();
+        }
+        new File(StoragePaths.VOICE_DIR + "word_name.mp3").delete();
+        new File(StoragePaths.VOICE_DIR + "block2.mp3").delete();
+        DownloadDao.deleteDownload(app, "yingyu7a");
+        SettingDao.setBookId(app, 0);
+        SettingDao.setReaderSettingsText(app, "");
     }
 
     @Test
@@ -172,7 +187,7 @@ public class DataLayerTest {
         List<WordChineseDetailView.ChineseItem> items =
                 await(cb -> WordDetailHelper.getInstance().getWordDetails(3, zh.senses, WordDao2.FLAG_ALL, cb));
         assertEquals(3, items.size());
-        assertEquals("n", items.get(0).text);
+        assertEquals("n.", items.get(0).text);
         assertEquals("father", items.get(1).text);
         assertEquals("parent", items.get(2).text);
 

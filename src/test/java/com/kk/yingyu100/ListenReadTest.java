@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.kk.yingyu100.activity.ListenDetailActivity;
 import com.kk.yingyu100.activity.ListenListActivity;
+import com.kk.yingyu100.activity.MainActivity;
 import com.kk.yingyu100.activity.ReadDetailActivity;
 import com.kk.yingyu100.activity.ReadListActivity;
 import com.kk.yingyu100.provider.SettingDao;
@@ -91,13 +92,22 @@ public class ListenReadTest {
         ((MultiListView.RefreshListener) listener.get(list)).onLoadMore();
     }
 
+    /** The study tab's button, and the screen it opens. */
+    private static Activity fromMainScreen(int button) throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(button).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open)
+                .setup().get();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void listeningListPagesChangesGradeAndDownloadsARow() throws Exception {
-        ListenListActivity list = Robolectric.buildActivity(ListenListActivity.class).setup().get();
+        ListenListActivity list = (ListenListActivity) fromMainScreen(R.id.main_listen);
         MultiListView listView = (MultiListView) list.findViewById(R.id.gv_listen_list);
         waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 15 + listView.getHeaderViewsCount() + 1);
         loadMore(listView);
@@ -153,7 +163,7 @@ public class ListenReadTest {
 
     @Test
     public void readingListPagesAndOpensTheDetail() throws Exception {
-        ReadListActivity list = Robolectric.buildActivity(ReadListActivity.class).setup().get();
+        ReadListActivity list = (ReadListActivity) fromMainScreen(R.id.main_read);
         MultiListView listView = (MultiListView) list.findViewById(R.id.lv_read_list);
         waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 5 + 2);
         loadMore(listView);

@@ -5,20 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+
+import com.kk.yingyu100.activity.PageActivity;
+import com.kk.yingyu100.book.db.DictionaryDb;
 
 import com.kk.yingyu100.player.Player;
 import com.kk.yingyu100.player.Player.PlayMode;
 import com.kk.yingyu100.player.Player.PlayState;
 import com.kk.yingyu100.player.PlayerFactory;
 import com.kk.yingyu100.player.SystemPlayer;
+import com.kk.yingyu100.provider.SettingDao;
+import com.kk.yingyu100.utils.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -26,14 +37,15 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The audio player: the system player that PlayerFactory falls back to, its modes and errors. */
+/** The audio player: the system player that PlayerFactory falls back to, its modes and errors, the reader's Home key. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PlayerTest {
 
     static class Events implements Player.PlayerListener {
@@ -106,6 +118,35 @@ public class PlayerTest {
         assertTrue(player.isPlaying(""));
         assertEquals(2, events.log.stream().filter(e -> e.equals("mode GENDU")).count());
         player.release();
+    }
+
+    @Test
+    public void theHomeKeyPausesTheReaderAndComingBackResumesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dict = new File(AppConfig.getBaseDir() + "dict/");
+        dict.mkdirs();
+        DictionaryDb.getInstance("bookyingyu").close();
+        DictionaryDb.getInstance("yingyu7a").close();
+        for (String db : new String[] {"src/main/assets/bookyingyu.db", "build/sampledata/yingyu7a.db"}) {
+            Files.copy(new File(db).toPath(), new File(dict, new File(db).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SettingDao.setBookId(app, 1);
+        SettingDao.setReaderSettingsText(app, "yingyu7a");
+        ActivityController<PageActivity> reader = Robolectric.buildActivity(PageActivity.class,
+                new Intent().putExtra("unit_id", 1).putExtra("start_page", "1")).setup();
+        run(1000);
+        reader.get().findViewById(R.id.btn_liandu).performClick();
+        run(1000);
+        View pause = reader.get().findViewById(R.id.btn_pause);
+        assertEquals(View.VISIBLE, pause.getVisibility());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        run(50);
+        assertEquals(View.GONE, pause.getVisibility());
+        reader.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        reader.pause().stop().destroy();
     }
 
     @Test

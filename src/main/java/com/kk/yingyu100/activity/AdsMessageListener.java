@@ -5,9 +5,9 @@ import com.kk.kkads.ads.banner.BannerAd;
 import com.kk.yingyu100.utils.AppUtils;
 
 /**
- * Passes each banner ad message to AppUtils.handleAdMessage along with the activity.
+ * Shows each banner ad message to the user as a short toast.
  */
-class AdsMessageListener implements BannerAd.BannerAdListener {
+class AdsMessageListener implements BannerAd.AdListener {
 
     final BookWordActivity activity;
 
@@ -16,7 +16,7 @@ class AdsMessageListener implements BannerAd.BannerAdListener {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onAdEvent(String message) {
         UiUtil.showShortToast(activity, message);
     }
 }

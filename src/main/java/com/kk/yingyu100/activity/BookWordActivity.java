@@ -1205,10 +1205,10 @@ public class BookWordActivity extends BaseActivity implements
 				"YOUR_PLACEMENT_ID",
 				AppUtils.getChannel((Context) this));
 		// The banner refreshes every 30 seconds on its own, and is destroyed in onDestroy.
-		adBanner.setRefreshInterval(30);
+		adBanner.setInterval(30);
 		adBanner.setAutoRefresh(true);
 		adBanner.setAdListener(new AdsMessageListener(this));
-		adBanner.setStatTag("ads_word_list");
+		adBanner.setStatKey("ads_word_list");
 		adBanner.load();
 	}
 	class PhoneCallListener implements CallStateMonitor.CallStateCallback {

@@ -8,10 +8,10 @@ import android.webkit.JsResult;
 	 */
 	class JsCancelListener implements DialogInterface.OnCancelListener {
 
-		final EventActivity.JsChromeClient owner;
+		final UserProtocolActivity.JsChromeClient owner;
 		final JsResult jsResult;
 
-		JsCancelListener(EventActivity.JsChromeClient l, JsResult result) {
+		JsCancelListener(UserProtocolActivity.JsChromeClient l, JsResult result) {
 			owner = l;
 			jsResult = result;
 		}

@@ -10,11 +10,11 @@ import com.kk.yingyu100.view.AlertDialog;
 	 */
 	class JsConfirmClickListener implements View.OnClickListener {
 
-		final EventActivity.JsChromeClient owner;
+		final UserProtocolActivity.JsChromeClient owner;
 		final JsResult jsResult;
 		final AlertDialog dialog;
 
-		JsConfirmClickListener(EventActivity.JsChromeClient l, JsResult result, AlertDialog dlg) {
+		JsConfirmClickListener(UserProtocolActivity.JsChromeClient l, JsResult result, AlertDialog dlg) {
 			owner = l;
 			jsResult = result;
 			dialog = dlg;

@@ -8,10 +8,10 @@ import android.webkit.JsResult;
 	 */
 	class JsDialogCancelListener implements DialogInterface.OnCancelListener {
 
-		final EventActivity.JsChromeClient owner;
+		final UserProtocolActivity.JsChromeClient owner;
 		final JsResult jsResult;
 
-		JsDialogCancelListener(EventActivity.JsChromeClient l, JsResult result) {
+		JsDialogCancelListener(UserProtocolActivity.JsChromeClient l, JsResult result) {
 			owner = l;
 			jsResult = result;
 		}

@@ -3,6 +3,7 @@ package com.kk.yingyu100.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import com.kk.yingyu100.R;
 import com.kk.yingyu100.stats.Analytics;
 import com.kk.yingyu100.utils.AppUtils;
 import com.kk.yingyu100.utils.UiUtil;
+import com.kk.yingyu100.view.AlertDialog;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -38,7 +40,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
         allowedHosts = AppUtils.getAllowedHosts(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new ProtocolWebViewClient());
-        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebChromeClient(new JsChromeClient());
         webView.loadUrl(PROTOCOL_URL);
         if(!UiUtil.isWifiConnected(this)) {
             ((TextView)findViewById(R.id.setting_about_title)).setTextColor(getResources().getColor(R.color.window_bar_text_color_night));
@@ -95,6 +97,37 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             return null;
+        }
+    }
+
+    /**
+     * Shows the page's JavaScript alert and confirm dialogs as the app's own dialog; each JsResult
+     * gets one answer.
+     */
+    class JsChromeClient extends WebChromeClient {
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            AlertDialog dlg = new AlertDialog(UserProtocolActivity.this);
+            dlg.setTitle(message);
+            dlg.setShowCancel(false);
+            dlg.setOkText(R.string.ok);
+            dlg.setOnOkClickListener(new JsConfirmClickListener(this, result, dlg));
+            dlg.setOnCancelListener(new JsCancelListener(this, result));
+            dlg.show();
+            return true;
+        }
+
+        @Override
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            AlertDialog dlg = new AlertDialog(UserProtocolActivity.this);
+            dlg.setTitle(message);
+            dlg.setOkText(R.string.ok);
+            dlg.setCancelText(R.string.cancel);
+            dlg.setOnOkClickListener(new JsConfirmListener(this, result, dlg));
+            dlg.setOnCancelClickListener(new JsCancelClickListener(this, result, dlg));
+            dlg.setOnCancelListener(new JsDialogCancelListener(this, result));
+            dlg.show();
+            return true;
         }
     }
 }

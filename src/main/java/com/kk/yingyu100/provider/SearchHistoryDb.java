@@ -180,8 +180,8 @@ public class SearchHistoryDb {
                 do {
                     count += 1;
                     String queryString = cs.getString(colIndString);
-                    /* entries beyond MAX_HISTORY_COUNT are deleted below */
-                    if (count > MAX_HISTORY_COUNT) {
+                    /* the oldest entries are deleted below, so that with the new one there are MAX_HISTORY_COUNT */
+                    if (count >= MAX_HISTORY_COUNT) {
                         queryStringList.add(queryString);
                     } else {
                         int queryType = cs.getInt(colIndType);

@@ -391,9 +391,11 @@ public class AppUtils {
         }
     }
 
-    /** Hosts a web page of the app may load over plain http; empty means any host. */
+    /** Hosts a web page of the app may load over plain http (suffixes): the app's own domain. */
     public static List<String> getAllowedHosts(Context context) {
-        return new ArrayList<String>();
+        List<String> hosts = new ArrayList<String>();
+        hosts.add(".example");
+        return hosts;
     }
 
     /** A query of English letters, spaces, hyphens, apostrophes and dots. */

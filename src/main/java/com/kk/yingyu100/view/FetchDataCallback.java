@@ -23,8 +23,7 @@ class FetchDataCallback implements TaskExecutor.ResultCallback {
     public void onResult(int what, Object obj) {
         if (!fetch.cancelled) {
             Bitmap bitmap1 = (Bitmap) obj;
-            // A null result is only logged. deliverBitmap then drops it, so waiters for this id
-            // are never answered.
+            // A null result is logged here; deliverBitmap answers its waiters with an error.
             if (bitmap1 == null) {
                 Log.v("ImageDatabaseLoader",
                         (new StringBuilder())

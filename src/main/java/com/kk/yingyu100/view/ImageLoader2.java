@@ -136,14 +136,16 @@ public class ImageLoader2 {
 
     void deliverBitmap(String pageId, Bitmap bitmap)
     {
-        // Empty ids and null bitmaps are dropped. The holder stays in inFlight, and its waiting
-        // containers receive nothing.
+        // Empty ids are dropped; a missing bitmap is delivered as an error, so its waiters are
+        // answered and a later request for the id loads again.
         if(TextUtils.isEmpty(pageId) || bitmap == null)
         {
             if(TextUtils.isEmpty(pageId))
                 Log.v("ImageDatabaseLoader", "ImageDatabaseLoader.onGetImageSuccess()  = 1");
-            if(bitmap == null)
+            if(bitmap == null) {
                 Log.v("ImageDatabaseLoader", "ImageDatabaseLoader.onGetImageSuccess()  = 2");
+                deliverError(pageId, new VolleyError("no image for " + pageId));
+            }
             return;
         }
         // The bitmap is cached even if every waiter has cancelled, so a later get2 hits the cache.
