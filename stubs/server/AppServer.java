@@ -1,5 +1,6 @@
 /* Stand-in for the app's own servers, the *.example hosts in the code (auth, api, api.learning, portal, service,
- * reading-api, app-api, app, feedback, cdn, media, resupgrade): one small HTTP server on the JDK's
+ * reading-api, app-api, app, feedback, cdn, media, resupgrade), and a plain stand-in of WeChat's sign-in (code to
+ * access_token/openid/unionid): one small HTTP server on the JDK's
  * com.sun.net.httpserver. It answers from its data files (stubs/server/data: books.json with the per-book databases
  * that build/sampledata.py makes, presses.json, listening.json and reading.json with their sentences, apps.json,
  * search.json with cover and page images, voice/ (named by word; voice.json says how the app signs the names), audio/,
@@ -221,6 +222,13 @@ public class AppServer implements HttpHandler {
                 String session = UUID.randomUUID().toString().replace("-", "");
                 state.sessions.put(session, user.userId);
                 return save(reply(200, "", userInfo(user, session)));
+            }
+            case "/sns/oauth2/access_token": { // WeChat's sign-in (a plain stand-in): the SDK stand-in's code, one user each
+                if (!notEmpty(p.get("code"))) return map("errcode", 40029);
+                Map<String, Object> token = map("access_token", UUID.randomUUID().toString().replace("-", ""));
+                token.put("openid", "o" + hash("weixin:" + p.get("code")).substring(0, 27));
+                token.put("unionid", "u" + hash("union:" + p.get("code")).substring(0, 27));
+                return token;
             }
             case "/api/profile/userInfo.do": {
                 String session = p.get("kkyingyu_session_id");

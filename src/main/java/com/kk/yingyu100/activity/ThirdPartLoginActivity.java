@@ -59,6 +59,8 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
 
     private LoginSuccessReceiver mReceiver;
 
+    private QQLogin qqLogin;
+
     private final String LOGIN_BY_THIRD_PATH = "api/profile/loginByThird.do";
     private final String statusKey = "status";
 
@@ -205,6 +207,10 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
         if (WeiboLogin.mSsoHandler != null) {
             WeiboLogin.mSsoHandler.a(requestCode, resultCode, data);
         }
+        // QQ's login answer comes back as this result too; the SDK hands it to the login listener.
+        if (qqLogin != null) {
+            qqLogin.onActivityResult(requestCode, resultCode, data);
+        }
         // A result with a non-empty STATUS extra closes this page, for example after the kkdict
         // login returns.
         if (data != null && !TextUtils.isEmpty(data.getStringExtra("STATUS"))) {
@@ -247,7 +253,7 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
         if (!NetworkUtil.isNetworkConnected(this)) {
             Toast.makeText(this, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
         } else {
-            QQLogin qqLogin = new QQLogin(getApplicationContext());
+            qqLogin = new QQLogin(getApplicationContext());
             qqLogin.setOnLoginStateListener(loginStateListener);
             qqLogin.doLogin(this);
         }

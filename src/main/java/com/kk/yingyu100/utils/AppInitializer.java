@@ -2,19 +2,18 @@ package com.kk.yingyu100.utils;
 
 import android.app.Activity;
 
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
+
 /**
- * Set-up of the feedback screen, done by the main screen. The feedback SDK is not part of this
- * build, so opening feedback is only logged.
+ * Set-up of the feedback SDK, done by the main screen; settings open its feedback screen.
  */
 public class AppInitializer {
 
-    private static Activity host;
-
     public static void init(Activity activity) {
-        host = activity;
+        FeedbackAPI.init(activity.getApplication(), "YOUR_FEEDBACK_APP_KEY");
     }
 
     public static void openFeedback() {
-        LogUtils.log("feedback", host);
+        FeedbackAPI.openFeedbackActivity();
     }
 }

@@ -362,7 +362,7 @@ public class AppUtils {
     /** GET of url; the body goes into result, the HTTP status is returned (-1 on failure). */
     public static int httpGet(String url, ValueHolder<String> result) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.serverUrl(url)).openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             int code = conn.getResponseCode();

@@ -2,6 +2,7 @@ package com.kk.yingyu100.utils.net.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.tencent.tauth.IUiListener;
@@ -28,6 +29,11 @@ public class QQLogin extends AbstractThirdPartyLogin {
     @Override
     public void doLogin(Context activity) {
         tencent.login((Activity) activity, SCOPE, new LoginListener());
+    }
+
+    /** The login's activity result, handed on to the SDK, which answers the login listener. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        tencent.onActivityResult(requestCode, resultCode, data);
     }
 
     public void doLogout() {
