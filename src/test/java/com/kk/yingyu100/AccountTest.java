@@ -220,6 +220,14 @@ public class AccountTest {
         await(() -> AppConfig.getUserInfo() != null);
         assertNotNull(AppConfig.getUserInfo().getTokenId());
         assertEquals("qq", SettingDao.getLoginType(app));
+
+        // WeChat answers a code; WXEntryActivity trades it for a token at the sign-in stand-in
+        logOut();
+        click(start(ThirdPartLoginActivity.class, null), R.id.btn_weixin_login);
+        next("WXEntryActivity");
+        await(() -> AppConfig.getUserInfo() != null);
+        assertEquals("weixin用户", AppConfig.getUserInfo().getNickname());
+        assertEquals("weixin", SettingDao.getLoginType(app));
     }
 
     @Test

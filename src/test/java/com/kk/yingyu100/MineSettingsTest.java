@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -23,6 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.feedback.windvane.CustomHybirdActivity;
 import com.kk.yingyu100.activity.AboutActivity;
 import com.kk.yingyu100.activity.MainActivity;
 import com.kk.yingyu100.activity.SettingActivity;
@@ -118,6 +120,15 @@ public class MineSettingsTest {
 
     @Test
     public void mineTabShowsTheUserOpensItsPagesAndFollowsLogout() throws Exception {
+        // without external storage the tab shows the default portrait, again after a logout
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        MainActivity noStorage = start(MainActivity.class);
+        click(noStorage, R.id.main_mine_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("broadcast_logout"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
         click(start(ThirdPartLoginActivity.class), R.id.btn_qq_login);
         await(() -> AppConfig.getUserInfo() != null);
         MainActivity main = start(MainActivity.class);
@@ -168,6 +179,15 @@ public class MineSettingsTest {
         assertEquals(".activity.AboutActivity", opened());
         click(settings, R.id.setting_close_button_id);
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void feedbackOpensFromSettings() throws Exception {
+        start(MainActivity.class); // the main screen sets up the feedback SDK
+        click(start(SettingActivity.class), R.id.setting_feedback_button_id);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CustomHybirdActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("意见反馈", text(Robolectric.buildActivity(CustomHybirdActivity.class, next).setup().get(), R.id.title_text));
     }
 
     @Test

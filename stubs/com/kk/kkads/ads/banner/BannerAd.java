@@ -1,15 +1,10 @@
-/* Stand-in for the KK ad SDK (not served by any registry): a banner that shows nothing. The app calls it
-   under two SDK versions' names (setInterval/setRefreshInterval, setStatKey/setStatTag, two listener kinds). */
+/* Stand-in for the KK ad SDK (not served by any registry): a banner that shows nothing and reports no event. */
 package com.kk.kkads.ads.banner;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
 public class BannerAd {
-
-    public interface BannerAdListener {
-        void onMessage(String message);
-    }
 
     public interface AdListener {
         void onAdEvent(String tag);
@@ -19,22 +14,13 @@ public class BannerAd {
                     String placementId, String channel) {
     }
 
-    public void setRefreshInterval(int seconds) {
-    }
-
     public void setInterval(int seconds) {
     }
 
     public void setAutoRefresh(boolean autoRefresh) {
     }
 
-    public void setAdListener(BannerAdListener listener) {
-    }
-
     public void setAdListener(AdListener listener) {
-    }
-
-    public void setStatTag(String tag) {
     }
 
     public void setStatKey(String key) {

@@ -114,12 +114,9 @@ public class ImageLoader {
 	}
 
 	private void init(int maxThreads) {
-		//如果SDcard存在就使用SDcard缓存
-		if (AppUtils.isStorageReady()) {
-			// Without external storage mFileCacheImage stays null and every later disk lookup
-			// throws.
-			mFileCacheImage = new FileCache(mContext, FileCache.IMAGE_PATH);
-		}
+		// The file cache sits on the SD card; while it is not mounted, lookups find no file and
+		// downloads fail, so views keep their placeholder.
+		mFileCacheImage = new FileCache(mContext, FileCache.IMAGE_PATH);
 		mExecutorService = Executors.newFixedThreadPool(maxThreads);
 	}
 
