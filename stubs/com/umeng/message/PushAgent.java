@@ -12,7 +12,6 @@ public class PushAgent {
     private int notificationPlaySound;
     private int notificationPlayVibrate;
     private UmengMessageHandler messageHandler = new UmengMessageHandler();
-    private UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler();
 
     private PushAgent() {
     }
@@ -59,11 +58,6 @@ public class PushAgent {
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
-        notificationClickHandler = handler;
-    }
-
-    public UmengNotificationClickHandler getNotificationClickHandler() {
-        return notificationClickHandler;
     }
 
     public void onAppStart() {

@@ -9,17 +9,15 @@ public class UMessage {
     public String display_type;
     public String title;
     public String text;
-    public String after_open;
     public String custom;
 
-    /** Reads the SDK's message JSON: {"msg_id", "display_type", "body": {"title", "text", "after_open", "custom"}}. */
+    /** Reads the SDK's message JSON: {"msg_id", "display_type", "body": {"title", "text", "custom"}}. */
     public UMessage(JSONObject json) throws JSONException {
         message_id = json.optString("msg_id");
         display_type = json.optString("display_type");
         JSONObject body = json.getJSONObject("body");
         title = body.optString("title");
         text = body.optString("text");
-        after_open = body.optString("after_open");
         custom = body.optString("custom");
     }
 }

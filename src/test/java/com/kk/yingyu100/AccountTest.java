@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -27,6 +28,7 @@ import com.kk.yingyu100.activity.TradeActivity;
 import com.kk.yingyu100.activity.ThirdPartLoginActivity;
 import com.kk.yingyu100.activity.UserInfoActivity;
 import com.kk.yingyu100.provider.SettingDao;
+import com.kk.yingyu100.service.ApkDownloader;
 import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.HttpUploader2;
 import com.kk.yingyu100.utils.ValueHolder;
@@ -281,10 +283,14 @@ public class AccountTest {
         TradeActivity trade = start(TradeActivity.class, null);
         ListView apps = (ListView) trade.findViewById(R.id.list_app);
         await(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 2);
+        ApkDownloader.register(app); // as WorkService does
         apps.performItemClick(null, 0, 0);
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick(); // on mobile data
         }
-        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains("resource=kkpoem"));
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager.Request apk = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(0);
+        assertTrue(shadowOf(apk).getUri().toString().contains("resource=kkpoem")); // the APK is fetched
+        ApkDownloader.unregister(app);
     }
 }

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.kk.yingyu100.activity.GrammarActivity;
 import com.kk.yingyu100.activity.MainActivity;
 import com.kk.yingyu100.activity.PageActivity;
 import com.kk.yingyu100.book.db.DictionaryDb;
+import com.kk.yingyu100.fragment.SentenceFragment;
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.StoragePaths;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +50,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import server.AppServer;
 
 /** The textbook on the sample book 1 (yingyu7a): catalog from the study tab, page reader and grammar from the catalog. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +157,34 @@ public class TextbookTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, anchor.centerX(), anchor.centerY(), 0));
         waitFor(() -> played != null);
         assertEquals(StoragePaths.VOICE_DIR + "block3.mp3", played);
+
+        // translation on/off: the sentence list shows the Chinese exactly when the page does
+        View chinese = reader.findViewById(R.id.tv_chinese);
+        SentenceFragment sentences = (SentenceFragment) reader.getSupportFragmentManager().findFragmentById(R.id.fl_sentence_container);
+        assertEquals(chinese.getVisibility() == View.VISIBLE, sentences.getChineseMode());
+        reader.findViewById(R.id.btn_translate).performClick();
+        assertEquals(chinese.getVisibility() == View.VISIBLE, sentences.getChineseMode());
+    }
+
+    /** Named to run after the test above (JUnit's default order): the image loader's static state outlives a test. */
+    @Test
+    public void pageReaderWithoutTheBookPackageOffersItAndANoStillShowsThePages() throws Exception {
+        DictionaryDb.getInstance("yingyu7a").close();
+        assertTrue(new File(AppConfig.getBaseDir() + "dict/yingyu7a.db").delete());
+        AppServer server = AppServer.start(0, new File("stubs/server/data"), Files.createTempDirectory("state").toFile());
+        System.setProperty("yingyu100.server", server.url());
+        server.stop(); // the server cannot be reached
+        BookCatalogActivity catalog = openCatalog();
+        ListView rows = catalog.findViewById(R.id.book_catalog_content);
+        rows.getAdapter().getView(2, null, rows).performClick();
+        PageActivity reader = next(catalog, PageActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
+        // no page image can be fetched; the pager is set all the same
+        GalleryViewPager pager = reader.findViewById(R.id.page_viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(1, pager.getCurrentItem());
+        System.clearProperty("yingyu100.server");
     }
 
     @Test

@@ -724,12 +724,9 @@ public class BookWordActivity extends BaseActivity implements
 						break;
 					}
 				}
-				// The continuous and follow buttons are only ever hidden here, never shown again,
-				// so a unit without audio hides them for later units too.
-				if (!hasAudio) {
-					followButton.setVisibility(View.GONE);
-					continuousButton.setVisibility(View.GONE);
-				}
+				// A unit without audio hides the continuous and follow buttons; one with audio shows them.
+				followButton.setVisibility(hasAudio ? View.VISIBLE : View.GONE);
+				continuousButton.setVisibility(hasAudio ? View.VISIBLE : View.GONE);
 			}
 		}
 	}

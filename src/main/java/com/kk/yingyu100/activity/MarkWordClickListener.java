@@ -7,7 +7,7 @@ import com.kk.yingyu100.view.DownloadDialog;
 
 /**
  * Saves the current time through setText7Value, the same value AddWordClickListener writes, but
- * plays no audio.
+ * starts no download.
  */
 class MarkWordClickListener implements View.OnClickListener {
 

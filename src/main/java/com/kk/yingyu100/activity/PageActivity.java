@@ -922,8 +922,8 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
                     player.setRepeatConfig(readingMode, voiceType, voiceSpeed);
                 }
                 // This overrides the flag carried over just above, so translationEnabled decides
-                // what the committed fragment shows.
-                player.hideChinese(!translationEnabled);
+                // what the committed fragment shows (true hides the Chinese, as on the page).
+                player.hideChinese(translationEnabled);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.fl_sentence_container, player);
                 transaction.commit();

@@ -21,8 +21,6 @@ class PageLoadCallback implements ImageFetcher.LoadCallback {
 
     @Override
     public void onLoaded() {
-        // Failures never add to the count, so one failed image keeps the pager from ever being
-        // set.
         activity.loadedCount++;
         // Uses == so the pager is set once only; a count already past expectedCount never sets it.
         if (activity.loadedCount == expectedCount) {
@@ -33,6 +31,8 @@ class PageLoadCallback implements ImageFetcher.LoadCallback {
 
     @Override
     public void onFailed(String url) {
+        // A failed preview still counts, so one missing image does not leave the pager empty.
+        onLoaded();
     }
 
 }

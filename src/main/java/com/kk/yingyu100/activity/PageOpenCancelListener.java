@@ -3,8 +3,7 @@ package com.kk.yingyu100.activity;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the open dialog still hands the page name on to handlePageName instead of dropping
- * it.
+ * Cancelling the update dialog still loads the pages, without the update.
  */
 class PageOpenCancelListener implements DialogInterface.OnCancelListener {
     final PageActivity activity;

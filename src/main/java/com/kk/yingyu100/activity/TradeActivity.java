@@ -2,6 +2,7 @@ package com.kk.yingyu100.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,7 +25,6 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.imagecache.VolleyManager;
 import com.kk.yingyu100.stats.Analytics;
-import com.kk.yingyu100.utils.AppUtils;
 import com.kk.yingyu100.utils.HttpUploader2;
 import com.kk.yingyu100.utils.LogUtils;
 import com.kk.yingyu100.utils.NetworkUtil;
@@ -171,7 +171,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // On mobile data the user must confirm first. On other connections the url opens at once.
+        // On mobile data the user must confirm first. On other connections the download starts at once.
         // With no network only a toast is shown.
         if (NetworkUtil.isNetworkConnected(TradeActivity.this)) {
             if (NetworkUtil.isMobileConnected(TradeActivity.this)) {
@@ -189,7 +189,10 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
         // position indexes appList directly, so the list must not change between display and
         // click.
         AppInfo app = appList.get(position);
-        AppUtils.openUrlInBrowser(TradeActivity.this, app.url);
+        // the companion app's APK is fetched by ApkDownloader (registered by WorkService)
+        Intent intent = new Intent("com.kk.kkyingyu.action_broadcast_download_file");
+        intent.putExtra("param_download_url", app.url);
+        sendBroadcast(intent);
         Analytics.onEventWithParam(this, "trade_item_click", "trade_item_click", app.appName);
     }
 
