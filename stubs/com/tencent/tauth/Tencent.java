@@ -22,16 +22,11 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 public class Tencent {
-    private final String appId;
     private String openId;
     private String accessToken;
 
-    private Tencent(String appId) {
-        this.appId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public int login(Activity activity, String scope, final IUiListener listener) {
@@ -89,7 +84,7 @@ public class Tencent {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        post(listener, ok ? answer : null, ok ? null : new UiError(-6, "invalid share parameters", appId));
+        post(listener, ok ? answer : null, ok ? null : new UiError());
     }
 
     private static void post(final IUiListener listener, final Object answer, final UiError error) {

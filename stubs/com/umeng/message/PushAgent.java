@@ -8,7 +8,6 @@ import android.content.Context;
 public class PushAgent {
     private static PushAgent instance;
 
-    private String messageChannel;
     private int notificationPlaySound;
     private int notificationPlayVibrate;
     private UmengMessageHandler messageHandler = new UmengMessageHandler();
@@ -27,7 +26,6 @@ public class PushAgent {
     }
 
     public void setMessageChannel(String channel) {
-        messageChannel = channel;
     }
 
     /** 1 = on, 2 = off. */

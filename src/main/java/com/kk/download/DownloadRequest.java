@@ -6,11 +6,9 @@ import android.net.Uri;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import com.kk.yingyu100.utils.AppConfig;
+import com.kk.yingyu100.utils.AppUtils;
+import com.kk.yingyu100.utils.ValueHolder;
 
 /**
  * Asks the resource server which package a resource should be fetched from:
@@ -44,18 +42,11 @@ public class DownloadRequest {
 				.appendQueryParameter("appKey", appKey).appendQueryParameter("resName", resName)
 				.appendQueryParameter("version", String.valueOf(version))
 				.appendQueryParameter("userversion", String.valueOf(userversion)).build().toString();
+		ValueHolder<String> body = new ValueHolder<String>(null);
+		if (AppUtils.httpGet(url, body) != HttpURLConnection.HTTP_OK) return null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.serverUrl(url)).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
-			in.close();
 			Gson gson = new Gson();
-			JsonObject reply = gson.fromJson(out.toString("UTF-8"), JsonObject.class);
+			JsonObject reply = gson.fromJson(body.value, JsonObject.class);
 			if (reply == null || !reply.has("status") || reply.get("status").getAsInt() != 200
 					|| !reply.has("data") || !reply.get("data").isJsonObject()) return null;
 			return gson.fromJson(reply.get("data"), DownloadResponse.class);

@@ -8,7 +8,6 @@ public final class SendMessageToWX {
     public static final int TYPE = 2;
 
     public static class Req extends BaseReq {
-        public static final int WXSceneSession = 0;
         public static final int WXSceneTimeline = 1;
 
         public WXMediaMessage message;
@@ -21,9 +20,5 @@ public final class SendMessageToWX {
     }
 
     public static class Resp extends BaseResp {
-        @Override
-        public int getType() {
-            return TYPE;
-        }
     }
 }

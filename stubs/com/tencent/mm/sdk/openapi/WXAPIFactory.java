@@ -19,9 +19,7 @@ import java.util.UUID;
 public class WXAPIFactory {
     private static final String TYPE = "_wxapi_command_type";
     private static final String ERR_CODE = "_wxapi_baseresp_errcode";
-    private static final String TRANSACTION = "_wxapi_baseresp_transaction";
     private static final String AUTH_CODE = "_wxapi_sendauth_resp_token";
-    private static final String AUTH_STATE = "_wxapi_sendauth_resp_state";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -73,12 +71,10 @@ public class WXAPIFactory {
             Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
             answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             answer.putExtra(TYPE, req.getType());
-            answer.putExtra(TRANSACTION, req.transaction);
             if (req instanceof SendAuth.Req) {
                 // the sign-in makes a user; its code is exchanged for a token on the sign-in server
                 answer.putExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK);
                 answer.putExtra(AUTH_CODE, "wx" + UUID.randomUUID().toString().replace("-", ""));
-                answer.putExtra(AUTH_STATE, ((SendAuth.Req) req).state);
             } else if (req instanceof SendMessageToWX.Req) {
                 SendMessageToWX.Req share = (SendMessageToWX.Req) req;
                 boolean ok = share.message != null && share.message.mediaObject != null
@@ -100,13 +96,11 @@ public class WXAPIFactory {
             if (intent.getIntExtra(TYPE, 0) == SendAuth.TYPE) {
                 SendAuth.Resp auth = new SendAuth.Resp();
                 auth.code = intent.getStringExtra(AUTH_CODE);
-                auth.state = intent.getStringExtra(AUTH_STATE);
                 resp = auth;
             } else {
                 resp = new SendMessageToWX.Resp();
             }
             resp.errCode = intent.getIntExtra(ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-            resp.transaction = intent.getStringExtra(TRANSACTION);
             handler.onResp(resp);
             return true;
         }

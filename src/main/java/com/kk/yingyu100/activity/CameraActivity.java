@@ -527,11 +527,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * When the beep has finished playing, rewind to queue up another one.
      */
-    private final OnCompletionListener beepCompletionListener = new OnCompletionListener() {
-        public void onCompletion(MediaPlayer mediaPlayer) {
-            mediaPlayer.seekTo(0);
-        }
-    };
+    private final OnCompletionListener beepCompletionListener = new RewindOnCompletionListener(this);
     
     
     /*********************************************************************************************/

@@ -1,5 +1,6 @@
 package com.kk.yingyu100.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,18 +45,19 @@ public class KKDictLoginActivity extends BaseActivity implements View.OnClickLis
     private boolean requestFinished = true;
 
     /**
-     * Shows the result of a login: 100 success, 101 network error, 108 server refused.
+     * Shows the result of a login (here and in SetPasswordActivity): 100 success, 101 network error,
+     * 108 server refused.
      */
     static class LoginHandler extends Handler {
-        private final WeakReference<KKDictLoginActivity> activityRef;
+        private final WeakReference<Activity> activityRef;
 
-        LoginHandler(KKDictLoginActivity activity) {
-            activityRef = new WeakReference<KKDictLoginActivity>(activity);
+        LoginHandler(Activity activity) {
+            activityRef = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            KKDictLoginActivity activity = activityRef.get();
+            Activity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
@@ -164,16 +166,21 @@ public class KKDictLoginActivity extends BaseActivity implements View.OnClickLis
      * Logs in with the app's server with the auth server's access token.
      */
     final void loginWithAccessToken(String accessToken) {
-        String url = StringUtil.setUrlParameter("https://api.example/api/profile/loginByThird.do", "thirdType", "kk");
-        url = StringUtil.setUrlParameter(url, "accessToken", accessToken);
-        url = StringUtil.setUrlParameter(url, "thirdUserId", phoneInput.getText().toString());
-        url = StringUtil.setUrlParameter(url, "primary", "2");
-        url = StringUtil.setUrlParameter(url, "platform", "android");
-        url = StringUtil.setUrlParameter(url, "appVer", AppConfig.versionName);
-        LoginThirdPartyRequest request = new LoginThirdPartyRequest(StringUtil.appendRandomParam(url),
+        LoginThirdPartyRequest request = new LoginThirdPartyRequest(loginUrl(accessToken, phoneInput.getText().toString()),
                 new ThirdPartyLoginResponseListener(this), new ThirdPartyLoginErrorListener(this));
         setRequestFinished(false);
         loadingView.setVisibility(View.VISIBLE);
         VolleyQueues.getQueue(this).add(request);
+    }
+
+    /** The app server's login (loginByThird.do) of a phone user of the auth server. */
+    static String loginUrl(String accessToken, String phone) {
+        String url = StringUtil.setUrlParameter("https://api.example/api/profile/loginByThird.do", "thirdType", "kk");
+        url = StringUtil.setUrlParameter(url, "accessToken", accessToken);
+        url = StringUtil.setUrlParameter(url, "thirdUserId", phone);
+        url = StringUtil.setUrlParameter(url, "primary", "2");
+        url = StringUtil.setUrlParameter(url, "platform", "android");
+        url = StringUtil.setUrlParameter(url, "appVer", AppConfig.versionName);
+        return StringUtil.appendRandomParam(url);
     }
 }

@@ -2,7 +2,6 @@ package com.kk.yingyu100.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -11,15 +10,12 @@ import com.android.volley.Response;
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.imagecache.VolleyQueues;
 import com.kk.yingyu100.stats.Analytics;
-import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.SignatureUtil;
-import com.kk.yingyu100.utils.StringUtil;
 import com.kk.yingyu100.utils.UiUtil;
 import com.kk.yingyu100.utils.net.login.LoginThirdPartyRequest;
 import com.kk.yingyu100.utils.net.login.PhoneRequest;
 import com.kk.yingyu100.utils.net.login.PhoneResp;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,33 +40,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     View clearPasswordButton;
     View clearSecondPasswordButton;
     View loadingView;
-    Handler handler = new ResultHandler(this);
-
-    /**
-     * Shows the result of the login: 100 success, 101 network error, 108 server refused.
-     */
-    static class ResultHandler extends Handler {
-        private final WeakReference<SetPasswordActivity> activityRef;
-
-        ResultHandler(SetPasswordActivity activity) {
-            activityRef = new WeakReference<SetPasswordActivity>(activity);
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            SetPasswordActivity activity = activityRef.get();
-            if (activity == null) {
-                return;
-            }
-            if (msg.what == 100) {
-                UiUtil.showShortToastRes(activity.getApplicationContext(), R.string.login_success);
-            } else if (msg.what == 101) {
-                UiUtil.showShortToastRes(activity.getApplicationContext(), R.string.login_fail);
-            } else if (msg.what == 108) {
-                UiUtil.showShortToastRes(activity.getApplicationContext(), R.string.login_bbs_fail);
-            }
-        }
-    }
+    Handler handler = new KKDictLoginActivity.LoginHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,13 +136,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
      * Logs in with the app's server with the auth server's access token.
      */
     final void loginThirdParty(String accessToken) {
-        String url = StringUtil.setUrlParameter("https://api.example/api/profile/loginByThird.do", "thirdType", "kk");
-        url = StringUtil.setUrlParameter(url, "accessToken", accessToken);
-        url = StringUtil.setUrlParameter(url, "thirdUserId", phoneNumber);
-        url = StringUtil.setUrlParameter(url, "primary", "2");
-        url = StringUtil.setUrlParameter(url, "platform", "android");
-        url = StringUtil.setUrlParameter(url, "appVer", AppConfig.versionName);
-        LoginThirdPartyRequest request = new LoginThirdPartyRequest(StringUtil.appendRandomParam(url),
+        LoginThirdPartyRequest request = new LoginThirdPartyRequest(KKDictLoginActivity.loginUrl(accessToken, phoneNumber),
                 new SetPasswordThirdPartyLoginListener(this), new SetPasswordNetworkErrorListener(this));
         setLoading(this, false);
         loadingView.setVisibility(View.VISIBLE);

@@ -52,11 +52,7 @@ public class HttpUploader2 {
             InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
             if (in != null) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    body.write(buf, 0, n);
-                }
+                AppUtils.copyStream(in, body);
                 in.close();
                 holder.value = body.toString("UTF-8");
             }

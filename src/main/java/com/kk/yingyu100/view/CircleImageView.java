@@ -26,10 +26,6 @@ public class CircleImageView extends ImageView {
 	private int bottomOnColor, bottomOffColor, middleOnColor, middleOffColor, borderColor;
 	private int bottomIndent, middleIndent, borderWidth;
 
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);

@@ -35,7 +35,6 @@ public class DatabaseImageView extends ImageView {
 
 	private PageStore.Page page;
 	private boolean offline;
-	private int position;
 	private ImageLoader2.ImageContainer container;
 	private OnAnchorClickListener anchorClickListener;
 	private float scale = 1f;
@@ -108,7 +107,6 @@ public class DatabaseImageView extends ImageView {
 
 	/** Loads url through the loader; a new request replaces the one still running. */
 	public void setImageUrl(int position, String url, ImageLoader2 loader) {
-		this.position = position;
 		if (container != null) {
 			container.cancelRequest();
 		}

@@ -42,11 +42,6 @@ public class WheelView extends View {
 	private GestureDetector gestureDetector;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public WheelView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

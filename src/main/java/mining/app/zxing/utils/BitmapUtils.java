@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
+import com.kk.yingyu100.utils.UiUtil;
+
 /**
  * Bitmap steps for a camera shot: decode the JPEG at about screen size, turn it, cut out the
  * framed part.
@@ -47,7 +49,7 @@ public final class BitmapUtils {
         int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         float sx = (float) bitmap.getWidth() / screenWidth;
         float sy = (float) bitmap.getHeight() / screenHeight;
-        int margin = (int) (marginDp * context.getResources().getDisplayMetrics().density);
+        int margin = UiUtil.dpToPx(context, marginDp);
         int left = Math.max(0, (int) ((frame.left - margin) * sx));
         int top = Math.max(0, (int) ((frame.top - margin) * sy));
         int right = Math.min(bitmap.getWidth(), (int) ((frame.right + margin) * sx));

@@ -14,10 +14,7 @@ import java.util.Random;
 import java.util.UUID;
 
 public class a_2 {
-    private final com.sina.weibo.sdk.a.a_2 authInfo;
-
     public a_2(Activity activity, com.sina.weibo.sdk.a.a_2 authInfo) {
-        this.authInfo = authInfo;
     }
 
     /** Sign-in through the Weibo client. */

@@ -2,21 +2,13 @@ package com.kk.yingyu100.utils.net.login;
 
 import android.content.Context;
 
+import com.kk.yingyu100.utils.net.Resp;
+
 /**
  * Reply of loginByThird.do and userInfo.do: {status, message, data: user}.
  */
-public class ThirdPartyLoginRet {
-    private int status;
-    private String message;
+public class ThirdPartyLoginRet extends Resp {
     private LoginUserInfo data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public LoginUserInfo getData() {
         return data;
