@@ -33,8 +33,10 @@ import com.kk.yingyu100.view.DatabaseImageView;
 import com.kk.yingyu100.view.GalleryViewPager;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,7 @@ import server.AppServer;
 
 /** The textbook on the sample book 1 (yingyu7a): catalog from the study tab, page reader and grammar from the catalog. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TextbookTest {
 
     private Application app;
@@ -166,7 +169,7 @@ public class TextbookTest {
         assertEquals(chinese.getVisibility() == View.VISIBLE, sentences.getChineseMode());
     }
 
-    /** Named to run after the test above (JUnit's default order): the image loader's static state outlives a test. */
+    /** Runs after the test above (name order): the image loader's static state outlives a test. */
     @Test
     public void pageReaderWithoutTheBookPackageOffersItAndANoStillShowsThePages() throws Exception {
         DictionaryDb.getInstance("yingyu7a").close();
