@@ -34,11 +34,9 @@ import com.kk.yingyu100.utils.HttpUploader2;
 import com.kk.yingyu100.utils.ValueHolder;
 import com.kk.yingyu100.utils.net.login.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,22 +51,17 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import server.AppServer;
-
 /** Accounts from their screens against the stand-in server: register, log in, reset, third-party login, profile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
     @Rule
-    public TemporaryFolder state = new TemporaryFolder();
-    private AppServer server;
+    public StubServer stub = new StubServer();
     private Application app;
 
     @Before
     public void startServer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = AppServer.start(0, new File("stubs/server/data"), state.getRoot());
-        System.setProperty("yingyu100.server", server.url());
         app = RuntimeEnvironment.getApplication();
         logOut();
     }
@@ -76,12 +69,6 @@ public class AccountTest {
     private void logOut() {
         UserManager.getInstance(app).logout();
         AppConfig.setUserInfo(null);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("yingyu100.server");
-        server.stop();
     }
 
     /** Runs the main looper until done (asked once a round) holds; fails after 10 s. */
@@ -121,7 +108,7 @@ public class AccountTest {
         type(phoneScreen, R.id.et_phone_number, phone);
         click(phoneScreen, R.id.btn_next);
         Activity validation = next("ValidationPhoneActivity");
-        String first = server.sentCode(phone);
+        String first = stub.server().sentCode(phone);
         type(validation, R.id.et_code, first.equals("00000") ? "11111" : "00000");
         click(validation, R.id.btn_next);
         awaitToast("验证码错误");
@@ -131,7 +118,7 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         resend.performClick();
         await(() -> resend.getVisibility() == View.GONE);
-        String code = server.sentCode(phone);
+        String code = stub.server().sentCode(phone);
         type(validation, R.id.et_code, code);
         click(validation, R.id.btn_next);
         Activity setPassword = next("SetPasswordActivity");
@@ -201,7 +188,7 @@ public class AccountTest {
         assertTrue(reply.value, reply.value.contains("小明"));
 
         // a picture from the album, cropped and uploaded as the portrait
-        File photo = state.newFile("photo.png");
+        File photo = stub.state.newFile("photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

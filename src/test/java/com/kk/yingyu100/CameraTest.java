@@ -23,11 +23,9 @@ import com.kk.yingyu100.book.db.DictionaryDb;
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.utils.AppConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,33 +44,23 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import mining.app.zxing.camera.CameraManager;
-import server.AppServer;
 
 /** The camera screen: a preview frame holding a barcode, and a cover photo sent to the server's search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {
     @Rule
-    public TemporaryFolder state = new TemporaryFolder();
-    private AppServer server;
+    public StubServer stub = new StubServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = AppServer.start(0, new File("stubs/server/data"), state.getRoot());
-        System.setProperty("yingyu100.server", server.url());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dict = new File(AppConfig.getBaseDir() + "dict/bookyingyu.db");
         dict.getParentFile().mkdirs();
         DictionaryDb.getInstance("bookyingyu").close();
         Files.copy(new File("src/main/assets/bookyingyu.db").toPath(), dict.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("yingyu100.server");
-        server.stop();
     }
 
     private CameraActivity open(String input) {

@@ -17,11 +17,9 @@ import com.kk.yingyu100.book.db.DictionaryDb;
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.utils.AppConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,32 +32,19 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
-import server.AppServer;
-
 /** Stage, press and book picked from the shipped catalog, with the presses the server hides for the channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseBookTest {
     @Rule
-    public TemporaryFolder state = new TemporaryFolder();
-    private AppServer server;
+    public StubServer stub = new StubServer();
 
     @Before
     public void setUp() throws Exception {
-        server = AppServer.start(0, new File("stubs/server/data"), state.getRoot());
-        System.setProperty("yingyu100.server", server.url());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dict = new File(AppConfig.getBaseDir() + "dict/bookyingyu.db");
         dict.getParentFile().mkdirs();
         DictionaryDb.getInstance("bookyingyu").close();
         Files.copy(new File("src/main/assets/bookyingyu.db").toPath(), dict.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("yingyu100.server");
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private static void waitFor(View view) throws InterruptedException {
@@ -85,8 +70,7 @@ public class ChooseBookTest {
 
     @Test
     public void withoutAReplyFromTheServerNoPressIsHidden() throws Exception {
-        server.stop();
-        server = null;
+        stub.stop();
         ListView presses = openStage1().findViewById(R.id.choose_press_lv);
         assertEquals(3, presses.getAdapter().getCount()); // header + 人教版 + 外研版
     }

@@ -25,11 +25,9 @@ import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.view.MultiListView;
 import com.kk.yingyu100.view.SentenceListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +42,15 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
-import server.AppServer;
-
 /** The listening and reading screens against the stand-in server (issue 10). */
 @RunWith(RobolectricTestRunner.class)
 public class ListenReadTest {
     @Rule
-    public TemporaryFolder state = new TemporaryFolder();
-    private AppServer server;
+    public StubServer stub = new StubServer();
     private Context app;
 
     @Before
     public void setUp() throws Exception {
-        server = AppServer.start(0, new File("stubs/server/data"), state.getRoot());
-        System.setProperty("yingyu100.server", server.url());
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -69,12 +62,6 @@ public class ListenReadTest {
         Files.copy(new File("src/main/assets/bookyingyu.db").toPath(), new File(dict, "bookyingyu.db").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         SettingDao.setBookId(app, 1);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("yingyu100.server");
-        server.stop();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -183,7 +170,7 @@ public class ListenReadTest {
         assertEquals("一个炎热的日子，一只狐狸看见藤上挂着一些葡萄。", text(lines.getChildAt(1 - lines.getFirstVisiblePosition()), R.id.tv_chinese));
 
         // the server fails: the error view
-        server.stop();
+        stub.stop();
         ReadDetailActivity broken = Robolectric.buildActivity(ReadDetailActivity.class,
                 new Intent(open).putExtra(ReadDetailActivity.EXTRA_READING_ID, "r2")).setup().get();
         waitFor(() -> broken.findViewById(R.id.ll_error_tips).getVisibility() == View.VISIBLE);
@@ -193,7 +180,7 @@ public class ListenReadTest {
     public void aListSeenOnceComesFromTheCacheWhenTheServerIsGone() throws Exception {
         Activity first = Robolectric.buildActivity(ReadListActivity.class).setup().get();
         waitFor(() -> ((ListView) first.findViewById(R.id.lv_read_list)).getAdapter() != null);
-        server.stop();
+        stub.stop();
         Activity again = Robolectric.buildActivity(ReadListActivity.class).setup().get();
         ListView listView = (ListView) again.findViewById(R.id.lv_read_list);
         waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 5 + 2);

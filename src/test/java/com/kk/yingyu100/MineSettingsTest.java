@@ -41,11 +41,9 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,30 +58,19 @@ import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import server.AppServer;
-
 /** The mine tab, settings, push settings, about and the companion apps, from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineSettingsTest {
     @Rule
-    public TemporaryFolder state = new TemporaryFolder();
-    private AppServer server;
+    public StubServer stub = new StubServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = AppServer.start(0, new File("stubs/server/data"), state.getRoot());
-        System.setProperty("yingyu100.server", server.url());
         app = RuntimeEnvironment.getApplication();
         UserManager.getInstance(app).logout();
         AppConfig.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("yingyu100.server");
-        server.stop();
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -250,12 +237,11 @@ public class MineSettingsTest {
 
     @Test
     public void companionAppsShowAnErrorUntilTheServerAnswers() throws Exception {
-        server.stop();
+        stub.stop();
         TradeActivity trade = start(TradeActivity.class);
         View error = trade.findViewById(R.id.linear_error);
         await(() -> error.getVisibility() == View.VISIBLE);
-        server = AppServer.start(0, new File("stubs/server/data"), state.getRoot());
-        System.setProperty("yingyu100.server", server.url());
+        stub.start();
         click(trade, R.id.button_retry);
         View list = trade.findViewById(R.id.linear_container);
         await(() -> list.getVisibility() == View.VISIBLE);

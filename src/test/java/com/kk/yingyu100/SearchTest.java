@@ -17,11 +17,9 @@ import com.kk.yingyu100.activity.SearchActivity;
 import com.kk.yingyu100.provider.SearchHistoryDb;
 import com.kk.yingyu100.utils.AppConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,23 +35,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import server.AppServer;
-
 /** The dictionary search as the study tab opens it, on the shipped dictionary.db and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
     @Rule
-    public TemporaryFolder state = new TemporaryFolder();
-    private AppServer server;
+    public StubServer stub = new StubServer();
     private Application app;
     private SearchActivity search;
 
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = AppServer.start(0, new File("stubs/server/data"), state.getRoot());
-        System.setProperty("yingyu100.server", server.url());
         app = RuntimeEnvironment.getApplication();
         File dict = new File(AppConfig.getBaseDir() + "dict/dictionary.db");
         dict.getParentFile().mkdirs();
@@ -63,12 +56,6 @@ public class SearchTest {
         }
         SearchHistoryDb.clearHistory(app);
         search = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("yingyu100.server");
-        server.stop();
     }
 
     @Test
@@ -148,7 +135,7 @@ public class SearchTest {
         await(() -> report.isShown());
         report.performClick();
         await(() -> app.getString(R.string.already_report).equals(report.getText().toString()));
-        String feedback = new String(Files.readAllBytes(new File(state.getRoot(), "feedback.txt").toPath()), "UTF-8");
+        String feedback = new String(Files.readAllBytes(new File(stub.state.getRoot(), "feedback.txt").toPath()), "UTF-8");
         assertTrue(feedback, feedback.trim().endsWith("\tandroid\tqwertz"));
     }
 

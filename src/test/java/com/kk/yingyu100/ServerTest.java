@@ -19,17 +19,13 @@ import com.kk.yingyu100.utils.net.login.PhoneResp;
 import com.kk.yingyu100.utils.net.login.ThirdPartyLoginRet;
 import com.kk.yingyu100.view.WordDetailView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -37,28 +33,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import server.AppServer;
-
 /** The stand-in server's rules, reached through the app's own request classes and its Volley queue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ServerTest {
     @Rule
-    public TemporaryFolder state = new TemporaryFolder();
-    private AppServer server;
+    public StubServer stub = new StubServer();
     private final List<Object> replies = new ArrayList<Object>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppServer.start(0, new File("stubs/server/data"), state.getRoot());
-        System.setProperty("yingyu100.server", server.url());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("yingyu100.server");
-        server.stop();
-    }
 
     /** Queues the request and runs the main looper until a listener got the reply. */
     @SuppressWarnings("unchecked")
@@ -92,7 +73,7 @@ public class ServerTest {
         assertEquals("true", phone("auth.do", "phone", phone, "type", "0").getData());
         assertEquals(-802, phone("auth.do", "phone", "13800000000", "type", "0").getStatus());
         assertEquals(-600, phone("auth_phone.do", "phone", phone, "auth", "x").getStatus());
-        String code = server.sentCode(phone);
+        String code = stub.server().sentCode(phone);
         assertEquals("true", phone("auth_phone.do", "phone", phone, "auth", code).getData());
         assertEquals(200, phone("set_password.do", "phone", phone, "auth", code, "password", "secret1", "type", "0").getStatus());
 
