@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Accounts from their screens against the stand-in server: register, log in, reset, third-party login, profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +71,6 @@ public class AccountTest {
     }
 
     /** Runs the main looper until done (asked once a round) holds; fails after 10 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -86,7 +79,7 @@ public class AccountTest {
     /** The activity the app starts next, started from its intent (waits for it). */
     private Activity next(String name) throws Exception {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        TestSupport.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(name, started[0].getComponent().getShortClassName().replaceFirst(".*\\.", ""));
         return start(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
     }
@@ -100,7 +93,7 @@ public class AccountTest {
     }
 
     private static void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** From the phone screen (register or reset) through the SMS code to the new password. */
@@ -117,7 +110,7 @@ public class AccountTest {
         assertEquals(View.GONE, resend.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         resend.performClick();
-        await(() -> resend.getVisibility() == View.GONE);
+        TestSupport.await(() -> resend.getVisibility() == View.GONE);
         String code = stub.server().sentCode(phone);
         type(validation, R.id.et_code, code);
         click(validation, R.id.btn_next);
@@ -125,7 +118,7 @@ public class AccountTest {
         type(setPassword, R.id.et_password, password);
         type(setPassword, R.id.et_second_password, password);
         click(setPassword, R.id.btn_next);
-        await(() -> AppConfig.getUserInfo() != null && phone.equals(AppConfig.getUserInfo().getMobile()));
+        TestSupport.await(() -> AppConfig.getUserInfo() != null && phone.equals(AppConfig.getUserInfo().getMobile()));
     }
 
     private void login(String phone, String password) {
@@ -146,7 +139,7 @@ public class AccountTest {
         RegisterActivity again = start(RegisterActivity.class, null);
         type(again, R.id.et_phone_number, phone);
         click(again, R.id.btn_next);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
         logOut();
@@ -158,7 +151,7 @@ public class AccountTest {
         codeAndPassword(start(ResetPasswordActivity.class, null), phone, "secret2");
         logOut();
         login(phone, "secret2");
-        await(() -> AppConfig.getUserInfo() != null && phone.equals(AppConfig.getUserInfo().getMobile()));
+        TestSupport.await(() -> AppConfig.getUserInfo() != null && phone.equals(AppConfig.getUserInfo().getMobile()));
         assertEquals("kk", SettingDao.getLoginType(app));
     }
 
@@ -166,7 +159,7 @@ public class AccountTest {
     public void thirdPartyLoginProfileAndLogout() throws Exception {
         ThirdPartLoginActivity thirdParty = start(ThirdPartLoginActivity.class, null);
         click(thirdParty, R.id.btn_weibo_login);
-        await(() -> AppConfig.getUserInfo() != null);
+        TestSupport.await(() -> AppConfig.getUserInfo() != null);
         assertEquals("sina", SettingDao.getLoginType(app));
         assertTrue(thirdParty.isFinishing());
 
@@ -179,7 +172,7 @@ public class AccountTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         assertTrue(text(profile, R.id.user_info_birth_text).startsWith("2008-"));
         click(profile, R.id.user_info_save);
-        await(profile::isFinishing);
+        TestSupport.await(profile::isFinishing);
         assertEquals("小明", AppConfig.getUserInfo().getNickname());
         assertEquals("河南-郑州", AppConfig.getUserInfo().getCity());
         ValueHolder<String> reply = new ValueHolder<String>(null);
@@ -197,7 +190,7 @@ public class AccountTest {
         click(crop, R.id.screenshot_img_save);
         profile.onActivityResult(2, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         View uploading = profile.findViewById(R.id.requesting_image);
-        await(() -> uploading.getVisibility() == View.GONE);
+        TestSupport.await(() -> uploading.getVisibility() == View.GONE);
         assertTrue(AppConfig.getUserInfo().getPortrait().contains("/portrait/"));
 
         click(profile, R.id.mine_login_out_text);
@@ -206,7 +199,7 @@ public class AccountTest {
         assertTrue(!UserManager.getInstance(app).isLogined());
 
         click(start(ThirdPartLoginActivity.class, null), R.id.btn_qq_login);
-        await(() -> AppConfig.getUserInfo() != null);
+        TestSupport.await(() -> AppConfig.getUserInfo() != null);
         assertNotNull(AppConfig.getUserInfo().getTokenId());
         assertEquals("qq", SettingDao.getLoginType(app));
 
@@ -214,7 +207,7 @@ public class AccountTest {
         logOut();
         click(start(ThirdPartLoginActivity.class, null), R.id.btn_weixin_login);
         next("WXEntryActivity");
-        await(() -> AppConfig.getUserInfo() != null);
+        TestSupport.await(() -> AppConfig.getUserInfo() != null);
         assertEquals("weixin用户", AppConfig.getUserInfo().getNickname());
         assertEquals("weixin", SettingDao.getLoginType(app));
     }
@@ -235,7 +228,7 @@ public class AccountTest {
 
         // the tab follows the login broadcast
         click(start(ThirdPartLoginActivity.class, null), R.id.btn_qq_login);
-        await(() -> AppConfig.getUserInfo() != null);
+        TestSupport.await(() -> AppConfig.getUserInfo() != null);
         assertEquals(AppConfig.getUserInfo().getNickname(), text(main, R.id.mine_user_name));
     }
 
@@ -269,7 +262,7 @@ public class AccountTest {
 
         TradeActivity trade = start(TradeActivity.class, null);
         ListView apps = (ListView) trade.findViewById(R.id.list_app);
-        await(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 2);
+        TestSupport.await(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 2);
         ApkDownloader.register(app); // as WorkService does
         apps.performItemClick(null, 0, 0);
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {

@@ -19,9 +19,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.kk.yingyu100.activity.CameraActivity;
 import com.kk.yingyu100.book.db.BookUtils;
-import com.kk.yingyu100.book.db.DictionaryDb;
 import com.kk.yingyu100.provider.SettingDao;
-import com.kk.yingyu100.utils.AppConfig;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,8 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -57,10 +53,7 @@ public class CameraTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dict = new File(AppConfig.getBaseDir() + "dict/bookyingyu.db");
-        dict.getParentFile().mkdirs();
-        DictionaryDb.getInstance("bookyingyu").close();
-        Files.copy(new File("src/main/assets/bookyingyu.db").toPath(), dict.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        TestSupport.installCatalog();
     }
 
     private CameraActivity open(String input) {

@@ -13,9 +13,7 @@ import android.widget.ListView;
 
 import com.kk.yingyu100.activity.ChooseBookActivity;
 import com.kk.yingyu100.book.db.BookUtils;
-import com.kk.yingyu100.book.db.DictionaryDb;
 import com.kk.yingyu100.provider.SettingDao;
-import com.kk.yingyu100.utils.AppConfig;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 /** Stage, press and book picked from the shipped catalog, with the presses the server hides for the channel. */
@@ -41,10 +36,7 @@ public class ChooseBookTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dict = new File(AppConfig.getBaseDir() + "dict/bookyingyu.db");
-        dict.getParentFile().mkdirs();
-        DictionaryDb.getInstance("bookyingyu").close();
-        Files.copy(new File("src/main/assets/bookyingyu.db").toPath(), dict.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        TestSupport.installCatalog();
     }
 
     private static void waitFor(View view) throws InterruptedException {

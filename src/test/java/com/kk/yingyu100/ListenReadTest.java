@@ -1,7 +1,6 @@
 package com.kk.yingyu100;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import com.kk.yingyu100.activity.MainActivity;
 import com.kk.yingyu100.activity.ReadDetailActivity;
 import com.kk.yingyu100.activity.ReadListActivity;
 import com.kk.yingyu100.provider.SettingDao;
-import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.view.MultiListView;
 import com.kk.yingyu100.view.SentenceListView;
 
@@ -36,11 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
 
 /** The listening and reading screens against the stand-in server (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,19 +51,8 @@ public class ListenReadTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        File dict = new File(AppConfig.getBaseDir(), "dict");
-        dict.mkdirs();
-        Files.copy(new File("src/main/assets/bookyingyu.db").toPath(), new File(dict, "bookyingyu.db").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        TestSupport.installCatalog();
         SettingDao.setBookId(app, 1);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** What a pull-up at the list's end does. */
@@ -96,22 +79,22 @@ public class ListenReadTest {
     public void listeningListPagesChangesGradeAndDownloadsARow() throws Exception {
         ListenListActivity list = (ListenListActivity) fromMainScreen(R.id.main_listen);
         MultiListView listView = (MultiListView) list.findViewById(R.id.gv_listen_list);
-        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 15 + listView.getHeaderViewsCount() + 1);
+        TestSupport.await(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 15 + listView.getHeaderViewsCount() + 1);
         loadMore(listView);
-        waitFor(() -> listView.getAdapter().getCount() == 16 + listView.getHeaderViewsCount() + 1);
+        TestSupport.await(() -> listView.getAdapter().getCount() == 16 + listView.getHeaderViewsCount() + 1);
 
         list.findViewById(R.id.tv_listen_list_choose_grade).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grade_9).performClick();
         assertEquals(list.getString(R.string.grade_9), ((TextView) list.findViewById(R.id.tv_listen_list_choose_grade)).getText());
-        waitFor(() -> listView.getAdapter().getCount() == 1 + listView.getHeaderViewsCount() + 1);
+        TestSupport.await(() -> listView.getAdapter().getCount() == 1 + listView.getHeaderViewsCount() + 1);
 
         View row = listView.getChildAt(listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
         assertEquals("Festivals", text(row, R.id.tv_detail_listen_child));
         row.findViewById(R.id.iv_listen_card_download).performClick();
-        waitFor(() -> row.findViewById(R.id.iv_listen_card_play).getVisibility() == View.VISIBLE);
+        TestSupport.await(() -> row.findViewById(R.id.iv_listen_card_play).getVisibility() == View.VISIBLE);
         // a downloaded row opens its detail
         row.performClick();
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        TestSupport.await(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(19, shadowOf(list).getNextStartedActivity().getIntExtra(ListenDetailActivity.EXTRA_ID, 0));
     }
 
@@ -126,12 +109,12 @@ public class ListenReadTest {
         ListenDetailActivity detail = listenDetail(2, "https://media.example/audio/listen_2.wav");
         View panel = detail.findViewById(R.id.ll_play_info_panel);
         SentenceListView lines = (SentenceListView) detail.findViewById(R.id.lv_sentence);
-        waitFor(() -> panel.getVisibility() == View.VISIBLE && lines.getChildView(0) != null);
+        TestSupport.await(() -> panel.getVisibility() == View.VISIBLE && lines.getChildView(0) != null);
         View line = lines.getChildView(0);
         assertEquals("What did you do last weekend?", text(line, R.id.view_item_block_sectence_english));
         assertEquals(View.INVISIBLE, line.findViewById(R.id.view_item_block_sectence_chinese).getVisibility());
         detail.findViewById(R.id.btn_translate).performClick();
-        waitFor(() -> lines.getChildView(0) != null
+        TestSupport.await(() -> lines.getChildView(0) != null
                 && lines.getChildView(0).findViewById(R.id.view_item_block_sectence_chinese).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.btn_gendu).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_pause).getVisibility());
@@ -141,7 +124,7 @@ public class ListenReadTest {
         // the audio is not on the server: the failed view, and a tap on it tries again
         ListenDetailActivity failed = listenDetail(3, "https://media.example/audio/none.wav");
         View failedPanel = failed.findViewById(R.id.ll_download_failed);
-        waitFor(() -> failedPanel.getVisibility() == View.VISIBLE);
+        TestSupport.await(() -> failedPanel.getVisibility() == View.VISIBLE);
         assertEquals(failed.getString(R.string.listen_detail_page_net_is_wrong),
                 ((TextView) failed.findViewById(R.id.tv_failed_info)).getText().toString());
         failedPanel.performClick();
@@ -152,16 +135,16 @@ public class ListenReadTest {
     public void readingListPagesAndOpensTheDetail() throws Exception {
         ReadListActivity list = (ReadListActivity) fromMainScreen(R.id.main_read);
         MultiListView listView = (MultiListView) list.findViewById(R.id.lv_read_list);
-        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 5 + 2);
+        TestSupport.await(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 5 + 2);
         loadMore(listView);
-        waitFor(() -> listView.getAdapter().getCount() == 7 + 2);
+        TestSupport.await(() -> listView.getAdapter().getCount() == 7 + 2);
         listView.getChildAt(listView.getHeaderViewsCount() - listView.getFirstVisiblePosition()).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals("r1", open.getStringExtra(ReadDetailActivity.EXTRA_READING_ID));
 
         ReadDetailActivity detail = Robolectric.buildActivity(ReadDetailActivity.class, open).setup().get();
         ListView lines = (ListView) detail.findViewById(R.id.lv_detail);
-        waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 3 + 1);
+        TestSupport.await(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 3 + 1);
         View first = lines.getChildAt(1 - lines.getFirstVisiblePosition());
         assertEquals("One hot day a fox saw some grapes hanging from a vine.", text(first, R.id.tv_english));
         assertEquals(View.GONE, first.findViewById(R.id.tv_chinese).getVisibility());
@@ -173,17 +156,17 @@ public class ListenReadTest {
         stub.stop();
         ReadDetailActivity broken = Robolectric.buildActivity(ReadDetailActivity.class,
                 new Intent(open).putExtra(ReadDetailActivity.EXTRA_READING_ID, "r2")).setup().get();
-        waitFor(() -> broken.findViewById(R.id.ll_error_tips).getVisibility() == View.VISIBLE);
+        TestSupport.await(() -> broken.findViewById(R.id.ll_error_tips).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void aListSeenOnceComesFromTheCacheWhenTheServerIsGone() throws Exception {
         Activity first = Robolectric.buildActivity(ReadListActivity.class).setup().get();
-        waitFor(() -> ((ListView) first.findViewById(R.id.lv_read_list)).getAdapter() != null);
+        TestSupport.await(() -> ((ListView) first.findViewById(R.id.lv_read_list)).getAdapter() != null);
         stub.stop();
         Activity again = Robolectric.buildActivity(ReadListActivity.class).setup().get();
         ListView listView = (ListView) again.findViewById(R.id.lv_read_list);
-        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 5 + 2);
+        TestSupport.await(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 5 + 2);
         assertEquals(View.GONE, again.findViewById(R.id.ll_error_tips).getVisibility());
     }
 }

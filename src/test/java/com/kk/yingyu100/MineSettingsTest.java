@@ -33,7 +33,6 @@ import com.kk.yingyu100.activity.ThirdPartLoginActivity;
 import com.kk.yingyu100.activity.TradeActivity;
 import com.kk.yingyu100.activity.UserInfoActivity;
 import com.kk.yingyu100.activity.UserProtocolActivity;
-import com.kk.yingyu100.book.db.DictionaryDb;
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.net.login.UserManager;
@@ -52,9 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -71,13 +67,6 @@ public class MineSettingsTest {
         app = RuntimeEnvironment.getApplication();
         UserManager.getInstance(app).logout();
         AppConfig.setUserInfo(null);
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static <T extends Activity> T start(Class<T> type) {
@@ -117,7 +106,7 @@ public class MineSettingsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         click(start(ThirdPartLoginActivity.class), R.id.btn_qq_login);
-        await(() -> AppConfig.getUserInfo() != null);
+        TestSupport.await(() -> AppConfig.getUserInfo() != null);
         MainActivity main = start(MainActivity.class);
         click(main, R.id.main_mine_button);
         shadowOf(Looper.getMainLooper()).idle();
@@ -143,13 +132,10 @@ public class MineSettingsTest {
 
     @Test
     public void settingsShowTheBookAndOpenTheirPages() throws Exception {
-        File db = new File(AppConfig.getBaseDir() + "dict/bookyingyu.db");
-        db.getParentFile().mkdirs();
-        DictionaryDb.getInstance("bookyingyu").close();
-        Files.copy(new File("src/main/assets/bookyingyu.db").toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        TestSupport.installCatalog();
         SettingDao.setBookId(app, 2);
         SettingActivity settings = start(SettingActivity.class);
-        await(() -> "七年级下册".equals(text(settings, R.id.dict_book_summary)));
+        TestSupport.await(() -> "七年级下册".equals(text(settings, R.id.dict_book_summary)));
         click(settings, R.id.setting_book_button_id);
         Intent choose = shadowOf(app).getNextStartedActivity();
         assertEquals(5, choose.getIntExtra("from", 0));
@@ -240,11 +226,11 @@ public class MineSettingsTest {
         stub.stop();
         TradeActivity trade = start(TradeActivity.class);
         View error = trade.findViewById(R.id.linear_error);
-        await(() -> error.getVisibility() == View.VISIBLE);
+        TestSupport.await(() -> error.getVisibility() == View.VISIBLE);
         stub.start();
         click(trade, R.id.button_retry);
         View list = trade.findViewById(R.id.linear_container);
-        await(() -> list.getVisibility() == View.VISIBLE);
+        TestSupport.await(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, error.getVisibility());
         offline();
         ((android.widget.ListView) trade.findViewById(R.id.list_app)).performItemClick(null, 1, 1);

@@ -12,15 +12,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.kk.yingyu100.activity.PageActivity;
-import com.kk.yingyu100.book.db.DictionaryDb;
 
 import com.kk.yingyu100.player.Player;
 import com.kk.yingyu100.player.Player.PlayMode;
 import com.kk.yingyu100.player.Player.PlayState;
 import com.kk.yingyu100.player.PlayerFactory;
 import com.kk.yingyu100.player.SystemPlayer;
-import com.kk.yingyu100.provider.SettingDao;
-import com.kk.yingyu100.utils.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,15 +118,7 @@ public class PlayerTest {
     public void theHomeKeyPausesTheReaderAndComingBackResumesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dict = new File(AppConfig.getBaseDir() + "dict/");
-        dict.mkdirs();
-        DictionaryDb.getInstance("bookyingyu").close();
-        DictionaryDb.getInstance("yingyu7a").close();
-        for (String db : new String[] {"src/main/assets/bookyingyu.db", "build/sampledata/yingyu7a.db"}) {
-            Files.copy(new File(db).toPath(), new File(dict, new File(db).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        SettingDao.setBookId(app, 1);
-        SettingDao.setReaderSettingsText(app, "yingyu7a");
+        TestSupport.installSampleBook(app);
         ActivityController<PageActivity> reader = Robolectric.buildActivity(PageActivity.class,
                 new Intent().putExtra("unit_id", 1).putExtra("start_page", "1")).setup();
         run(1000);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The dictionary search as the study tab opens it, on the shipped dictionary.db and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +60,13 @@ public class SearchTest {
     public void englishPrefixListsWordsAndAResultShowsItsDetailAndVoice() throws Exception {
         type("N");
         ListView results = search.findViewById(R.id.search_list_result);
-        await(() -> rows(results).size() == 3);
+        TestSupport.await(() -> rows(results).size() == 3);
         assertEquals("name", text(row(results, 0), R.id.text_search));
         assertEquals("n.\t名字；名称 v.\t命名；给……取名", text(row(results, 0), R.id.text_shiyi).replace('\n', ' '));
 
         row(results, 0).performClick();
         View detail = search.findViewById(R.id.search_word_detail);
-        await(() -> detail.getVisibility() == View.VISIBLE && "name".equals(text(detail, R.id.word_detail_text_id)));
+        TestSupport.await(() -> detail.getVisibility() == View.VISIBLE && "name".equals(text(detail, R.id.word_detail_text_id)));
         assertEquals("name", text(search.getWindow().getDecorView(), R.id.tv_search_input));
         TextView uk = (TextView) ((android.view.ViewGroup) detail.findViewById(R.id.word_detail_voice_line_id)).getChildAt(0);
         assertTrue(uk.getText().toString(), uk.getText().toString().contains("neɪm"));
@@ -79,7 +77,7 @@ public class SearchTest {
         }
         File voice = new File(com.kk.yingyu100.download.VoiceDownloader.getVoicePath(
                 com.kk.yingyu100.view.WordDetailView.buildVoiceUrl("nameevo")));
-        await(() -> voice.length() > 0);
+        TestSupport.await(() -> voice.length() > 0);
         assertEquals(new File("stubs/server/data/voice/name.mp3").length(), voice.length());
     }
 
@@ -87,13 +85,13 @@ public class SearchTest {
     public void chineseQueryListsEntriesAndTheirEnglishWords() throws Exception {
         type("学");
         ListView results = search.findViewById(R.id.search_list_result);
-        await(() -> rows(results).size() == 2);
+        TestSupport.await(() -> rows(results).size() == 2);
         assertEquals("学校", text(row(results, 0), R.id.text_search));
 
         type("父亲");
         search.findViewById(R.id.search_button).performClick();
         ListView list = search.findViewById(R.id.word_chinese_list_result);
-        await(() -> list.isShown() && list.getAdapter().getCount() == 3);
+        TestSupport.await(() -> list.isShown() && list.getAdapter().getCount() == 3);
         View father = list.getAdapter().getView(1, null, list);
         assertEquals("father", text(father, R.id.text_search));
         father.performClick();
@@ -110,12 +108,12 @@ public class SearchTest {
         }
         SearchHistoryDb.addHistory(app, "w5", "", 1);
         type("good");
-        await(() -> search.findViewById(R.id.search_list_result).isShown());
+        TestSupport.await(() -> search.findViewById(R.id.search_list_result).isShown());
         search.findViewById(R.id.search_button).performClick();
-        await(() -> search.findViewById(R.id.search_word_detail).isShown());
+        TestSupport.await(() -> search.findViewById(R.id.search_word_detail).isShown());
         search.findViewById(R.id.button_clear_input).performClick();
         ListView history = search.findViewById(R.id.search_list_history);
-        await(() -> history.isShown() && rows(history).size() == 15);
+        TestSupport.await(() -> history.isShown() && rows(history).size() == 15);
         assertEquals("good", text(row(history, 0), R.id.text_search));
         assertEquals("w5", text(row(history, 1), R.id.text_search));
         assertEquals("w16", text(row(history, 2), R.id.text_search));
@@ -132,9 +130,9 @@ public class SearchTest {
         search.findViewById(R.id.search_button).performClick();
         View detail = search.findViewById(R.id.search_word_detail);
         TextView report = detail.findViewById(R.id.word_detail_empty_report);
-        await(() -> report.isShown());
+        TestSupport.await(() -> report.isShown());
         report.performClick();
-        await(() -> app.getString(R.string.already_report).equals(report.getText().toString()));
+        TestSupport.await(() -> app.getString(R.string.already_report).equals(report.getText().toString()));
         String feedback = new String(Files.readAllBytes(new File(stub.state.getRoot(), "feedback.txt").toPath()), "UTF-8");
         assertTrue(feedback, feedback.trim().endsWith("\tandroid\tqwertz"));
     }
@@ -161,10 +159,4 @@ public class SearchTest {
     }
 
     /** Runs the main looper until done holds; fails after 10 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

@@ -42,16 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import server.AppServer;
 
@@ -68,16 +64,7 @@ public class TextbookTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dict = new File(AppConfig.getBaseDir() + "dict/");
-        dict.mkdirs();
-        DictionaryDb.getInstance("bookyingyu").close();
-        DictionaryDb.getInstance("yingyu7a").close();
-        for (String db : new String[] {"src/main/assets/bookyingyu.db", "build/sampledata/yingyu7a.db"}) {
-            File from = new File(db);
-            Files.copy(from.toPath(), new File(dict, from.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        SettingDao.setBookId(app, 1);
-        SettingDao.setReaderSettingsText(app, "yingyu7a");
+        TestSupport.installSampleBook(app);
         SettingDao.setPagePrompt(app, false);
         SettingDao.setPagePrompt6(app, false);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -97,15 +84,6 @@ public class TextbookTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
@@ -119,7 +97,7 @@ public class TextbookTest {
         main.findViewById(R.id.main_kewen_study).performClick();
         BookCatalogActivity catalog = next(main, BookCatalogActivity.class);
         ListView rows = catalog.findViewById(R.id.book_catalog_content);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 6);
+        TestSupport.awaitWithClock(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 6);
         return catalog;
     }
 
@@ -127,7 +105,7 @@ public class TextbookTest {
     public void catalogShowsTheBookAndItsUnitsAndARowOpensThatPage() throws Exception {
         BookCatalogActivity catalog = openCatalog();
         TextView name = catalog.findViewById(R.id.book_catalog_name);
-        waitFor(() -> "七年级上册".equals(name.getText().toString()));
+        TestSupport.awaitWithClock(() -> "七年级上册".equals(name.getText().toString()));
         assertEquals("人教版", ((TextView) catalog.findViewById(R.id.book_catalog_press_name)).getText().toString());
         ListView rows = catalog.findViewById(R.id.book_catalog_content);
         TextView section = rows.getAdapter().getView(2, null, rows).findViewById(R.id.view_item_book_catalog_page_name);
@@ -147,7 +125,7 @@ public class TextbookTest {
         rows.getAdapter().getView(2, null, rows).performClick();
         PageActivity reader = next(catalog, PageActivity.class);
         GalleryViewPager pager = reader.findViewById(R.id.page_viewpager);
-        waitFor(() -> pager.imageView != null && pager.imageView.getDrawable() instanceof BitmapDrawable);
+        TestSupport.awaitWithClock(() -> pager.imageView != null && pager.imageView.getDrawable() instanceof BitmapDrawable);
         assertEquals(1, pager.getCurrentItem());
         DatabaseImageView page = pager.imageView;
         assertEquals(170, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
@@ -158,7 +136,7 @@ public class TextbookTest {
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, anchor.centerX(), anchor.centerY(), 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, anchor.centerX(), anchor.centerY(), 0));
-        waitFor(() -> played != null);
+        TestSupport.awaitWithClock(() -> played != null);
         assertEquals(StoragePaths.VOICE_DIR + "block3.mp3", played);
 
         // translation on/off: the sentence list shows the Chinese exactly when the page does
@@ -181,11 +159,11 @@ public class TextbookTest {
         ListView rows = catalog.findViewById(R.id.book_catalog_content);
         rows.getAdapter().getView(2, null, rows).performClick();
         PageActivity reader = next(catalog, PageActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.awaitWithClock(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
         // no page image can be fetched; the pager is set all the same
         GalleryViewPager pager = reader.findViewById(R.id.page_viewpager);
-        waitFor(() -> pager.getAdapter() != null);
+        TestSupport.awaitWithClock(() -> pager.getAdapter() != null);
         assertEquals(1, pager.getCurrentItem());
         System.clearProperty("yingyu100.server");
     }
@@ -193,14 +171,14 @@ public class TextbookTest {
     @Test
     public void grammarFromTheCatalogListsTheTopicsAndShowsOne() throws Exception {
         BookCatalogActivity catalog = openCatalog();
-        waitFor(() -> catalog.findViewById(R.id.book_catalog_grammar).isShown());
+        TestSupport.awaitWithClock(() -> catalog.findViewById(R.id.book_catalog_grammar).isShown());
         catalog.findViewById(R.id.book_catalog_grammar).performClick();
         GrammarActivity grammar = next(catalog, GrammarActivity.class);
         ListView topics = grammar.findViewById(R.id.lv_grammar_list);
-        waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getCount() == 1);
+        TestSupport.awaitWithClock(() -> topics.getAdapter() != null && topics.getAdapter().getCount() == 1);
         topics.performItemClick(null, 0, 0);
         TextView text = grammar.findViewById(R.id.tv_content);
-        waitFor(() -> text.getText().toString().contains("I am Gina."));
+        TestSupport.awaitWithClock(() -> text.getText().toString().contains("I am Gina."));
         assertEquals("be 动词 am / is / are", ((TextView) grammar.findViewById(R.id.title_text)).getText().toString());
     }
 }

@@ -48,7 +48,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Word lists, word details and the word player on the sample book 七年级上册 (yingyu7a). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,31 +60,14 @@ public class WordsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dict = new File(AppConfig.getBaseDir() + "dict/");
-        dict.mkdirs();
-        DictionaryDb.getInstance("bookyingyu").close();
-        DictionaryDb.getInstance("yingyu7a").close();
+        TestSupport.installSampleBook(app);
         com.kk.yingyu100.dict.DictionaryDb.getInstance().close();
-        for (String db : new String[] {"src/main/assets/bookyingyu.db", "src/main/assets/dictionary.db",
-                "build/sampledata/yingyu7a.db"}) {
-            File from = new File(db);
-            Files.copy(from.toPath(), new File(dict, from.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        SettingDao.setBookId(app, 1);
-        SettingDao.setReaderSettingsText(app, "yingyu7a");
+        Files.copy(new File("src/main/assets/dictionary.db").toPath(), new File(AppConfig.getBaseDir() + "dict/dictionary.db").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         // Every word sound the player opens is a 100 ms clip.
         plays = 0;
         DataSource.setFileDescriptorTransform((fd, offset) -> "word" + plays++);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @After
@@ -102,7 +84,7 @@ public class WordsTest {
     private BookWordActivity openWordList() throws InterruptedException {
         BookWordActivity activity = open(BookWordActivity.class, null);
         ViewPager pager = activity.findViewById(R.id.vp_bookword);
-        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0
+        TestSupport.awaitWithClock(() -> pager.getAdapter() != null && pager.getChildCount() > 0
                 && ((ListView) pager.getChildAt(0).findViewById(R.id.lv_bookword_content)).getChildCount() > 0);
         return activity;
     }
@@ -127,10 +109,10 @@ public class WordsTest {
         View tip = root.getChildAt(root.getChildCount() - 1);
         assertTrue(tip instanceof ImageView);
         row.findViewById(R.id.item_book_word_voice).performClick();
-        waitFor(() -> plays == 1);
+        TestSupport.awaitWithClock(() -> plays == 1);
         assertEquals(View.GONE, activity.findViewById(R.id.view_loading_image).getVisibility());
         assertEquals(View.VISIBLE, tip.getVisibility());
-        waitFor(() -> tip.getVisibility() == View.GONE);
+        TestSupport.awaitWithClock(() -> tip.getVisibility() == View.GONE);
     }
 
     @Test
@@ -138,20 +120,20 @@ public class WordsTest {
         SettingDao.setReaderStyle(app, 100, 2, 1f, true); // interval 100 ms, each word twice
         BookWordActivity activity = openWordList();
         activity.findViewById(R.id.btn_liandu).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.awaitWithClock(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(14, plays);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.text_content);
         assertEquals(app.getString(R.string.read_complete_tips), message.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_bookword)).getCurrentItem());
-        waitFor(() -> plays == 15);
+        TestSupport.awaitWithClock(() -> plays == 15);
     }
 
     @Test
     public void aPhoneCallPausesContinuousReadingAndItGoesOnAfterTheCall() throws Exception {
         BookWordActivity activity = openWordList();
         activity.findViewById(R.id.btn_liandu).performClick();
-        waitFor(() -> plays == 1);
+        TestSupport.awaitWithClock(() -> plays == 1);
         Field field = CallStateMonitor.class.getDeclaredField("telephonyManager");
         field.setAccessible(true);
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) field.get(CallStateMonitor.getInstance(app)));
@@ -162,7 +144,7 @@ public class WordsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1, plays);
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-        waitFor(() -> plays == 2);
+        TestSupport.awaitWithClock(() -> plays == 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_pause).getVisibility());
     }
 
@@ -174,10 +156,10 @@ public class WordsTest {
         Intent intent = shadowOf(list).getNextStartedActivity();
         BookWordDetailSlideActivity slide = open(BookWordDetailSlideActivity.class, intent);
         ViewPager pages = slide.findViewById(R.id.book_word_detail_viewpager);
-        waitFor(() -> pages.getAdapter().getCount() == 7 && pages.getCurrentItem() == 2);
+        TestSupport.awaitWithClock(() -> pages.getAdapter().getCount() == 7 && pages.getCurrentItem() == 2);
         assertEquals("1 单词详解", ((TextView) slide.findViewById(R.id.book_word_detail_slide_title)).getText().toString());
         pages.setCurrentItem(6, false);
-        waitFor(() -> shows(pages, "telephone"));
+        TestSupport.awaitWithClock(() -> shows(pages, "telephone"));
 
         // a pull past the last word offers the next unit
         slide.onScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
@@ -185,7 +167,7 @@ public class WordsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         Intent next = shadowOf(slide).getNextStartedActivity();
         assertEquals(2, next.getIntExtra("unit_id", 0));
-        waitFor(() -> ((ViewPager) list.findViewById(R.id.vp_bookword)).getCurrentItem() == 1);
+        TestSupport.awaitWithClock(() -> ((ViewPager) list.findViewById(R.id.vp_bookword)).getCurrentItem() == 1);
     }
 
     private static boolean shows(ViewGroup pages, String word) {
@@ -203,6 +185,6 @@ public class WordsTest {
     @Test
     public void oneWordsDetailAsTheSearchScreenOpensIt() throws Exception {
         BookWordDetailActivity activity = open(BookWordDetailActivity.class, new Intent().putExtra("word", "name"));
-        waitFor(() -> "name".equals(text(activity.findViewById(R.id.word_detail))));
+        TestSupport.awaitWithClock(() -> "name".equals(text(activity.findViewById(R.id.word_detail))));
     }
 }
