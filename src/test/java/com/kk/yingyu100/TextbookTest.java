@@ -2,6 +2,7 @@ package com.kk.yingyu100;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -67,6 +69,7 @@ public class TextbookTest {
         TestSupport.installSampleBook(app);
         SettingDao.setPagePrompt(app, false);
         SettingDao.setPagePrompt6(app, false);
+        app.getSharedPreferences("press_level", Context.MODE_PRIVATE).edit().putInt("level", 1).commit();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -99,6 +102,16 @@ public class TextbookTest {
         ListView rows = catalog.findViewById(R.id.book_catalog_content);
         TestSupport.awaitWithClock(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 6);
         return catalog;
+    }
+
+    @Test
+    public void catalogRowWithoutAPressLevelGivesTheToastAndOpensNoReader() throws Exception {
+        app.getSharedPreferences("press_level", Context.MODE_PRIVATE).edit().clear().commit();
+        BookCatalogActivity catalog = openCatalog();
+        ListView rows = catalog.findViewById(R.id.book_catalog_content);
+        rows.getAdapter().getView(2, null, rows).performClick();
+        assertNull(shadowOf(catalog).getNextStartedActivity());
+        assertEquals(app.getString(R.string.press_level_toast_page_activity), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

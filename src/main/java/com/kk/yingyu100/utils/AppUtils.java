@@ -404,11 +404,12 @@ public class AppUtils {
     }
 
     /**
-     * Whether the current press's books may be opened and downloaded. No press level is kept on
-     * this device (nothing asks the server for one), so every press is open.
+     * Whether the current press's books may be opened and downloaded: a paid level kept in the
+     * preferences "press_level" under "level". Nothing in this version obtains or writes one
+     * (PressLevelRequest is never started), so without it the callers refuse.
      */
     public static boolean hasPressLevel(Context context) {
-        return true;
+        return context.getSharedPreferences("press_level", Context.MODE_PRIVATE).getInt("level", 0) > 0;
     }
 
     /** Cover image of a book; the app ships one cover for all books. */
