@@ -8,13 +8,16 @@ Writes:
                                                     (here yingyu7a.db: book 1 with its audio and page images)
   stubs/server/data/book/<book.resource>/...        that package's audio and page images, which the stub server
                                                     serves at their URLs (for books not yet downloaded)
+  stubs/server/data/apk/<resource>.apk              the companion apps' APKs (client/dispatch.do?resource=...):
+                                                    the compiled manifest only (aapt), unsigned
 Each .info holds the decimal CRC32 of its .db, no newline. The encoded columns (unit.sections, block.sentences,
 page.anchors, book_word.detail, grammar.content) are UTF-8 text encoded as utils.BlobCodec decodes it:
 AES/ECB/PKCS5Padding with the app's key (BlobCodec.DEFAULT_KEY, read from BlobCodec.java; the environment variable
-BLOB_KEY overrides it, as the system property yingyu100.blobKey does in the app). Needs python3 and openssl.
+BLOB_KEY overrides it, as the system property yingyu100.blobKey does in the app). Needs python3, openssl and
+Debian's aapt and android-framework-res.
 Audio is silent MPEG-2 layer III (16 kHz mono); page images are small PNGs with the anchor boxes drawn in.
 """
-import json, os, re, sqlite3, struct, subprocess, zlib
+import json, os, re, sqlite3, struct, subprocess, tempfile, zlib
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 ASSETS = os.path.join(ROOT, "src/main/assets")
@@ -284,6 +287,22 @@ def media(db_path, out):
     db.close()
 
 
+# download resource -> package of the companion apps that the code and stubs/server/data/apps.json fetch through
+# client/dispatch.do?resource=... (packages as MainActivity.isPoemAppInstalled and AppUtils name them)
+APPS = {"kkpoem": "com.kk.poem", "kkyuwen": "com.kk.yuwen", "kkyingyu100k": "com.kk.yingyu100k"}
+
+
+def apk(path, package):
+    """The plainest APK: a zip holding only the compiled AndroidManifest.xml; unsigned."""
+    with tempfile.TemporaryDirectory() as tmp:
+        manifest = os.path.join(tmp, "AndroidManifest.xml")
+        with open(manifest, "w") as f:
+            f.write('<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="%s"\n'
+                    '    android:versionCode="1" android:versionName="1.0">\n  <application/>\n</manifest>\n' % package)
+        subprocess.run(["aapt", "package", "-f", "-M", manifest, "-I",
+                        "/usr/share/android-framework-res/framework-res.apk", "-F", path], check=True)
+
+
 if __name__ == "__main__":
     os.makedirs(ASSETS, exist_ok=True)
     os.makedirs(PACKAGES, exist_ok=True)
@@ -293,5 +312,8 @@ if __name__ == "__main__":
     media(os.path.join(PACKAGES, "yingyu7a.db"), os.path.join(ROOT, "stubs/server/data/book"))
     for name in ("dictionary.db", "bookyingyu.db"):
         info(os.path.join(ASSETS, name))
+    os.makedirs(os.path.join(ROOT, "stubs/server/data/apk"), exist_ok=True)
+    for resource, package in APPS.items():
+        apk(os.path.join(ROOT, "stubs/server/data/apk", resource + ".apk"), package)
     for name in os.listdir(ASSETS) + os.listdir(PACKAGES):
         print(name)

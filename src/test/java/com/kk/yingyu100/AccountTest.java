@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -48,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 /** Accounts from their screens against the stand-in server: register, log in, reset, third-party login, profile. */
@@ -183,7 +187,9 @@ public class AccountTest {
         // a picture from the album, cropped and uploaded as the portrait
         File photo = stub.state.newFile("photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         profile = start(UserInfoActivity.class, null);
         ScreenShotImageActivity crop = start(ScreenShotImageActivity.class, new Intent().putExtra("imaged_path", photo.getPath()));
@@ -191,6 +197,10 @@ public class AccountTest {
         profile.onActivityResult(2, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         View uploading = profile.findViewById(R.id.requesting_image);
         TestSupport.await(() -> uploading.getVisibility() == View.GONE);
+        View portrait = profile.findViewById(R.id.user_info_head_portarit);
+        Bitmap shown = Bitmap.createBitmap(portrait.getWidth(), portrait.getHeight(), Bitmap.Config.ARGB_8888);
+        portrait.draw(new Canvas(shown)); // the circle shows the picture, opaque
+        assertEquals(255, Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
         assertTrue(AppConfig.getUserInfo().getPortrait().contains("/portrait/"));
 
         click(profile, R.id.mine_login_out_text);
@@ -271,6 +281,9 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         DownloadManager.Request apk = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(0);
         assertTrue(shadowOf(apk).getUri().toString().contains("resource=kkpoem")); // the APK is fetched
+        HttpURLConnection get = (HttpURLConnection) new URL(shadowOf(apk).getUri().toString()).openConnection();
+        assertEquals(200, get.getResponseCode()); // the server holds the file
+        assertEquals('P', get.getInputStream().read()); // a zip ("PK"): the APK
         ApkDownloader.unregister(app);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -125,16 +126,18 @@ public class SearchTest {
     }
 
     @Test
-    public void anUnknownWordCanBeReportedToTheServer() throws Exception {
-        type("qwertz");
-        search.findViewById(R.id.search_button).performClick();
-        View detail = search.findViewById(R.id.search_word_detail);
-        TextView report = detail.findViewById(R.id.word_detail_empty_report);
-        TestSupport.await(() -> report.isShown());
-        report.performClick();
-        TestSupport.await(() -> app.getString(R.string.already_report).equals(report.getText().toString()));
-        String feedback = new String(Files.readAllBytes(new File(stub.state.getRoot(), "feedback.txt").toPath()), "UTF-8");
-        assertTrue(feedback, feedback.trim().endsWith("\tandroid\tqwertz"));
+    public void anUnknownEnglishOrChineseWordCanBeReportedToTheServer() throws Exception {
+        for (String word : new String[] {"qwertz", "猫"}) {
+            search.findViewById(R.id.button_clear_input).performClick(); // back from a shown detail
+            type(word);
+            search.findViewById(R.id.search_button).performClick();
+            TextView report = search.findViewById(word.equals("猫") ? R.id.word_chinese_detail_empty_report : R.id.word_detail_empty_report);
+            TestSupport.await(() -> report.getGlobalVisibleRect(new Rect())); // on the screen, not laid out below it
+            report.performClick();
+            TestSupport.await(() -> app.getString(R.string.already_report).equals(report.getText().toString()));
+            String feedback = new String(Files.readAllBytes(new File(stub.state.getRoot(), "feedback.txt").toPath()), "UTF-8");
+            assertTrue(feedback, feedback.trim().endsWith("\tandroid\t" + word));
+        }
     }
 
     private void type(String text) {

@@ -73,6 +73,7 @@ public class CircleImageView extends ImageView {
 		matrix.postTranslate(cx - bitmap.getWidth() * scale / 2f, cy - bitmap.getHeight() * scale / 2f);
 		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		shader.setLocalMatrix(matrix);
+		paint.setColor(0xFF000000); // opaque: the shader is drawn with the paint's alpha
 		paint.setShader(shader);
 		canvas.drawCircle(cx, cy, radius, paint);
 		paint.setShader(null);
