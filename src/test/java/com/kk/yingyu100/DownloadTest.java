@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.kk.download.DownloadManager2;
 import com.kk.download.DownloadTaskBase.TaskInfo;
@@ -297,7 +298,19 @@ public class DownloadTest {
         Files.copy(new File("src/main/assets/bookyingyu.db").toPath(), new File(root, "kkyingyu100/dict/bookyingyu.db").toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         online(1 << 20);
-        Intent intent = new Intent(app, BookDownloadActivity.class).putExtra("stage_name", app.getString(R.string.middle_school_text));
+        // the download screen's junior row opens the junior books, behind the press-level check
+        app.getSharedPreferences("press_level", Context.MODE_PRIVATE).edit().putInt("level", 1).commit();
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ListView rows = downloads.findViewById(R.id.download_list_container);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            TextView name = row.findViewById(R.id.text_download_path);
+            if (name != null && name.getText().toString().equals(app.getString(R.string.setting_chuzhong_package_text))) {
+                row.findViewById(R.id.relative_download_path).performClick();
+            }
+        }
+        Intent intent = shadowOf(downloads).getNextStartedActivity();
+        assertEquals(BookDownloadActivity.class.getName(), intent.getComponent().getClassName());
         final ListView list = Robolectric.buildActivity(BookDownloadActivity.class, intent).setup().get().findViewById(R.id.book_download_listvew);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getCount()); // the two presses with junior books

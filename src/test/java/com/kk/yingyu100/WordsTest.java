@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.kk.yingyu100.activity.BookWordActivity;
 import com.kk.yingyu100.activity.BookWordDetailActivity;
 import com.kk.yingyu100.activity.BookWordDetailSlideActivity;
+import com.kk.yingyu100.activity.MainActivity;
 import com.kk.yingyu100.book.db.DictionaryDb;
 import com.kk.yingyu100.provider.SettingDao;
 import com.kk.yingyu100.utils.AppConfig;
@@ -81,8 +82,15 @@ public class WordsTest {
         return screen.get();
     }
 
+    /** The study tab's word card button opens the book's word list, behind the press-level check. */
     private BookWordActivity openWordList() throws InterruptedException {
-        BookWordActivity activity = open(BookWordActivity.class, null);
+        app.getSharedPreferences("press_level", Context.MODE_PRIVATE).edit().putInt("level", 1).commit();
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.main_word_card).performClick();
+        TestSupport.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent wordList = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookWordActivity.class.getName(), wordList.getComponent().getClassName());
+        BookWordActivity activity = open(BookWordActivity.class, wordList);
         ViewPager pager = activity.findViewById(R.id.vp_bookword);
         TestSupport.awaitWithClock(() -> pager.getAdapter() != null && pager.getChildCount() > 0
                 && ((ListView) pager.getChildAt(0).findViewById(R.id.lv_bookword_content)).getChildCount() > 0);
