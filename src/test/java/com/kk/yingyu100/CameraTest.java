@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -55,7 +54,7 @@ public class CameraTest {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestSupport.installCatalog();
-        app.getSharedPreferences("press_level", Context.MODE_PRIVATE).edit().putInt("level", 1).commit();
+        TestSupport.grantPressLevel(app);
     }
 
     private CameraActivity open(String input) {

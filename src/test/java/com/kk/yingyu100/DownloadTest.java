@@ -299,7 +299,7 @@ public class DownloadTest {
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         online(1 << 20);
         // the download screen's junior row opens the junior books, behind the press-level check
-        app.getSharedPreferences("press_level", Context.MODE_PRIVATE).edit().putInt("level", 1).commit();
+        TestSupport.grantPressLevel(app);
         DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         ListView rows = downloads.findViewById(R.id.download_list_container);
         for (int i = 0; i < rows.getCount(); i++) {

@@ -43,6 +43,11 @@ final class TestSupport {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The paid press level that nothing in the app writes (AppUtils.hasPressLevel reads it), for tests behind that check. */
+    static void grantPressLevel(Context app) {
+        app.getSharedPreferences("press_level", Context.MODE_PRIVATE).edit().putInt("level", 1).commit();
+    }
+
     /** The shipped catalog (bookyingyu.db) copied to the storage, as the splash installs it. */
     static void installCatalog() throws IOException {
         install("bookyingyu", new File("src/main/assets/bookyingyu.db"));

@@ -69,7 +69,7 @@ public class TextbookTest {
         TestSupport.installSampleBook(app);
         SettingDao.setPagePrompt(app, false);
         SettingDao.setPagePrompt6(app, false);
-        app.getSharedPreferences("press_level", Context.MODE_PRIVATE).edit().putInt("level", 1).commit();
+        TestSupport.grantPressLevel(app);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

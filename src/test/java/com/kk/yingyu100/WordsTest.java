@@ -84,7 +84,7 @@ public class WordsTest {
 
     /** The study tab's word card button opens the book's word list, behind the press-level check. */
     private BookWordActivity openWordList() throws InterruptedException {
-        app.getSharedPreferences("press_level", Context.MODE_PRIVATE).edit().putInt("level", 1).commit();
+        TestSupport.grantPressLevel(app);
         MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.main_word_card).performClick();
         TestSupport.await(() -> shadowOf(main).peekNextStartedActivity() != null);
