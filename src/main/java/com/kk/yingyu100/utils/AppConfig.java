@@ -70,12 +70,13 @@ public class AppConfig {
     /**
      * The address a request goes to: when the system property "yingyu100.server" is set (e.g.
      * http://127.0.0.1:8080, the stand-in server of stubs/server), it replaces the *.example host of
-     * url, and WeChat's sign-in host api.weixin.qq.com (answered there by a plain stand-in); unset,
-     * url is returned as it is.
+     * url, and WeChat's sign-in host api.weixin.qq.com (answered there by a plain stand-in), and a
+     * doubled slash after that host becomes one (the JDK's server refuses a path that starts with
+     * "//"); unset, url is returned as it is.
      */
     public static String serverUrl(String url) {
         String server = System.getProperty("yingyu100.server");
         return server == null || url == null ? url
-                : url.replaceFirst("^https?://([^/?#]*\\.example|api\\.weixin\\.qq\\.com)(?=[/?#]|$)", server);
+                : url.replaceFirst("^https?://([^/?#]*\\.example|api\\.weixin\\.qq\\.com)(?=[/?#]|$)(?:/+(?=/))?", server);
     }
 }
