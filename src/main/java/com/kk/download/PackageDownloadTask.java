@@ -201,6 +201,7 @@ public class PackageDownloadTask extends AsyncTask {
 				if (startPos > 0)
 					conn.setRequestProperty("Range", "bytes=" + startPos + "-");
 				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(30000);
 				conn.setInstanceFollowRedirects(false);
 				responseCode = conn.getResponseCode();
 				// Location is read on every response, and is used as the next URL only when the
@@ -303,6 +304,7 @@ public class PackageDownloadTask extends AsyncTask {
 				conn.setRequestProperty("Host", new URL(url).getHost());
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(30000);
 				conn.setInstanceFollowRedirects(false);
 				responseCode = conn.getResponseCode();
 				url = conn.getHeaderField("Location");
