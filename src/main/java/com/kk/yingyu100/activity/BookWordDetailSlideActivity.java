@@ -183,7 +183,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
 	private int findStartPosition(List<WordRecord> tmpWords, String tailWord, boolean b) {
 
 		int size = tmpWords.size();
-		if (b) {
+		if (b && size > 0) {
 			// 让tailWord为组尾一个
 			word = tmpWords.get(size - 1).word;
 			return size - 1;
@@ -266,8 +266,8 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
 			break;
 		case ViewPager.SCROLL_STATE_IDLE:
 			// Past the last word: offer the next unit, or show the end message if this is the last
-			// unit. Here unitWords must already be loaded.
-			if ((viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1) && !scrollLocked) {
+			// unit. Nothing is offered until unitWords has loaded.
+			if ((viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1) && !scrollLocked && unitWords != null) {
 				if (currentIndex < unitWords.size() - 1) {
 					showChangeUnitDialog(unitWords.get(currentIndex + 1).id,
 							R.string.dialog_change_next_unit_text, false);
@@ -277,7 +277,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
 			}
 			// Past the first word: offer the previous unit, or show the first-unit message. With a
 			// one-word list both checks can fire together.
-			if (viewPager.getCurrentItem() == 0 && !scrollLocked) {
+			if (viewPager.getCurrentItem() == 0 && !scrollLocked && unitWords != null) {
 				if (currentIndex > 0) {
 					showChangeUnitDialog(unitWords.get(currentIndex - 1).id,
 							R.string.dialog_change_last_unit_text, true);
