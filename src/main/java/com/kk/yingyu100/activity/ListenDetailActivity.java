@@ -283,7 +283,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
         } else {
             // reset to 0
             currentIndex = 0;
-            currentSentence = sentences.get(currentIndex);
+            currentSentence = (sentences == null || sentences.isEmpty()) ? null : sentences.get(currentIndex);
             playFrom(PlayMode.LIANDU, currentIndex);
         }
     }
@@ -294,7 +294,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
         } else {
             // reset to 0
             currentIndex = 0;
-            currentSentence = sentences.get(currentIndex);
+            currentSentence = (sentences == null || sentences.isEmpty()) ? null : sentences.get(currentIndex);
             playFrom(PlayMode.GENDU, currentIndex);
         }
     }
