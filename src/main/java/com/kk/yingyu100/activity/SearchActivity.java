@@ -644,7 +644,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher,View.OnC
 
         @Override
         protected Object doInBackground(Object... params) {
-            return computeMatches((String[])params);
+            synchronized (SearchActivity.this) {
+                return computeMatches((String[])params);
+            }
         }
 
         @Override
@@ -703,7 +705,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher,View.OnC
 		
 		@Override	
         protected Object doInBackground(Object... params) {
-            return loadAndMatch((String[])params);
+            synchronized (SearchActivity.this) {
+                return loadAndMatch((String[])params);
+            }
         }
 
         @Override
@@ -795,6 +799,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher,View.OnC
             	//有自动补全结果
                 results = matches;
                 resultAdapter.notifyDataSetChanged();
+                if(pageState==Page.PAGE_DETAIL_CHINESE || pageState==Page.PAGE_DETAIL_ENGLISH){
+                	return;
+                }
                 if(startsWithLetter(cachedPrefix)){
                 	pageState=Page.PAGE_INPUT_ENGLISH;
                 	
