@@ -36,9 +36,8 @@ class SetPasswordThirdPartyLoginListener implements Response.Listener<ThirdParty
         // usable.
         activity.loadingView.setVisibility(View.GONE);
         SetPasswordActivity.setLoading(activity, true);
-        // result is dereferenced here, so the later result != null test can never be false at that
-        // point.
-        ThirdPartyLoginRet.LoginUserInfo userInfo = result.getData();
+        // A null result also reaches the failure branches below.
+        ThirdPartyLoginRet.LoginUserInfo userInfo = result != null ? result.getData() : null;
         if (userInfo != null && result.getStatus() == 200) {
             // A 200 status without a token id is treated as a login failure, message 108.
             if (TextUtils.isEmpty(userInfo.getTokenId())) {

@@ -33,7 +33,7 @@ class ThirdPartyLoginResponseListener implements Response.Listener<ThirdPartyLog
         activity.setRequestFinished(true);
         activity.loadingView.setVisibility(View.GONE);
         String msg;
-        ThirdPartyLoginRet.LoginUserInfo userInfo = loginRet.getData();
+        ThirdPartyLoginRet.LoginUserInfo userInfo = loginRet != null ? loginRet.getData() : null;
         if (userInfo != null && loginRet.getStatus() == 200) {
             // 登录成功
             if (TextUtils.isEmpty(userInfo.getTokenId())) {
@@ -64,7 +64,7 @@ class ThirdPartyLoginResponseListener implements Response.Listener<ThirdPartyLog
             }
         }
         else {
-            // The null check on loginRet comes after getData was already called on it above.
+            // A null loginRet also reaches this branch, so it is checked again here.
             if (loginRet != null && !TextUtils.isEmpty(loginRet.getMessage())) {
                 // 登录失败，提示登录失败原因
                 activity.showMessage(loginRet.getMessage());
