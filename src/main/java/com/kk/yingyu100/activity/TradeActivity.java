@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -130,6 +131,22 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
         appAdapter = new AppListAdapter(this);
         appListView.setAdapter(appAdapter);
         appListView.setOnItemClickListener(this);
+        appListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading
+                        && !loadingMore && view.getCount() > 0
+                        && view.getLastVisiblePosition() >= view.getCount() - 1) {
+                    loadingMore = true;
+                    loadAppList(pageOffset);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+                    int totalItemCount) {
+            }
+        });
 
         // First page; pageOffset is still 0 here.
         loadAppList(pageOffset);
@@ -432,6 +449,8 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
                     errorLayout.setVisibility(View.GONE);
                     int size = appList.size();
                     int nextOffset = pageOffset + PAGE_SIZE;
+                    pageOffset = Math.min(size, nextOffset);
+                    loadingMore = false;
                     // Must run after appList changed on the main thread so the ListView redraws
                     // with the new count.
                     appAdapter.notifyDataSetChanged();
@@ -445,6 +464,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
                     errorLayout.setVisibility(View.VISIBLE);
                     break;
                 case MSG_EMPTY:
+                    loadingMore = false;
                     containerLayout.setVisibility(View.VISIBLE);
                     waitingLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.GONE);
