@@ -1,6 +1,7 @@
 package com.kk.yingyu100.data;
 
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.kk.yingyu100.activity.BookCatalogActivity;
@@ -469,7 +470,7 @@ public class BookDataManager extends TaskExecutor {
                                 block
                                         .sectionName));
                     }
-                    if (!lastGroupName.equals(block.groupName)) {
+                    if (!TextUtils.equals(lastGroupName, block.groupName)) {
                         lastGroupName = block.groupName;
                         if (bs.size() > 0) {
                             items.add(new UnitCatalogHeightActivity.CatalogItem(3, bs));
@@ -651,16 +652,14 @@ public class BookDataManager extends TaskExecutor {
                     unitArray.put(sentence.id, sentence);
                 }
                 List<PageActivity.PageItem> entries = new ArrayList<>();
-                for (Page page : pages) {
-                    if (unitArray.get(page.unitId) != null) {
-                        entries.add(new PageActivity.PageItem(page, unitArray.get(page.unitId)));
-                    } else {
-                        LogUtils.log(page.unitId);
-                    }
-                }
-                // This check runs only after pages has already been iterated, so a null list
-                // throws above before reaching it.
                 if (pages != null) {
+                    for (Page page : pages) {
+                        if (unitArray.get(page.unitId) != null) {
+                            entries.add(new PageActivity.PageItem(page, unitArray.get(page.unitId)));
+                        } else {
+                            LogUtils.log(page.unitId);
+                        }
+                    }
                     postResult(cookie, task.arg2, entries);
                 }
             }
