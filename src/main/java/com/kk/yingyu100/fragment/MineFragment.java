@@ -96,7 +96,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * Both branches reload the avatar, so a logout also clears a portrait shown earlier.
      */
     private void refreshUserInfo() {
-        if (UserManager.getInstance(activity).isLogined()) {
+        if (UserManager.getInstance(activity).isLogined() && AppConfig.getUserInfo() != null) {
             loadAvatar();
             String name = AppConfig.getUserInfo().getNickname();
             String mobile = AppConfig.getUserInfo().getMobile();
