@@ -459,9 +459,8 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     public void onProgress(int duration, int progress, int currentSentenceId) {
         // progress equal to duration means the paragraph finished. In continuous mode the pager
-        // advances one page, and after delayMillis the handler starts that page. Past the last
-        // page the exception path resets playback; otherwise playContinuous does the reset when
-        // pageIndex is out of range.
+        // advances one page, and after delayMillis the handler starts that page. After the last
+        // page the index stays on that page and playback is reset.
         if (progress == duration && listAdapters != null) // 自动切换到下一段
         {
             selectedPosition = -1;
@@ -473,6 +472,11 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
                 if(getPlayMode()== PlayMode.LIANDU){
                     try {
                         pageIndex++;
+                        if (pageIndex >= paragraphs.size()) {
+                            pageIndex = paragraphs.size() - 1;
+                            resetPlayback();
+                            return;
+                        }
                         viewPager.setCurrentItem(pageIndex);
                         autoPlay = true;
                         handler.sendEmptyMessageDelayed(0, delayMillis);
@@ -1214,7 +1218,9 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
                 player.seekTo(selectedPosition, 0, "setAudioResource");
             }
 
-            volumnActivity.setVolumeDialogVisible(true);
+            if (volumnActivity != null) {
+                volumnActivity.setVolumeDialogVisible(true);
+            }
         }
     }
 
