@@ -55,8 +55,12 @@ public class ImageFetcher {
 		
 		if (container != null) {
 			if (container.getRequestUrl() != null) {
-				// The same url is already requested or loaded, so nothing new is issued.
+				// The same url is requested again; the loader joins an in-flight request or serves the
+				// cached image, so the new container is taken before the previous one is released.
 				if (container.getRequestUrl().equals(url)) {
+					ImageLoader.ImageContainer previous = container;
+					container = loader.get(url, new ImageResponseListener(this));
+					previous.cancelRequest();
 					return;
 				} else {
 					container.cancelRequest();
