@@ -27,14 +27,12 @@ public class VolleyManager {
 	private static final String DYNAMIC_CACHE_DIR = "volley_dynamic";
 
 	/**
-	 * Shared by every cached load method; whichever of them runs first decides the disk cache
-	 * behind it, either CACHE_DIR or DYNAMIC_CACHE_DIR.
+	 * Shared by loadImage and loadImageNoCache, backed by the CACHE_DIR disk cache.
 	 */
 	private static RequestQueue requestQueue;
 
 	/**
-	 * Shared by loadImage, loadNetworkImage and loadWithFetcher, so it keeps the memory cache of
-	 * whichever of them created it first.
+	 * Used by loadImage with memoryCache.
 	 */
 	private static ImageLoader imageLoader;
 	private static ImageMemoryBasedCache memoryCache;
@@ -47,6 +45,9 @@ public class VolleyManager {
 
 	private static ImageMemoryBasedCache memoryCacheDynamic;
 	private static Cache dynamicDiskCache;
+	private static RequestQueue requestQueueDynamic;
+	private static ImageLoader imageLoaderDynamic;
+	private static ImageLoader imageLoaderNoCacheDynamic;
 
 	private static ImageLoader2 databaseImageLoader;	//for database image loading
 	private static ImageLoader2.BitmapLruCache databaseMemoryCache;
@@ -77,8 +78,7 @@ public class VolleyManager {
 
 	public void loadImage(final String url, ImageView imageView, final int defaultImageResId) {
 
-		// The disk cache is created here, but the queue below may already exist with the dynamic
-		// cache, in which case this one is never used.
+		// The disk cache is created here and backs the queue below.
 		if (diskCache == null) {
 			File cacheDir = new File(appContext.getCacheDir(), CACHE_DIR);
 			diskCache = new DiskBasedCache(cacheDir);
@@ -107,28 +107,26 @@ public class VolleyManager {
 
 	public void loadNetworkImage(final String url, NetworkImageView imageView, final int defaultImageResId) {
 
-		// The queue may already be bound to the CACHE_DIR cache; this dynamic cache is only used
-		// if this method creates the queue.
+		// The dynamic cache backs its own queue, separate from the CACHE_DIR one.
 		if (dynamicDiskCache == null) {
 			File cacheDir = new File(appContext.getCacheDir(), DYNAMIC_CACHE_DIR);
 			dynamicDiskCache = new DiskBasedCache(cacheDir);
 		}
 
-		if (requestQueue == null) {
-			requestQueue = VolleyQueues.getQueueWithCache(appContext, dynamicDiskCache);
+		if (requestQueueDynamic == null) {
+			requestQueueDynamic = VolleyQueues.getQueueWithCache(appContext, dynamicDiskCache);
 		}
 
 		if (memoryCacheDynamic == null) {
 			memoryCacheDynamic = new ImageMemoryBasedCache(4194304);
 		}
 
-		// If loadImage ran first, this reuses its loader and therefore memoryCache rather than
-		// memoryCacheDynamic.
-		if (imageLoader == null) {
-			imageLoader = new ImageLoader(requestQueue, memoryCacheDynamic);
+		// Uses its own loader, so memoryCacheDynamic holds the decoded bitmaps.
+		if (imageLoaderDynamic == null) {
+			imageLoaderDynamic = new ImageLoader(requestQueueDynamic, memoryCacheDynamic);
 		}
 		imageView.setDefaultImageResId(defaultImageResId);
-		imageView.setImageUrl(url, imageLoader);
+		imageView.setImageUrl(url, imageLoaderDynamic);
 	}
 
 	public void loadImageNoCache(final String url, ImageView imageView, final int defaultImageResId) {
@@ -158,16 +156,16 @@ public class VolleyManager {
 			dynamicDiskCache = new DiskBasedCache(cacheDir);
 		}
 
-		if (requestQueue == null) {
-			requestQueue = VolleyQueues.getQueueWithCache(appContext, dynamicDiskCache);
+		if (requestQueueDynamic == null) {
+			requestQueueDynamic = VolleyQueues.getQueueWithCache(appContext, dynamicDiskCache);
 		}
 
-		if (imageLoaderNoCache == null) {
-			imageLoaderNoCache = new ImageLoader(requestQueue, new NoImageCache());
+		if (imageLoaderNoCacheDynamic == null) {
+			imageLoaderNoCacheDynamic = new ImageLoader(requestQueueDynamic, new NoImageCache());
 		}
 
 		imageView.setDefaultImageResId(defaultImageResId);
-		imageView.setImageUrl(url, imageLoaderNoCache);
+		imageView.setImageUrl(url, imageLoaderNoCacheDynamic);
 	}
 
 	/**
@@ -233,8 +231,8 @@ public class VolleyManager {
 			dynamicDiskCache = new DiskBasedCache(cacheDir);
 		}
 
-		if (requestQueue == null) {
-			requestQueue = VolleyQueues.getQueueWithCache(appContext, dynamicDiskCache);
+		if (requestQueueDynamic == null) {
+			requestQueueDynamic = VolleyQueues.getQueueWithCache(appContext, dynamicDiskCache);
 		}
 
 		if (databaseMemoryCache == null) {
@@ -242,7 +240,7 @@ public class VolleyManager {
 		}
 
 		if (databaseImageLoader == null) {
-			databaseImageLoader = new ImageLoader2(requestQueue, databaseMemoryCache);
+			databaseImageLoader = new ImageLoader2(requestQueueDynamic, databaseMemoryCache);
 		}
 		imageView.setDefaultImageResId(defaultImageResId);
 
@@ -263,19 +261,19 @@ public class VolleyManager {
 			dynamicDiskCache = new DiskBasedCache(cacheDir);
 		}
 
-		if (requestQueue == null) {
-			requestQueue = VolleyQueues.getQueueWithCache(appContext, dynamicDiskCache);
+		if (requestQueueDynamic == null) {
+			requestQueueDynamic = VolleyQueues.getQueueWithCache(appContext, dynamicDiskCache);
 		}
 
 		if (memoryCacheDynamic == null) {
 			memoryCacheDynamic = new ImageMemoryBasedCache(4194304);
 		}
 
-		if (imageLoader == null) {
-			imageLoader = new ImageLoader(requestQueue, memoryCacheDynamic);
+		if (imageLoaderDynamic == null) {
+			imageLoaderDynamic = new ImageLoader(requestQueueDynamic, memoryCacheDynamic);
 		}
 
-		imageFetcher.start(url, imageLoader, callback);
+		imageFetcher.start(url, imageLoaderDynamic, callback);
 	}
 
 	/**
