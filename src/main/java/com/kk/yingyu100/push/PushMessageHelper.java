@@ -81,7 +81,7 @@ public class PushMessageHelper {
         ValueHolder<String> activity = new ValueHolder<String>(null);
         ValueHolder<Intent> extras = new ValueHolder<Intent>(new Intent());
         boolean parsed = parseActivityMessage(rawMessage, activity, extras);
-        if (parsed) {
+        if (parsed && !TextUtils.isEmpty(activity.value)) {
             final Intent i = new Intent(extras.value);
             i.setComponent(new ComponentName(context.getPackageName(), activity.value));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
