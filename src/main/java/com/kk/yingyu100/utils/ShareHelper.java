@@ -63,7 +63,7 @@ public class ShareHelper {
             case TENCENT:
                 return;
             default:
-                break;
+                return;
         }
         shareProvider.share(title, content, imageUrl, targetUrl);
     }
@@ -89,7 +89,7 @@ public class ShareHelper {
             case TENCENT:
                 return;
             default:
-                break;
+                return;
         }
         shareProvider.share(title, content, bitmap, targetUrl);
     }
