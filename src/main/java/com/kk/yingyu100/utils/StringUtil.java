@@ -120,7 +120,7 @@ public class StringUtil
   }
   
   /**
-   * Drops an existing "&name=" occurrence and everything up to and including the next "&", then
+   * Drops an existing "&name=" occurrence and everything up to the next "&", then
    * appends "name=encoded value" with "?" or "&". A parameter that directly follows "?" is not
    * matched and gets appended again.
    */
@@ -144,7 +144,7 @@ public class StringUtil
           int end = url.indexOf("&",index+paramName.length());
           if(end >=0)
           {
-              sb.append(url.substring(end+1));
+              sb.append(url.substring(end));
           }
       }
       else
