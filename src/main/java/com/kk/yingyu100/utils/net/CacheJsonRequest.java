@@ -144,9 +144,13 @@ public class CacheJsonRequest<T> extends Request<T> {
 		if (save) {
 			Cache cache = mRequestQueue.getCache();
 			Cache.Entry entry = new Cache.Entry();
-			// Stored with the default charset while the original headers are kept, so reading it
-			// back decodes with the header charset.
-			entry.data = json.getBytes();
+			// Stored with the header charset while the original headers are kept, so reading it
+			// back decodes with the same charset.
+			try {
+				entry.data = json.getBytes(HttpHeaderParser.parseCharset(response.headers));
+			} catch (UnsupportedEncodingException e) {
+				entry.data = json.getBytes();
+			}
 			entry.responseHeaders = response.headers;
 			// The entry has no expiry fields set, so it serves only as this class's fallback
 			// store.
