@@ -207,7 +207,7 @@ public class ImageLoader {
 			if(refreshOpt){
 				// Rounds the sample up to the next power of two above its log2 floor, for example
 				// 3 gives 4 and 4 gives 8.
-				int order = (int) (Math.log(finalSample)/Math.log(2));
+				int order = (int) (Math.log((double) o.outWidth / finalWidth)/Math.log(2));
 				finalSample = (int) Math.pow(2, order+1);
 			}
 			// Decode bitmap with inSampleSize set
@@ -264,6 +264,15 @@ public class ImageLoader {
 			}
 			
 			Bitmap bmp = ImageLoader.this.getBitmap(mUrl);
+			if (bmp == null) {
+				synchronized (mImageViews) {
+					for (ImageInfo info : mImageViews.values()) {
+						if (info.mUrl.equals(mUrl)) {
+							info.mStatus = STATUS_NORMAL;
+						}
+					}
+				}
+			}
 			// Stored even when null, so callers of the memory cache must handle null.
 			mMemoryCache.put(mUrl, bmp);
 			if (willNotContinueToLoad(mUrl, mImageView)) {
@@ -289,13 +298,15 @@ public class ImageLoader {
 				|| !imageInfo.mUrl.equals(url)) {			
 			boolean willNotContinue = true;
 			
-			Set<Entry<ImageView, ImageInfo>> entrySet = mImageViews.entrySet();
-			for (Entry<ImageView, ImageInfo> entry : entrySet) {
-				ImageInfo info = entry.getValue();
-				if (info.mUrl.equals(url)
-						&& info.mStatus == STATUS_LOADING) {
-					willNotContinue = false;
-					break;
+			synchronized (mImageViews) {
+				Set<Entry<ImageView, ImageInfo>> entrySet = mImageViews.entrySet();
+				for (Entry<ImageView, ImageInfo> entry : entrySet) {
+					ImageInfo info = entry.getValue();
+					if (info.mUrl.equals(url)
+							&& info.mStatus == STATUS_LOADING) {
+						willNotContinue = false;
+						break;
+					}
 				}
 			}
 			return willNotContinue;
@@ -316,7 +327,7 @@ public class ImageLoader {
 		@Override
 		public void run() {
 			
-			// A failed load leaves views on their placeholder with the loading status kept.
+			// A failed load leaves views on their placeholder with the loading status cleared.
 			if (mBitmap != null) {
 				Entry<ImageView, ImageInfo> curEntry = null;
 
