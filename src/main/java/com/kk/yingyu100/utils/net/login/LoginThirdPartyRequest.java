@@ -88,6 +88,7 @@ public class LoginThirdPartyRequest extends BasicRequest<ThirdPartyLoginRet> {
         _header.put("User-Agent", AppConfig.userAgent);
         String cookie = CookieManager.getCurrentCookie();
         if (!TextUtils.isEmpty(cookie)) {
+            _header.put("Cookie", cookie);
         }
 
         return _header;
