@@ -97,15 +97,15 @@ public class WXInstance extends AbstractThirdPartyLogin {
     }
 
     /**
-     * getString throws JSONException when a key is absent, so a reply lacking access_token, openid
-     * or unionid is reported as an error even if the others are present.
+     * getString throws JSONException when a key is absent, so a reply lacking access_token or openid
+     * is reported as an error; unionid is optional.
      */
     private void getAccessTokenFromJson(String value) {
         try {
             JSONObject json = new JSONObject(value);
             String access_token = json.getString(ACCESS_TOKEN);
             String openId = json.getString(OPENID);
-            String unionid = json.getString("unionid");
+            String unionid = json.optString("unionid");
             if (onLoginStateListener != null) {
                 onLoginStateListener.loginSuccess("weixin", openId, access_token);
             }
