@@ -213,6 +213,7 @@ public class AutoScrollViewPager extends RelativeLayout implements ViewPager.OnP
         pageNumberText.setGravity(Gravity.CENTER);
         //添加数字页码显示
         numberLayout.addView(pageNumberText);
+        labelContainer.addView(numberLayout);
 
         //添加圆点 指示器
         for (int i = 0; i < itemCount; i ++) {
@@ -258,6 +259,11 @@ public class AutoScrollViewPager extends RelativeLayout implements ViewPager.OnP
         @Override
         public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         /**
@@ -453,6 +459,9 @@ public class AutoScrollViewPager extends RelativeLayout implements ViewPager.OnP
     }
 
     public void notifyDataChanged() {
+        if (viewPager != null) {
+            viewPager.removeAllViews();
+        }
         adapter.notifyDataSetChanged();
     }
 }
