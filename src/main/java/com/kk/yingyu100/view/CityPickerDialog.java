@@ -145,6 +145,7 @@ public class CityPickerDialog implements DialogInterface.OnCancelListener, View.
 
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
+        dialog.setOnCancelListener(this);
 
         // A province change reloads the city list through this listener.
         provinceWheel.addChangingListener(new ProvinceChangedListener());
