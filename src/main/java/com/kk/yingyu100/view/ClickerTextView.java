@@ -84,7 +84,8 @@ public class ClickerTextView extends TextView implements GestureDetector.OnGestu
 								// The word ends at the first space right of the finger, or at the
 								// end of the line.
 								if((start > x && txt.equals(" ")) || endTx == count) {
-									selectedText = lineText.substring(startTx, endTx);
+									selectedText = lineText.substring(startTx,
+											(start > x && txt.equals(" ")) ? endTx - 1 : endTx);
 									break touchSwitch;
 								}
 							}
