@@ -66,6 +66,10 @@ public class GridLayout extends LinearLayout {
         int rowCount = blockCount / columnCount;
         rowCount += (blockCount % columnCount > 0) ? 1 : 0;
         int oldRowCount = getChildCount();
+        // Rows hidden by an earlier shorter list are shown again when this list needs them.
+        for (int i = 0; i < rowCount && i < oldRowCount; i++) {
+            getChildAt(i).setVisibility(View.VISIBLE);
+        }
         if (rowCount > oldRowCount) {
             for (int i = oldRowCount; i < rowCount; i++) {
                 LinearLayout rowLayout = new LinearLayout(blockContext);
