@@ -86,7 +86,7 @@ public class MainUnitContentView extends LinearLayout implements View.OnClickLis
         if(splitIndex <= 0){
             LogUtils.log("unit name no point。" + info.name + " mBookId:" + info.bookId + " mUnitId:" + info.unitId);
         }
-        String title = info.name.substring(0, splitIndex);
+        String title = splitIndex > 0 ? info.name.substring(0, splitIndex) : "";
         titleView.setText(title);
         nameView.setText(info.name.substring(splitIndex+1).trim());
         nameView.setFocusable(true);
