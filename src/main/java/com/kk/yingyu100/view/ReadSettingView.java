@@ -57,7 +57,7 @@ public class ReadSettingView extends LinearLayout implements
 	private int defaultTime = 0;
 	private int selectedTime = 0;
 	private int repeatCount = 1;
-	private float speed = DEFAULT_SPEED_FLOAT;
+	private float speed = (SPEED_OFFSET + DEFAULT_SPEED) / 1000.0f;
 	private boolean pronounceEnglish = DEFAULT_PRONOUNCE;
     private View rootView;
     private TextView intervalTipsView;
