@@ -33,6 +33,7 @@ public class SentenceListView extends ScrollView implements GestureDetector.OnGe
 	ListContainer listContainer;
 	private Adapter adapter;
 	private AdapterDataObserver dataObserver;
+	private Adapter observedAdapter;
 	private boolean needsInit = true;
 	private AdapterView.OnItemClickListener itemClickListener;
 
@@ -116,10 +117,18 @@ public class SentenceListView extends ScrollView implements GestureDetector.OnGe
     public synchronized void setAdapter(Adapter adapter) {
     	animating = false;
     	this.adapter = adapter;
-    	// Only the first adapter gets an observer; adapters set later are not registered.
+    	// The observer follows the current adapter; the previous adapter is unregistered.
     	if (dataObserver == null) {
     		dataObserver = new AdapterDataObserver();
-    		this.adapter.registerDataSetObserver(dataObserver);
+    	}
+    	if (observedAdapter != adapter) {
+    		if (observedAdapter != null) {
+    			observedAdapter.unregisterDataSetObserver(dataObserver);
+    		}
+    		observedAdapter = adapter;
+    		if (adapter != null) {
+    			adapter.registerDataSetObserver(dataObserver);
+    		}
     	}
     	if (!needsInit) {
     		listContainer.setAdapter(adapter);
@@ -127,9 +136,19 @@ public class SentenceListView extends ScrollView implements GestureDetector.OnGe
 	}
     
     @Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adapter != null && dataObserver != null && observedAdapter == null) {
+			observedAdapter = adapter;
+			adapter.registerDataSetObserver(dataObserver);
+		}
+	}
+    
+    @Override
 	protected void onDetachedFromWindow() {
-		if (adapter != null && dataObserver != null) {
-			adapter.unregisterDataSetObserver(dataObserver);
+		if (observedAdapter != null && dataObserver != null) {
+			observedAdapter.unregisterDataSetObserver(dataObserver);
+			observedAdapter = null;
 		}
 		animating = false;
 		handler.removeCallbacksAndMessages(null);
@@ -170,6 +189,9 @@ public class SentenceListView extends ScrollView implements GestureDetector.OnGe
 		
 		private void layoutChildren() {
 	        int count = adapter.getCount();
+	        if (count == 0) {
+	        	return;
+	        }
 			// The first item starts with its centre at mid-viewport, so the first sentence can be
 			// scrolled to the centre.
 			int height = viewportHeight / 2 - getChildAt(0).getMeasuredHeight() / 2;
@@ -186,10 +208,15 @@ public class SentenceListView extends ScrollView implements GestureDetector.OnGe
 	        }
 	        // contentBottom is the top edge of the last item. canScrollDown compares it against
 	        // mid-viewport to stop once the last item is centred.
-	        contentBottom = height - getChildAt(count - 1).getMeasuredHeight();
+	        int bottom = height - getChildAt(count - 1).getMeasuredHeight();
+	        if (bottom != contentBottom) {
+	        	anchorScrollY = 0;
+	        }
+	        contentBottom = bottom;
 		}
 		
 		private void addAndMeasureChildren() {
+			removeAllViewsInLayout();
 			int count = adapter.getCount();
 			for (int i = 0; i < count; i ++) {
 				// Views are never recycled; every item is inflated again on each layout.
@@ -411,7 +438,7 @@ public class SentenceListView extends ScrollView implements GestureDetector.OnGe
 	}
 
     public List<View> getVisibleViews() {
-    	int childCount = getChildCount();
+    	int childCount = listContainer.getChildCount();
     	if (childCount == 0) { 
     		return null; 
     	} else {
@@ -421,9 +448,8 @@ public class SentenceListView extends ScrollView implements GestureDetector.OnGe
     			View child = listContainer.getChildAt(i);
     			int bottom = child.getBottom() - scrollY;
     	    	int top = child.getTop() - scrollY;
-    	    	// This collects children lying entirely outside the viewport, not the ones that
-    	    	// are visible. childCount is the ScrollView's own count, which is 1.
-    	    	if (bottom < 0 || top > viewportHeight) {
+    	    	// This collects children lying at least partly inside the viewport.
+    	    	if (bottom >= 0 && top <= viewportHeight) {
     	    		views.add(child);
     			}
     		}
