@@ -189,6 +189,7 @@ public class SlidingView extends LinearLayout implements View.OnClickListener {
         }else if( NetworkUtil.isNetworkConnected(context)){
             AccountUtils.downloadApp(context, "http://resupgrade.example/client/dispatch.do?app=kkyuwen&resource=kkyuwenapp&channel=androidpage&versionCode=1");
         }else{
+            downloading = false;
             Toast.makeText(context,R.string.trade_without_network,Toast.LENGTH_SHORT).show();
         }
     }
@@ -267,8 +268,9 @@ public class SlidingView extends LinearLayout implements View.OnClickListener {
         ThirdPartyLoginRet.LoginUserInfo loginUserInfo = AppConfig.getUserInfo();
         if (AccountUtils.isLoggedIn()) {
             editButton.setVisibility(View.VISIBLE);
-            String name = loginUserInfo.getNickname();
-            if (TextUtils.isEmpty(name)) {
+            String name = loginUserInfo == null ? null : loginUserInfo.getNickname();
+            if (TextUtils.isEmpty(name) && loginUserInfo != null
+                    && loginUserInfo.getMobile() != null && loginUserInfo.getMobile().length() >= 6) {
                 name = loginUserInfo.getMobile().substring(6);
             }
             nameView.setText(name);
