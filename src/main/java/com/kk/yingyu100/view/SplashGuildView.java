@@ -121,10 +121,13 @@ public class SplashGuildView extends LinearLayout implements ViewPager.OnPageCha
      * @param complete true时导航结束后显示更新失败界面，false时进入主界面
      */
     public void setUpdateComplete(boolean complete) {
-        // true means the update check failed; the flag is only read when the guide ends, so the
-        // current screen is not changed here.
+        // true means the update check failed; the flag is read when the guide ends, and the
+        // failure screen is shown at once if the progress screen is already up.
         if (complete) {             // 更新失败
             updateComplete = true;  
+            if (state == STATE_UPDATING) {
+                guideHandler.sendEmptyMessage(MSG_SHOW_FAILED);
+            }
         } else {
             // The progress screen is already waiting for this result, so the main screen opens at
             // once; otherwise it opens only when the user finishes the guide.
