@@ -119,6 +119,20 @@ public class SplashView extends LinearLayout {
 		timerHandler.sendEmptyMessageDelayed(MSG_TIMER, TIMER_DELAY_MS);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!timerDone && !timerHandler.hasMessages(MSG_TIMER)) {
+			timerHandler.sendEmptyMessageDelayed(MSG_TIMER, TIMER_DELAY_MS);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		timerHandler.removeMessages(MSG_TIMER);
+		super.onDetachedFromWindow();
+	}
+	
 	private void enterMainActivity() {
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
