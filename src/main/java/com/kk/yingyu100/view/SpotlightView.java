@@ -89,7 +89,10 @@ public class SpotlightView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Starts a new thread each time the surface is created. The animation replays from the
-        // drawer's current state, which has already finished after the first run.
+        // start, so a recreated surface shows the spotlight and text again.
+        spotlight.currentRadius = 0;
+        spotlight.currentWidth = 0;
+        spotlight.currentHeight = 0;
         drawThread = new Thread(this);
         drawThread.start();
     }
@@ -243,6 +246,7 @@ public class SpotlightView extends SurfaceView implements SurfaceHolder.Callback
             // 画放大显示的view，其实就是一个不断延长边的透明矩形
             canvas.drawRect(centerX - currentWidth, centerY - currentHeight, centerX + currentWidth, centerY + currentHeight,
                     paint);
+            paint.setXfermode(null);
             // 画说明文字
             paint.setColor(Color.WHITE);
             paint.setTextSize(textSize);
