@@ -53,9 +53,9 @@ public class VolumeController {
 	
 	public void unregister(){
 		if(receiver != null){
-			// The receiver field is not cleared here, so a later register call will not register
-			// again.
+			// The receiver field is cleared here, so a later register call registers again.
 			context.unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 	
