@@ -34,8 +34,8 @@ class BitmapDownloader implements Runnable {
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-            // Only the connect time is limited; reading the image has no timeout.
             conn.setConnectTimeout(2000);
+            conn.setReadTimeout(2000);
             conn.setDoInput(true);
             conn.connect();
             InputStream inputStream = conn.getInputStream();

@@ -38,8 +38,8 @@ class CircleImageFetchTask implements Runnable {
 		// control reaches the catch, which sends the fallback image.
 		try {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// Only connecting is bounded to 2000 ms; reads have no timeout.
 			conn.setConnectTimeout(2000);
+			conn.setReadTimeout(2000);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();

@@ -46,8 +46,8 @@ class ImageFetchTask implements Runnable {
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// Only the connect timeout is set; reading the stream has no timeout here.
 			conn.setConnectTimeout(2000);
+			conn.setReadTimeout(2000);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
