@@ -887,9 +887,7 @@ public class BookWordActivity extends BaseActivity implements
 		@Override
 		public CharSequence getPageTitle(int position) {
 			String unitName = units.get(position).name;
-			// Unit names must contain a dot. A name without one makes indexOf return -1 and
-			// substring throws.
-			return unitName.substring(0, unitName.indexOf("."));
+			return BookWordDetailSlideActivity.trimAfterDot(unitName);
 		}
 
 		@Override

@@ -164,7 +164,7 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
 	 * Keeps the text before the first dot, so "3.Animals" becomes "3". A dot at index 0 or no dot
 	 * leaves the title whole, and null or empty gives "".
 	 */
-	private String trimAfterDot(String title) {
+	static String trimAfterDot(String title) {
 		int i = 0;
 		if (TextUtils.isEmpty(title)) {
 			title = "";

@@ -266,7 +266,7 @@ public class WordCardsActivity extends BaseActivity implements View.OnClickListe
             }
         }
         if (size > 0) {
-            unitTitleText.setText(catalogItems.get(selected).name.substring(0, catalogItems.get(selected).name.indexOf(".")));
+            unitTitleText.setText(BookWordDetailSlideActivity.trimAfterDot(catalogItems.get(selected).name));
             catalogList.setSelection(selected);
             currentUnitId = catalogItems.get(selected).id;
         }
@@ -537,7 +537,7 @@ public class WordCardsActivity extends BaseActivity implements View.OnClickListe
                     unitNameView.setTextColor(getResources().getColor(R.color.text_detail_color_night));
                 }
             }
-            unitNameView.setText(item.name.substring(0, item.name.indexOf(".")));
+            unitNameView.setText(BookWordDetailSlideActivity.trimAfterDot(item.name));
             // The tag holds the UnitInfo that onClick reads, so it must be set on every bind,
             // recycled views included.
             convertView.setTag(item);
@@ -548,7 +548,7 @@ public class WordCardsActivity extends BaseActivity implements View.OnClickListe
         public void onClick(View view) {
             UnitDao.UnitInfo info = (UnitDao.UnitInfo) view.getTag();
             currentUnitId = info.id;
-            unitTitleText.setText(info.name.substring(0, info.name.indexOf(".")));
+            unitTitleText.setText(BookWordDetailSlideActivity.trimAfterDot(info.name));
             // This value then marks the current card index, so setPrimaryItem may skip playback
             // when the new unit's page position equals it.
             currentCardIndex = selectCurrentUnit();
