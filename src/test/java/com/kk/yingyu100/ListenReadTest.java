@@ -1,6 +1,7 @@
 package com.kk.yingyu100;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,11 +77,27 @@ public class ListenReadTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The first text under view that matches regex, or null. */
+    private static TextView findText(View view, String regex) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().matches(regex)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), regex);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void listeningListPagesChangesGradeAndDownloadsARow() throws Exception {
         ListenListActivity list = (ListenListActivity) fromMainScreen(R.id.main_listen);
         MultiListView listView = (MultiListView) list.findViewById(R.id.gv_listen_list);
         TestSupport.await(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 15 + listView.getHeaderViewsCount() + 1);
+        // the banner shows its page number
+        assertNotNull(findText(listView, "1/\\d+"));
         loadMore(listView);
         TestSupport.await(() -> listView.getAdapter().getCount() == 16 + listView.getHeaderViewsCount() + 1);
 
