@@ -170,7 +170,7 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.mine_display_mode_togglebutton_id).performClick();
 
-        assertFalse(UiUtil.isWifiConnected(main));
+        assertFalse(UiUtil.isDayMode(main));
         assertTrue(main.isFinishing());
         Intent animation = shadowOf(app).getNextStartedActivity();
         assertEquals(DisplayModeAnimationActivity.class.getName(), animation.getComponent().getClassName());

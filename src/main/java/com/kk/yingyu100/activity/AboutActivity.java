@@ -39,9 +39,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The layout is picked by Wi-Fi state: connected gives the normal layout, otherwise the
+		// The layout is picked by the display mode: day mode gives the normal layout, otherwise the
 		// night layout.
-		if(UiUtil.isWifiConnected(AboutActivity.this)){
+		if(UiUtil.isDayMode(AboutActivity.this)){
 			setContentView(R.layout.activity_setting_about);
 		}else{
 			setContentView(R.layout.activity_setting_about_night);

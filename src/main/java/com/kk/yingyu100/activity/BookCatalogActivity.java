@@ -58,7 +58,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (UiUtil.isWifiConnected(this)) {
+        if (UiUtil.isDayMode(this)) {
             setContentView(R.layout.activity_book_catalog);
         } else {
             setContentView(R.layout.activity_book_catalog_night);
@@ -97,7 +97,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UiUtil.dpToPx(this, 96),
                     UiUtil.dpToPx(this, 144));
             bookImage.setLayoutParams(params);
-            if (!UiUtil.isWifiConnected(this)) {
+            if (!UiUtil.isDayMode(this)) {
                 findViewById(R.id.book_catalog_image_mengceng).setLayoutParams(params);
             }
         }
@@ -528,7 +528,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
             View catalogItem;
             if (convertView == null) {
 
-                if (UiUtil.isWifiConnected(getApplicationContext())) {
+                if (UiUtil.isDayMode(getApplicationContext())) {
                     catalogItem = View.inflate(getApplicationContext(), R.layout.view_item_book_catalog,
                             null);
                 } else {
@@ -557,7 +557,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
                     catalogItem.setOnClickListener(null);
                     viewHolder.pageText.setVisibility(View.GONE);
 
-                    if(UiUtil.isWifiConnected(getApplicationContext())){
+                    if(UiUtil.isDayMode(getApplicationContext())){
                         catalogItem.setBackgroundResource(R.color.white);
                         viewHolder.nameText.setTextColor(getResources().getColor(R.color.text_color));
                     }else{
@@ -570,7 +570,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
                     String text = String.format(page, itemData.pageNumber);
                     viewHolder.pageText.setVisibility(View.VISIBLE);
                     viewHolder.pageText.setText(text);
-                    if(UiUtil.isWifiConnected(getApplicationContext())){
+                    if(UiUtil.isDayMode(getApplicationContext())){
                         catalogItem.setBackgroundResource(R.drawable.selector_button_white);
                         viewHolder.pageText.setTextColor(getResources().getColor(R.color.text_detail_color));
                         viewHolder.nameText.setTextColor(getResources().getColor(R.color.text_detail_color));

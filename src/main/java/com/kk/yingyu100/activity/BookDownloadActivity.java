@@ -69,9 +69,9 @@ public class BookDownloadActivity extends BaseActivity implements View.OnClickLi
 				&& !heightSchoolName.equals(stageName)) {
 			finish();
 		} else {
-            // UiUtil.isWifiConnected picks between the two layout variants here, and the adapter
+            // UiUtil.isDayMode picks between the two layout variants here, and the adapter
             // and arrow icons use the same check.
-            final boolean dayModel = UiUtil.isWifiConnected(this);
+            final boolean dayModel = UiUtil.isDayMode(this);
             if (dayModel) {
                 setContentView(R.layout.activity_book_download);
             } else {
@@ -386,7 +386,7 @@ public class BookDownloadActivity extends BaseActivity implements View.OnClickLi
 			if (view != null && view.getId() == R.id.press_view_id) {
 				holder = (RowViewHolder)view.getTag();
 			} else {
-                final boolean dayModel = UiUtil.isWifiConnected(
+                final boolean dayModel = UiUtil.isDayMode(
                         getApplicationContext());
                 if (dayModel) {
                      view = inflater.inflate(R.layout.view_item_publish, null);
@@ -410,14 +410,14 @@ public class BookDownloadActivity extends BaseActivity implements View.OnClickLi
 			String detail = String.format(libraryDescPrefixFormat, desc, stageName);
 			holder.descView.setText(detail);
 			if (row.expanded) {
-                if (UiUtil.isWifiConnected(BookDownloadActivity.this)) {
+                if (UiUtil.isDayMode(BookDownloadActivity.this)) {
                     holder.arrowView.setImageResource(R.drawable.arrow_up_transparent);
                 } else {
                     holder.arrowView.setImageResource(R.drawable.arrow_up_transparent_night);
                 }
                 holder.divider.setVisibility(View.GONE);
 			} else {
-                if (UiUtil.isWifiConnected(BookDownloadActivity.this)) {
+                if (UiUtil.isDayMode(BookDownloadActivity.this)) {
                     holder.arrowView.setImageResource(R.drawable.arrow_down_transparent);
                 } else {
                     holder.arrowView.setImageResource(R.drawable.arrow_down_transparent_night);
@@ -440,7 +440,7 @@ public class BookDownloadActivity extends BaseActivity implements View.OnClickLi
 				holder = (RowViewHolder)view.getTag();
 			} else {
 
-                final boolean dayModel = UiUtil.isWifiConnected(
+                final boolean dayModel = UiUtil.isDayMode(
                         getApplicationContext());
                 if (dayModel) {
                     view = inflater.inflate(R.layout.view_item_download_book_view_, null);

@@ -79,7 +79,7 @@ public class BookWordActivity extends BaseActivity implements
 		} 
 		}
 		inputMode = getIntent().getStringExtra(INPUT_EXTRA);
-		if (UiUtil.isWifiConnected(this)) {
+		if (UiUtil.isDayMode(this)) {
 			setContentView(R.layout.activity_bookword);
 			normalTextColor = UiUtil.getColor2(getApplicationContext(), R.color.text_color);
 		} else {
@@ -803,7 +803,7 @@ public class BookWordActivity extends BaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				if (UiUtil.isWifiConnected(getApplicationContext())) {
+				if (UiUtil.isDayMode(getApplicationContext())) {
 					convertView = View
 							.inflate(getApplicationContext(),
 									R.layout.view_item_bookword, null);

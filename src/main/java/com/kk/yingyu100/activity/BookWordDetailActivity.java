@@ -33,7 +33,7 @@ public class BookWordDetailActivity extends BaseActivity implements View.OnClick
 		if (TextUtils.isEmpty(word)) {
 			finish();
 		} else {
-            if (UiUtil.isWifiConnected(this)) {
+            if (UiUtil.isDayMode(this)) {
                 setContentView(R.layout.activity_book_word_detail);
             } else {
                 setContentView(R.layout.activity_book_word_detail_night);

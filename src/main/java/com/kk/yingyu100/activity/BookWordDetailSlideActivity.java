@@ -80,9 +80,9 @@ public class BookWordDetailSlideActivity extends BaseFragmentActivity implements
 			viewPager = (ViewPager) findViewById(R.id.book_word_detail_viewpager);
 			View rootView = findViewById(R.id.book_word_detail_root);
 
-			// The day or night palette follows UiUtil.isWifiConnected, the same check used by the
+			// The day or night palette follows UiUtil.isDayMode, the same check used by the
 			// other screens here.
-			if (UiUtil.isWifiConnected(BookWordDetailSlideActivity.this)) {
+			if (UiUtil.isDayMode(BookWordDetailSlideActivity.this)) {
 				rootView.setBackgroundResource(R.color.white);
 				findViewById(R.id.book_word_detail_slide_bar).setBackgroundResource(R.color.window_bar_bg_color);
 				backButton.setBackgroundResource(R.drawable.selector_title_back);

@@ -85,7 +85,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
-			if (UiUtil.isWifiConnected(ChooseBookActivity.this)) {
+			if (UiUtil.isDayMode(ChooseBookActivity.this)) {
 				setContentView(R.layout.activity_choose_book);
 			} else {
 				setContentView(R.layout.activity_choose_book_night);

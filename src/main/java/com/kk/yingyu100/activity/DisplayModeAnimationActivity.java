@@ -21,7 +21,7 @@ public class DisplayModeAnimationActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		imageView = new ImageView(DisplayModeAnimationActivity.this);
 		imageView.setScaleType(ImageView.ScaleType.CENTER);
-		if(UiUtil.isWifiConnected(DisplayModeAnimationActivity.this)) {
+		if(UiUtil.isDayMode(DisplayModeAnimationActivity.this)) {
 			imageView.setImageResource(R.drawable.day);
 		} else {
 			imageView.setImageResource(R.drawable.night);

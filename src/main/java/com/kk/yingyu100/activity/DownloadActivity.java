@@ -66,9 +66,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The day or night layout is picked by Wi-Fi state, and every row builder repeats the same
+		// The day or night layout is picked by the display mode, and every row builder repeats the same
 		// check, so the screen and rows stay on the same variant.
-		if (UiUtil.isWifiConnected(this)) {
+		if (UiUtil.isDayMode(this)) {
 			setContentView(R.layout.activity_download);
 		} else {
 			setContentView(R.layout.activity_download_night);
@@ -376,7 +376,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			if (null != convertView && convertView.getId() == R.id.download_manager_root_id) {
 				view = convertView;
 			} else {
-				if (UiUtil.isWifiConnected(getApplicationContext())) {
+				if (UiUtil.isDayMode(getApplicationContext())) {
 					view = inflater.inflate(R.layout.view_item_download_manager, null);   
 				} else {
 					view = inflater.inflate(R.layout.view_item_download_manager_night, null);  
@@ -394,7 +394,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
 		private View buildPathSettingView() {
 			int layoutResId = R.layout.view_item_download_path_setting;
-			if (!UiUtil.isWifiConnected(getApplicationContext())) {
+			if (!UiUtil.isDayMode(getApplicationContext())) {
 				layoutResId = R.layout.view_item_download_path_setting_night;
 			}
 			View view = inflater.inflate(layoutResId, null);   
@@ -407,7 +407,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		
 		private View buildJuniorPackageView() {
 			int layoutResId = R.layout.view_item_download_path_setting;
-			if (!UiUtil.isWifiConnected(getApplicationContext())) {
+			if (!UiUtil.isDayMode(getApplicationContext())) {
 				layoutResId = R.layout.view_item_download_path_setting_night;
 			}
 			View view = inflater.inflate(layoutResId, null);   
@@ -425,7 +425,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		
 		private View buildListenPackageView() {
 			int layoutResId = R.layout.view_item_download_path_setting;
-			if (!UiUtil.isWifiConnected(getApplicationContext())) {
+			if (!UiUtil.isDayMode(getApplicationContext())) {
 				layoutResId = R.layout.view_item_download_path_setting_night;
 			}
 			View view = inflater.inflate(layoutResId, null);   
@@ -444,7 +444,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		
 		private View buildSeniorPackageView() {
 			int layoutResId = R.layout.view_item_download_path_setting;
-			if (!UiUtil.isWifiConnected(getApplicationContext())) {
+			if (!UiUtil.isDayMode(getApplicationContext())) {
 				layoutResId = R.layout.view_item_download_path_setting_night;
 			}
 			View view = inflater.inflate(layoutResId, null);   
@@ -483,7 +483,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		
 		private View buildAutoDownloadView(DownloadItem item) {
 			int layoutResId = R.layout.view_item_download_auto_setting;
-			if (!UiUtil.isWifiConnected(getApplicationContext())) {
+			if (!UiUtil.isDayMode(getApplicationContext())) {
 				layoutResId = R.layout.view_item_download_auto_setting_night;
 			}
 			View view = inflater.inflate(layoutResId, null);   
@@ -501,7 +501,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			// A recycled view is reused only when it came from the package layout, so its tag is
 			// sure to be an ItemViewHolder.
 			if (null == convertView || convertView.getId() != R.id.download_item_package_download_root_id) {
-				if (UiUtil.isWifiConnected(getApplicationContext())) {
+				if (UiUtil.isDayMode(getApplicationContext())) {
 					view = inflater.inflate(R.layout.view_item_download_package, null);   
 				} else {
 					view = inflater.inflate(R.layout.view_item_download_package_night, null);   

@@ -40,7 +40,7 @@ public class GrammarActivity extends BaseActivity implements TaskExecutor.Result
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dayMode = UiUtil.isWifiConnected(this);
+        dayMode = UiUtil.isDayMode(this);
         listRoot = View.inflate(this, dayMode ? R.layout.activity_grammar : R.layout.activity_grammar_night, null);
         detailRoot = View.inflate(this, R.layout.activity_grammar_detail, null);
         setContentView(listRoot);

@@ -74,7 +74,7 @@ public class KKDictLoginActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (UiUtil.isWifiConnected(this)) {
+        if (UiUtil.isDayMode(this)) {
             setContentView(R.layout.activity_kkdict_login);
         } else {
             setContentView(R.layout.activity_kkdict_login_night);

@@ -93,9 +93,9 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
 
         readIntentParams();
 
-        // The layout depends on whether Wi-Fi is connected; the adapter checks the same way for
+        // The layout depends on whether day mode is on; the adapter checks the same way for
         // row layouts and colours, so they match the screen.
-        if (UiUtil.isWifiConnected(this.getApplicationContext())) {
+        if (UiUtil.isDayMode(this.getApplicationContext())) {
             setContentView(R.layout.activity_listen_detail);
         }else{
             setContentView(R.layout.activity_listen_detail_night);
@@ -531,7 +531,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
      */
     private class SentenceAdapter extends BaseAdapter {
         public SentenceAdapter() {
-            if (UiUtil.isWifiConnected(ListenDetailActivity.this.getApplicationContext())) {
+            if (UiUtil.isDayMode(ListenDetailActivity.this.getApplicationContext())) {
                 normalColor = UiUtil.getColor2(ListenDetailActivity.this.getApplicationContext(),
                         R.color.text_color_night);
             } else {
@@ -562,7 +562,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
 
             if (null == convertView) {
                 View view = null;
-                if (UiUtil.isWifiConnected(getApplicationContext())) {
+                if (UiUtil.isDayMode(getApplicationContext())) {
                     view = View.inflate(ListenDetailActivity.this.getApplicationContext(),
                             R.layout.item_sentence_list, null);
                 }else{

@@ -168,9 +168,9 @@ public class ListenListActivity extends BaseActivity implements View.OnClickList
 
         listView.addHeaderView(bannerPager);
 
-        // When Wi-Fi is not connected, the night colors and back button are applied. The rows in
+        // In night mode the night colors and back button are applied. The rows in
         // getView follow the same rule.
-        if(!UiUtil.isWifiConnected(this)){
+        if(!UiUtil.isDayMode(this)){
             rootView.setBackgroundColor(getResources().getColor(R.color.window_color_night));
             findViewById(R.id.picture_list_header_line).setBackgroundResource(R.color.window_bar_bg_night_color);
             titleView.setTextColor(getResources().getColor(R.color.window_bar_text_color_night));
@@ -550,7 +550,7 @@ public class ListenListActivity extends BaseActivity implements View.OnClickList
                 // The row layout is picked only when a view is first inflated, and
                 // getViewTypeCount returns 1. A row inflated under one connection state keeps that
                 // layout after recycling, even if the connection changes.
-                if(UiUtil.isWifiConnected(getApplicationContext())){
+                if(UiUtil.isDayMode(getApplicationContext())){
                     convertView = View.inflate(getApplicationContext(),
                         R.layout.view_item_listen_list, null);
                 }else{
@@ -568,7 +568,7 @@ public class ListenListActivity extends BaseActivity implements View.OnClickList
                 holder.pauseView = convertView.findViewById(R.id.iv_listen_card_pause);
                 holder.playView = (TextView) convertView.findViewById(R.id.iv_listen_card_play);
                 View cutLine=convertView.findViewById(R.id.listen_list_item_cut_line);
-                if(UiUtil.isWifiConnected(ListenListActivity.this)){
+                if(UiUtil.isDayMode(ListenListActivity.this)){
                     cutLine.setBackgroundColor(getResources().getColor(R.color.cut_line_color));
                 }else {
                     cutLine.setBackgroundColor(getResources().getColor(R.color.cut_line_color_night));

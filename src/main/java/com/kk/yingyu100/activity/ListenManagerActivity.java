@@ -92,9 +92,9 @@ public class ListenManagerActivity extends BaseActivity implements OnClickListen
         editButton = (TextView) findViewById(R.id.listen_manager_tv_edit);
         cancelButton = (TextView) findViewById(R.id.listen_manager_tv_cancel);
         emptyView = findViewById(R.id.listen_iv_empty);
-        // The night palette is applied whenever Wi-Fi is not connected; the same check gates the
+        // The night palette is applied whenever day mode is off; the same check gates the
         // night colours in the adapter rows.
-        if (!UiUtil.isWifiConnected(this)) {
+        if (!UiUtil.isDayMode(this)) {
             ((View) findViewById(R.id.listen_managee_root)).setBackgroundColor(getResources().getColor(R.color.btn_color_default_night));
             ((View) findViewById(R.id.listen_book_bar)).setBackgroundResource(R.color.window_bar_bg_night_color);
             ((TextView)findViewById(R.id.listen_manager_title)).setTextColor(getResources().getColor(R.color.window_bar_text_color_night));
@@ -292,7 +292,7 @@ public class ListenManagerActivity extends BaseActivity implements OnClickListen
             CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.cb_group_listen);
             View margin = (View) convertView.findViewById(R.id.margin_group_listen);
             TextView textName = (TextView) convertView.findViewById(R.id.tv_group_name);
-            if(!UiUtil.isWifiConnected(ListenManagerActivity.this)){
+            if(!UiUtil.isDayMode(ListenManagerActivity.this)){
                 convertView.setBackgroundColor(getResources().getColor(R.color.cut_block_color_night));
                 textName.setTextColor(getResources().getColor(R.color.text_detail_color_night));
             }
@@ -331,7 +331,7 @@ public class ListenManagerActivity extends BaseActivity implements OnClickListen
                 holder.nameText = (TextView) convertView.findViewById(R.id.tv_name_listen_manager);
                 holder.detailText = (TextView) convertView.findViewById(R.id.tv_detail_listen_manager);
                 View cutLine=(View) convertView.findViewById(R.id.cut_line_listen_manager);
-                if(!UiUtil.isWifiConnected(ListenManagerActivity.this)){
+                if(!UiUtil.isDayMode(ListenManagerActivity.this)){
                     cutLine.setBackgroundColor(getResources().getColor(R.color.cut_line_color_night));
                     ((TextView) convertView.findViewById(R.id.tv_detail_name_listen_manager)).setTextColor(getResources().getColor(R.color.text_detail_color_night));
                     holder.nameText.setTextColor(getResources().getColor(R.color.text_color_night));

@@ -108,7 +108,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         mineButton = (ImageView) findViewById(R.id.main_mine_button);
         cameraButton = (ImageView) findViewById(R.id.main_camera_button);
         rootLayout = (RelativeLayout) findViewById(R.id.root_main);
-        if(UiUtil.isWifiConnected(this)){
+        if(UiUtil.isDayMode(this)){
             studyButton.setImageResource(R.drawable.selector_main_study_kewen_bg);
             mineButton.setImageResource(R.drawable.selector_main_mine_bg);
             findViewById(R.id.main_tab_line).setBackgroundResource(R.color.window_bar_bg_color);
@@ -184,7 +184,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
     }
 
     private void showMine(FragmentTransaction ft) {
-        if(UiUtil.isWifiConnected(this)){
+        if(UiUtil.isDayMode(this)){
             rootLayout.setBackgroundResource(R.color.color_bg_gray);
             
         }else{
@@ -200,7 +200,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
     }
 
     private void showStudy(FragmentTransaction ft) {
-        if(UiUtil.isWifiConnected(this)){
+        if(UiUtil.isDayMode(this)){
             rootLayout.setBackgroundResource(R.color.main_study_header_bg);
         }else{
             rootLayout.setBackgroundResource(R.color.main_study_header_night_bg);

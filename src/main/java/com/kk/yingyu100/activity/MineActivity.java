@@ -41,7 +41,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(UiUtil.isWifiConnected(MineActivity.this)){
+        if(UiUtil.isDayMode(MineActivity.this)){
             setContentView(R.layout.activity_mine);
         }else{
             setContentView(R.layout.activity_mine_night);

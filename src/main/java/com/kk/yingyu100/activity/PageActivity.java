@@ -178,7 +178,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
             return;
         }
         // init layout
-        if (UiUtil.isWifiConnected(this)) {
+        if (UiUtil.isDayMode(this)) {
             setContentView(R.layout.activity_page);
         } else {
             setContentView(R.layout.activity_page_night);

@@ -81,10 +81,10 @@ public class ReadDetailActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		readIntentExtras();
-		// The layout follows the Wi-Fi state at creation time, and without Wi-Fi the night layout
+		// The layout follows the display mode at creation time, and in night mode the night layout
 		// is used. The cover header and the adapter repeat the same check, so the header and rows
 		// match the page.
-		if (UiUtil.isWifiConnected(this)) {
+		if (UiUtil.isDayMode(this)) {
 			setContentView(R.layout.activity_read_detail);
 		} else {
 			setContentView(R.layout.activity_read_detail_night);
@@ -180,11 +180,11 @@ public class ReadDetailActivity extends BaseActivity implements View.OnClickList
 		coverImage.setErrorImageResId(R.drawable.ic_read_list_default);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(this, 210));
-		if (UiUtil.isWifiConnected(this)) {
+		if (UiUtil.isDayMode(this)) {
 			coverImage.setLayoutParams(params);
 			listView.addHeaderView(coverImage);
 		} else {
-			// Without Wi-Fi the cover is wrapped in a frame with a coloured mask. The mask is
+			// In night mode the cover is wrapped in a frame with a coloured mask. The mask is
 			// added second, so it draws on top of the image.
 			FrameLayout nightCover = new FrameLayout(this);
 			nightCover.setLayoutParams(params);
@@ -240,7 +240,7 @@ public class ReadDetailActivity extends BaseActivity implements View.OnClickList
 			// A holder is created only for a newly inflated row. Recycled rows reuse the holder
 			// stored in their tag.
 			if (convertView == null) {
-				if (UiUtil.isWifiConnected(getApplicationContext())) {
+				if (UiUtil.isDayMode(getApplicationContext())) {
 					convertView = View.inflate(getApplicationContext(),
 							R.layout.item_read_detail, null);
 				} else {

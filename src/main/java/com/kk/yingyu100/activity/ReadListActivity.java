@@ -56,7 +56,7 @@ public class ReadListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (UiUtil.isWifiConnected(this)) {
+		if (UiUtil.isDayMode(this)) {
 			setContentView(R.layout.activity_read_list);
 		} else {
 			setContentView(R.layout.activity_read_list_night);
@@ -164,7 +164,7 @@ public class ReadListActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				if(UiUtil.isWifiConnected(getApplicationContext())){
+				if(UiUtil.isDayMode(getApplicationContext())){
 					convertView = View.inflate(getApplicationContext(),
 							R.layout.item_read_list, null);
 				} else{

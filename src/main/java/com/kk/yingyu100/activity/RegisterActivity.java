@@ -41,7 +41,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (UiUtil.isWifiConnected(this)) {
+		if (UiUtil.isDayMode(this)) {
 			setContentView(R.layout.activity_register);
 		} else {
 			setContentView(R.layout.activity_register_night);

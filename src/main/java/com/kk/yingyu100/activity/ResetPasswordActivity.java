@@ -30,7 +30,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (UiUtil.isWifiConnected(this)) {
+		if (UiUtil.isDayMode(this)) {
 			setContentView(R.layout.activity_reset_password);
 		} else {
 			setContentView(R.layout.activity_reset_password_night);

@@ -79,10 +79,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher,View.OnC
     protected void onCreate(Bundle savedInstanceState) {
     	try{
 	        super.onCreate(savedInstanceState);   
-	        // The layout and header colours are chosen by UiUtil.isWifiConnected. The item layouts
+	        // The layout and header colours are chosen by UiUtil.isDayMode. The item layouts
 	        // in both adapters follow the same test, so all of them must use one rule.
-	        boolean isWifiConnected=UiUtil.isWifiConnected(this);
-	    	if(isWifiConnected){    		
+	        boolean isDayMode=UiUtil.isDayMode(this);
+	    	if(isDayMode){    		
 		        setContentView(R.layout.activity_search); 
 			    }else{
 			    	setContentView(R.layout.activity_search_night); 
@@ -120,8 +120,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher,View.OnC
         // 默认头文件
         View header = getLayoutInflater().inflate(R.layout.view_header_search_list, null);  
         TextView nameTV=(TextView)header.findViewById(R.id.header_name);  
-        boolean isWifiConnected=UiUtil.isWifiConnected(this);
-    	if(isWifiConnected){    		
+        boolean isDayMode=UiUtil.isDayMode(this);
+    	if(isDayMode){    		
     		header.setBackgroundResource(R.color.cut_block_color);
     		header.findViewById(R.id.header_cut_line).setBackgroundResource(R.color.cut_line_color);
     		nameTV.setTextColor(this.getResources().getColor(R.color.text_detail_color));
@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,View.OnC
         header=getLayoutInflater().inflate(R.layout.view_header_search_list, null);  
         nameTV=(TextView)header.findViewById(R.id.header_name);
         nameTV.setText(R.string.search_item_history_text);
-        if(UiUtil.isWifiConnected(this)){    		
+        if(UiUtil.isDayMode(this)){    		
     		header.setBackgroundResource(R.color.cut_block_color);
     		header.findViewById(R.id.header_cut_line).setBackgroundResource(R.color.cut_line_color);
     		nameTV.setTextColor(this.getResources().getColor(R.color.text_detail_color));
@@ -390,7 +390,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,View.OnC
             // A recycled view is reused only if it carries the item-line id. The header and other
             // views are inflated fresh, and a click listener is attached once, at inflation.
             if (convertView == null || convertView.getId() != R.id.search_item_line) {
-            	if(UiUtil.isWifiConnected(getApplicationContext())){
+            	if(UiUtil.isDayMode(getApplicationContext())){
             		contentView= getLayoutInflater().inflate(R.layout.view_item_search_list, null);   
         		    }else{
         		    	contentView= getLayoutInflater().inflate(R.layout.view_item_search_list_night, null);   
@@ -459,7 +459,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,View.OnC
             SearchItem e = results.get(position); 
             View contentView;
             if (convertView == null || convertView.getId() != R.id.search_item_line) {
-            	if(UiUtil.isWifiConnected(getApplicationContext())){
+            	if(UiUtil.isDayMode(getApplicationContext())){
             		contentView= getLayoutInflater().inflate(R.layout.view_item_search_list, null);   
         		    }else{
         		    	contentView= getLayoutInflater().inflate(R.layout.view_item_search_list_night, null);   

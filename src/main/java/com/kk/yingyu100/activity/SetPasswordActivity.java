@@ -52,7 +52,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             finish();
             return;
         }
-        if (UiUtil.isWifiConnected(this)) {
+        if (UiUtil.isDayMode(this)) {
             setContentView(R.layout.activity_set_password);
         } else {
             setContentView(R.layout.activity_set_password_night);

@@ -47,9 +47,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When Wi-Fi is connected the normal layout is used; otherwise the night layout is. Both
+        // In day mode the normal layout is used; otherwise the night layout is. Both
         // must define every view id looked up below, or the casts and listener calls fail.
-        if (UiUtil.isWifiConnected(this)) {
+        if (UiUtil.isDayMode(this)) {
             setContentView(R.layout.activity_setting);
         } else {
             setContentView(R.layout.activity_setting_night);

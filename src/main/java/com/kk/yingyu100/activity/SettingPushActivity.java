@@ -23,9 +23,9 @@ public class SettingPushActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When Wi-Fi is connected the normal layout is used; otherwise the night layout is. Both
+        // In day mode the normal layout is used; otherwise the night layout is. Both
         // layouts must contain the three toggles and the close button.
-        if (UiUtil.isWifiConnected(this)) {
+        if (UiUtil.isDayMode(this)) {
             setContentView(R.layout.activity_setting_push);
         } else {
             setContentView(R.layout.activity_setting_push_night);

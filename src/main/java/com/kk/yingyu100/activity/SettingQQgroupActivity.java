@@ -22,8 +22,8 @@ public class SettingQQgroupActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (UiUtil.isWifiConnected(this)) {
-            // When Wi-Fi is connected the normal layout is used; otherwise the night layout is.
+        if (UiUtil.isDayMode(this)) {
+            // In day mode the normal layout is used; otherwise the night layout is.
             // Both must define the close button and all four group views.
             setContentView(R.layout.activity_setting_qqgroup);
         } else {

@@ -129,9 +129,8 @@ public class ThirdPartLoginActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The layout choice depends on the Wi-Fi state, even though the second layout is named
-        // night.
-        if (UiUtil.isWifiConnected(this)) {
+        // The layout choice depends on the display mode; the second layout is the night one.
+        if (UiUtil.isDayMode(this)) {
             setContentView(R.layout.activity_third_part_login);
         } else {
             setContentView(R.layout.activity_third_part_login_night);

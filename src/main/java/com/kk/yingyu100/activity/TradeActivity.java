@@ -96,9 +96,9 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The same isWifiConnected test also sets AppListAdapter.nightMode, so the layout and the
+        // The same isDayMode test also sets AppListAdapter.nightMode, so the layout and the
         // row colours follow one condition.
-        if (UiUtil.isWifiConnected(this)) {
+        if (UiUtil.isDayMode(this)) {
             setContentView(R.layout.activity_trade);
         } else {
             setContentView(R.layout.activity_trade_night);
@@ -373,7 +373,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
             this.inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // true selects the regular colours and false selects the night colours.
-            this.nightMode = UiUtil.isWifiConnected(context);
+            this.nightMode = UiUtil.isDayMode(context);
         }
 
         @Override

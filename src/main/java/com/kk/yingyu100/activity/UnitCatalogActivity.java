@@ -91,7 +91,7 @@ public class UnitCatalogActivity extends BaseActivity implements View.OnClickLis
 			if( displayMode==0){
 				finish();
 			}else{
-		        if (UiUtil.isWifiConnected(this)) {
+		        if (UiUtil.isDayMode(this)) {
 		            setContentView(R.layout.activity_unit_catalog);
 		        } else {
 		            setContentView(R.layout.activity_unit_catalog_night);
@@ -273,7 +273,7 @@ public class UnitCatalogActivity extends BaseActivity implements View.OnClickLis
 			}
 			else{
 				// 子View为空或者子View的ID不是期望的ID，需要重新获取一个新的对象。
-				if (UiUtil.isWifiConnected(getApplicationContext())) {
+				if (UiUtil.isDayMode(getApplicationContext())) {
 					convertView=View.inflate(getApplicationContext(),R.layout.view_item_block, null);
 				} else {
 					convertView=View.inflate(getApplicationContext(),R.layout.view_item_block_night, null);

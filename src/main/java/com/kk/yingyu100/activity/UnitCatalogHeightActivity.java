@@ -73,7 +73,7 @@ public class UnitCatalogHeightActivity extends BaseActivity implements View.OnCl
             } else {
                 // The connectivity check picks between the normal layout and the night layout. The
                 // view ids used in bindViews must exist in both layouts.
-                if (UiUtil.isWifiConnected(this)) {
+                if (UiUtil.isDayMode(this)) {
                     setContentView(R.layout.activity_unit_catalog_height);
                 } else {
                     setContentView(R.layout.activity_unit_catalog_height_night);
@@ -209,7 +209,7 @@ public class UnitCatalogHeightActivity extends BaseActivity implements View.OnCl
             // variants must carry this root id for reuse to work.
             if (view != null && R.id.view_item_unit_catalog_child_id == view.getId()) {
             } else {
-                if (UiUtil.isWifiConnected(getApplicationContext())) {
+                if (UiUtil.isDayMode(getApplicationContext())) {
                     view = inflater.inflate(R.layout.view_item_unit_catalog_blocks, null);
                 } else {
                     view = inflater.inflate(R.layout.view_item_unit_catalog_blocks_night, null);
@@ -227,7 +227,7 @@ public class UnitCatalogHeightActivity extends BaseActivity implements View.OnCl
         private View buildGroupView(View view, CatalogItem item) {
             if (view != null && R.id.view_item_unit_catalog_group_name_id == view.getId()) {
             } else {
-                if (UiUtil.isWifiConnected(getApplicationContext())) {
+                if (UiUtil.isDayMode(getApplicationContext())) {
                     view = inflater.inflate(R.layout.view_item_unit_catalog_group_name, null);
                 } else {
                     view = inflater.inflate(R.layout.view_item_unit_catalog_group_name_night, null);
@@ -241,7 +241,7 @@ public class UnitCatalogHeightActivity extends BaseActivity implements View.OnCl
         private View buildSectionView(View view, CatalogItem item, int position) {
             if (view != null && R.id.view_item_unit_catalog_section_name_id == view.getId()) {
             } else {
-                if (UiUtil.isWifiConnected(getApplicationContext())) {
+                if (UiUtil.isDayMode(getApplicationContext())) {
                     view = inflater.inflate(R.layout.view_item_unit_catalog_section_name, null);
                 } else {
                     view = inflater.inflate(R.layout.view_item_unit_catalog_section_name_night, null);

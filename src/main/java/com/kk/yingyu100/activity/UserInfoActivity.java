@@ -76,7 +76,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (userInfo == null) {
             finish();
         } else {
-            if (UiUtil.isWifiConnected(this)) {
+            if (UiUtil.isDayMode(this)) {
                 setContentView(R.layout.activity_user_info);
             } else {
                 setContentView(R.layout.activity_user_info_night);

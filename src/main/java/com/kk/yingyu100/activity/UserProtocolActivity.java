@@ -42,7 +42,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
         webView.setWebViewClient(new ProtocolWebViewClient());
         webView.setWebChromeClient(new JsChromeClient());
         webView.loadUrl(PROTOCOL_URL);
-        if(!UiUtil.isWifiConnected(this)) {
+        if(!UiUtil.isDayMode(this)) {
             ((TextView)findViewById(R.id.setting_about_title)).setTextColor(getResources().getColor(R.color.window_bar_text_color_night));
             findViewById(R.id.button_back).setBackgroundResource(R.drawable.selector_title_back_night);
         }

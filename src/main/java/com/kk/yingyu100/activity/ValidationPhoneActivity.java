@@ -72,9 +72,9 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
             finish();
             return;
         }
-        // The layout is picked by UiUtil.isWifiConnected; when it returns false, the night layout
+        // The layout is picked by UiUtil.isDayMode; when it returns false, the night layout
         // is used instead.
-        if (UiUtil.isWifiConnected(this)) {
+        if (UiUtil.isDayMode(this)) {
             setContentView(R.layout.activity_validation_phone);
         } else {
             setContentView(R.layout.activity_validation_phone_night);

@@ -120,7 +120,7 @@ public class WordCardsActivity extends BaseActivity implements View.OnClickListe
         catalogCloseButton = (ImageView) findViewById(R.id.catalog_close);
         catalogMaskView = (ImageView) findViewById(R.id.catalog_mengcheng);
         catalogMaskLayout = findViewById(R.id.line_catalog_mengceng);
-        if (!UiUtil.isWifiConnected(this)) {
+        if (!UiUtil.isDayMode(this)) {
             findViewById(R.id.word_cards_root).setBackgroundResource(R.color.window_color_night);
             findViewById(R.id.word_card_bar).setBackgroundResource(R.color.window_bar_bg_night_color);
             findViewById(R.id.catalog_list_line).setBackgroundResource(R.color.window_color_night);
@@ -518,7 +518,7 @@ public class WordCardsActivity extends BaseActivity implements View.OnClickListe
             // styling it was created with, even if the connection state has changed since.
             if (convertView == null) {
                 convertView = View.inflate(getApplicationContext(), R.layout.view_item_card_catalog, null);
-                if (!UiUtil.isWifiConnected(getApplicationContext())) {
+                if (!UiUtil.isDayMode(getApplicationContext())) {
                     convertView.setBackgroundResource(R.drawable.selector_button_default_night);
                     convertView.findViewById(R.id.card_catalog_cut_line).setBackgroundResource(R.color.cut_line_color_night);
                 }
@@ -531,7 +531,7 @@ public class WordCardsActivity extends BaseActivity implements View.OnClickListe
                 unitNameView.setTextColor(getResources().getColor(R.color.main_section_item_color_1));
             } else {
                 isSelectedImage.setVisibility(View.GONE);
-                if (UiUtil.isWifiConnected(getApplicationContext())) {
+                if (UiUtil.isDayMode(getApplicationContext())) {
                     unitNameView.setTextColor(getResources().getColor(R.color.text_detail_color));
                 } else {
                     unitNameView.setTextColor(getResources().getColor(R.color.text_detail_color_night));

@@ -71,9 +71,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected int getLayoutId() {
-        // The layout is picked from Wi-Fi state: fragment_mine with Wi-Fi, the night layout
-        // without it.
-        return UiUtil.isWifiConnected(activity) ? R.layout.fragment_mine : R.layout.fragment_mine_night;
+        // The layout is picked from the display mode: fragment_mine in day mode, the night layout
+        // otherwise.
+        return UiUtil.isDayMode(activity) ? R.layout.fragment_mine : R.layout.fragment_mine_night;
     }
 
     @Override
@@ -83,9 +83,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // fragment.
         registerReceiver5();
 
-        // Checked (night mode) exactly when Wi-Fi is off, matching the layout chosen in
+        // Checked (night mode) exactly when day mode is off, matching the layout chosen in
         // getLayoutId.
-        displayModeToggle.setChecked(!UiUtil.isWifiConnected(activity));
+        displayModeToggle.setChecked(!UiUtil.isDayMode(activity));
         refreshUserInfo();
         // Created last, so shareHelper is null only if the share view is clicked before initData
         // finishes.
@@ -104,7 +104,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // shown; a mobile of length 6 or less leaves the name empty.
             if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(mobile)
                     && mobile.length() > 6) {
-                // Example: "13812345678" becomes "12345678".
+                // Example: "13812345678" becomes "45678".
                 name = mobile.substring(6);
             }
             if (!TextUtils.isEmpty(name)) {
@@ -181,7 +181,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
             if (activity instanceof DisplayModeListener) {
                 DisplayModeListener listener = (DisplayModeListener) activity;
-                // The listener gets the inverse of nightMode, so true means day or Wi-Fi mode.
+                // The listener gets the inverse of nightMode, so true means day mode.
                 listener.onDisplayModeChanged(!nightMode);
             }
             Analytics.onEvent(activity, "sliding_display_mode_click");
@@ -265,7 +265,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public interface DisplayModeListener {
-        void onDisplayModeChanged(boolean wifi);
+        void onDisplayModeChanged(boolean isDayMode);
     }
 
 }

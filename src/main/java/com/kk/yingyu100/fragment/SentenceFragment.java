@@ -363,9 +363,9 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
         // activity2 is set here rather than in onAttach, so it is null until the layout is
         // requested. Callers that run before this point see no activity.
         this.activity2 = getActivity();
-        // The layout choice depends on the Wi-Fi state at inflation time. The list rows make the
+        // The layout choice depends on the display mode at inflation time. The list rows make the
         // same check, so the pages and the rows use matching layouts.
-        return UiUtil.isWifiConnected(activity2) ? R.layout.fragment_sentence: R.layout.fragment_sentence_night;
+        return UiUtil.isDayMode(activity2) ? R.layout.fragment_sentence: R.layout.fragment_sentence_night;
     }
 
     @Override
@@ -801,7 +801,7 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
             sentenceItemHolder holder = null;
 
             if (convertView == null) {
-                if (UiUtil.isWifiConnected(activity2)) {
+                if (UiUtil.isDayMode(activity2)) {
                     view = inflater.inflate(R.layout.view_item_block_sentence, null);
                 } else {
                     view = inflater.inflate(R.layout.view_item_block_sentence_night, null);
@@ -829,7 +829,7 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
             int color = UiUtil.getColor2(activity2, R.color.text_seleted_color);
 
             if (selectedPosition != position) {
-                if (UiUtil.isWifiConnected(getActivity())) {
+                if (UiUtil.isDayMode(getActivity())) {
                     color = UiUtil.getColor2(activity2, R.color.text_detail_color);
                 } else {
                     color = UiUtil.getColor2(activity2, R.color.text_detail_color_night);

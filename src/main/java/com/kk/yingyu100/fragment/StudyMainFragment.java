@@ -137,8 +137,8 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
 
 
 
-        // Wifi state picks the day or night background set; there is no third option.
-        if (UiUtil.isWifiConnected(activity)) {
+        // The display mode picks the day or night background set; there is no third option.
+        if (UiUtil.isDayMode(activity)) {
             View logobg = findView(R.id.main_study_bg_id);
             logobg.setBackgroundResource(R.drawable.main_study_top_bg);
 

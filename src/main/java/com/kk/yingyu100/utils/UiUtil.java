@@ -125,7 +125,7 @@ public class UiUtil
     /**
      * Reads the display-mode setting, not the network state; only mode 1 yields true.
      */
-    public static boolean isWifiConnected(Context ctx)
+    public static boolean isDayMode(Context ctx)
     {
     	int displayMode = SettingDao.getDisplayMode(ctx);
     	if(displayMode == 1)

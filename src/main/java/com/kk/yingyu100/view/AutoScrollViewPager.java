@@ -136,7 +136,7 @@ public class AutoScrollViewPager extends RelativeLayout implements ViewPager.OnP
         }
         for (int i = 0; i < randerCount; i++) {
             FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.gc_viewpager_item, null);
-            if(!UiUtil.isWifiConnected(context)){
+            if(!UiUtil.isDayMode(context)){
                 frameLayout.findViewById(R.id.image_game_mengceng_id).setVisibility(View.VISIBLE);
             }
             pages.add(frameLayout);

@@ -29,8 +29,8 @@ public class AvatarPickerDialog implements DialogInterface.OnCancelListener, Vie
   public AvatarPickerDialog(Context context_) {
     dialog = new Dialog(context_);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    // Wi-Fi state picks between the normal layout and the _night layout.
-    if (UiUtil.isWifiConnected(context_)) {
+    // The display mode picks between the normal layout and the _night layout.
+    if (UiUtil.isDayMode(context_)) {
       dialog.setContentView(R.layout.selete_update_portarit_type_popup);
     } else {
       dialog.setContentView(R.layout.selete_update_portarit_type_popup_night);

@@ -70,7 +70,7 @@ public class BirthdayPickerDialog implements
     public BirthdayPickerDialog(final Context context) {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (UiUtil.isWifiConnected(context)) {
+        if (UiUtil.isDayMode(context)) {
         	dialog.setContentView(R.layout.dialog_birth);
         }
         else {

@@ -69,7 +69,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 	}
 	/**
 	 * Called by both constructors; the day or night layout is picked once here from
-	 * UiUtil.isWifiConnected, so a later change in that result does not restyle a card already
+	 * UiUtil.isDayMode, so a later change in that result does not restyle a card already
 	 * built.
 	 */
 	private void init(Context context)
@@ -78,7 +78,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 
 		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		if (UiUtil.isWifiConnected(context)) {
+		if (UiUtil.isDayMode(context)) {
 			inflater.inflate(R.layout.view_card_book_download, this, true);
 		} else {
 			inflater.inflate(R.layout.view_card_book_download_night, this, true);

@@ -35,7 +35,7 @@ public class ChooseBookGuideView extends LinearLayout implements View.OnClickLis
     private void init(Context context){
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(UiUtil.isWifiConnected(context)){
+        if(UiUtil.isDayMode(context)){
             inflater.inflate(R.layout.view_choose_book_guide, this);
         }else{
             inflater.inflate(R.layout.view_choose_book_guide_night, this);

@@ -54,7 +54,7 @@ public class ChooseBookView extends LinearLayout implements View.OnClickListener
 	public ChooseBookView(Context context) {
 		super(context);
 		init(context);
-		if (UiUtil.isWifiConnected(context)) {
+		if (UiUtil.isDayMode(context)) {
 			this.setBackgroundResource(R.color.window_color);
 		} else {
 			this.setBackgroundResource(R.color.window_color_night);
@@ -90,7 +90,7 @@ public class ChooseBookView extends LinearLayout implements View.OnClickListener
 		primaryButton.setOnClickListener(this);
 		downloadButton.setOnClickListener(this);
 
-		if (UiUtil.isWifiConnected(this.context)) {
+		if (UiUtil.isDayMode(this.context)) {
            promptText.setTextColor(this.context.getResources().getColor(R.color.text_detail_color));
 		}else{
 			promptText.setTextColor(this.context.getResources().getColor(R.color.text_detail_color_night));
@@ -252,7 +252,7 @@ public class ChooseBookView extends LinearLayout implements View.OnClickListener
 
 			TextView bookLabel = (TextView) convertView.findViewById(R.id.bookname);
 
-			if (UiUtil.isWifiConnected(context)) {
+			if (UiUtil.isDayMode(context)) {
 				bookLabel.setTextColor(context.getResources().getColor(R.color.text_color));
 			} else {
 				bookLabel.setTextColor(context.getResources().getColor(R.color.text_color_night));

@@ -57,7 +57,7 @@ public class ChoosePressView extends LinearLayout implements View.OnClickListene
 
 		TextView textView_choose_press_detail = (TextView)findViewById(R.id.choose_press_detail);
 
-		if (UiUtil.isWifiConnected(context)) {
+		if (UiUtil.isDayMode(context)) {
 		 	headerView = inflater.inflate(R.layout.view_choose_jiaochai_header,
 					null);
 
@@ -109,7 +109,7 @@ public class ChoosePressView extends LinearLayout implements View.OnClickListene
 
 			if (convertView == null) {
 
-				if (UiUtil.isWifiConnected(context)) {
+				if (UiUtil.isDayMode(context)) {
 
 					convertView = inflater.inflate(
 							R.layout.view_item_choose_press_list, null);

@@ -41,9 +41,9 @@ public class ChooseStageView extends LinearLayout implements View.OnClickListene
 		this.context = context;
 		LayoutInflater mInflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		// The layout variant depends on whether Wi-Fi is connected, and it is chosen once at
-		// construction; a later change in connection does not swap it.
-		if(UiUtil.isWifiConnected(context)) {
+		// The layout variant depends on whether day mode is on, and it is chosen once at
+		// construction; a later change of the mode does not swap it.
+		if(UiUtil.isDayMode(context)) {
 			mInflater.inflate(R.layout.view_choose_stage, this);
 		}else {
 			mInflater.inflate(R.layout.view_choose_stage_night, this);

@@ -121,8 +121,8 @@ public class CityPickerDialog implements DialogInterface.OnCancelListener, View.
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // The day layout is used only on Wi-Fi; otherwise the night layout is used.
-        if (UiUtil.isWifiConnected(this.context)) {
+        // The day layout is used only in day mode; otherwise the night layout is used.
+        if (UiUtil.isDayMode(this.context)) {
             dialog.setContentView(R.layout.dialog_city_switch);
         } else {
             dialog.setContentView(R.layout.dialog_city_switch_night);

@@ -36,10 +36,10 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener,View.OnCl
 		dialog = new Dialog(context);
 		/** 去掉Dialog标题 */
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// The day or night layout is chosen by the Wi-Fi state when the dialog is built; it cannot
+		// The day or night layout is chosen by the display mode when the dialog is built; it cannot
 		// change later.
-		boolean isWifi = UiUtil.isWifiConnected(context);
-		if(isWifi){
+		boolean isDayMode = UiUtil.isDayMode(context);
+		if(isDayMode){
 	        dialog.setContentView(R.layout.dialog_alert);
 		}else{
             dialog.setContentView(R.layout.dialog_alert_night);

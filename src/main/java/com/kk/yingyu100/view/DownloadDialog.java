@@ -13,7 +13,7 @@ import com.kk.yingyu100.utils.UiUtil;
 
 /**
  * Dialog offering online and offline choices plus cancel, with a day or night layout chosen by the
- * Wi-Fi state.
+ * display mode.
  */
 public class DownloadDialog implements DialogInterface.OnCancelListener,View.OnClickListener{
 	private final Dialog dialog;
@@ -34,7 +34,7 @@ public class DownloadDialog implements DialogInterface.OnCancelListener,View.OnC
 	public DownloadDialog(Context context){
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if(UiUtil.isWifiConnected(context)){
+		if(UiUtil.isDayMode(context)){
 		    dialog.setContentView(R.layout.dialog_alert_download);
 		}else{
             dialog.setContentView(R.layout.dialog_alert_download_night);

@@ -33,10 +33,9 @@ public class GradePopupWindow implements View.OnClickListener{
     public GradePopupWindow(Context context) {
         this.context = context;
         View rootView;
-        // Layout depends on the Wi-Fi check: the night variant is used when Wi-Fi is not
-        // connected.
+        // Layout depends on the display mode: the night variant is used in night mode.
         rootView = View.inflate(context,
-                !(UiUtil.isWifiConnected(context)) ? R.layout.dialog_choose_grade_night
+                !(UiUtil.isDayMode(context)) ? R.layout.dialog_choose_grade_night
                         : R.layout.dialog_choose_grade, null);
         grade7Item = rootView.findViewById(R.id.grade_7);
         grade8Item = rootView.findViewById(R.id.grade_8);

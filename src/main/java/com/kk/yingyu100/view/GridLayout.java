@@ -134,7 +134,7 @@ public class GridLayout extends LinearLayout {
             setLayoutParams(params);
             setOrientation(LinearLayout.HORIZONTAL);
             setGravity(Gravity.CENTER);
-            if (UiUtil.isWifiConnected(blockContext)) {
+            if (UiUtil.isDayMode(blockContext)) {
                 setBackgroundResource(R.drawable.selector_unit_catalog_block_bg);
             } else {
                 setBackgroundResource(R.drawable.selector_unit_catalog_block_bg_night);

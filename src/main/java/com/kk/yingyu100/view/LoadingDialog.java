@@ -32,7 +32,7 @@ public class LoadingDialog implements DialogInterface.OnCancelListener {
         this.context = context;
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if(UiUtil.isWifiConnected(context)) {
+        if(UiUtil.isDayMode(context)) {
             dialog.setContentView(R.layout.dialog_loading);
         } else {
             dialog.setContentView(R.layout.dialog_loading_night);

@@ -53,7 +53,7 @@ public class MainUnitContentView extends LinearLayout implements View.OnClickLis
     private void init(Context context){
         this.context = context;
         LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(UiUtil.isWifiConnected(this.context)){
+        if(UiUtil.isDayMode(this.context)){
             inflater.inflate(R.layout.view_main_content, this, true);
         }else{
             inflater.inflate(R.layout.view_main_content_night, this, true);
@@ -67,7 +67,7 @@ public class MainUnitContentView extends LinearLayout implements View.OnClickLis
         promptView = (TextView) findViewById(R.id.words_prompt);
 
         int unitTitleColor = UiUtil.getColor2(this.context,R.color.main_unit_title);
-        if(!UiUtil.isWifiConnected(this.context)){
+        if(!UiUtil.isDayMode(this.context)){
             unitTitleColor = UiUtil.getColor2(this.context, R.color.main_unit_title_night);
             panelView.setBackgroundColor(UiUtil.getColor2(context, R.color.view_main_content_bgcolor_night));
         }

@@ -104,7 +104,7 @@ public class ReadSettingView extends LinearLayout implements
 	private void init(Context context) {
         this.context = context;
         setOrientation(LinearLayout.VERTICAL);
-        if(UiUtil.isWifiConnected(context)) {
+        if(UiUtil.isDayMode(context)) {
             rootView = View.inflate(context, R.layout.view_page_setting, this);
         } else {
             rootView = View.inflate(context, R.layout.view_page_setting_night, this);
@@ -313,7 +313,7 @@ public class ReadSettingView extends LinearLayout implements
 
 	private void updateButtonStates() {
 		textColor = UiUtil.getColor2(context, R.drawable.selector_button_page_setting_defualt);
-        if(!UiUtil.isWifiConnected(context)) {
+        if(!UiUtil.isDayMode(context)) {
             textColor = UiUtil.getColor2(context, R.drawable.selector_button_page_setting_defualt_night);
         }
 		repeatOneButton.setTextColor(textColor);
@@ -362,7 +362,7 @@ public class ReadSettingView extends LinearLayout implements
         if (selectedTime == defaultTime) {
             progressView.setTextColor(textColor);
         } else {
-            if(UiUtil.isWifiConnected(context)) {
+            if(UiUtil.isDayMode(context)) {
                 progressView.setTextColor( UiUtil.getColor2(getContext(), R.color.text_seleted_color));
             } else {
                 progressView.setTextColor( UiUtil.getColor2(getContext(), R.color.text_seleted_color_night));

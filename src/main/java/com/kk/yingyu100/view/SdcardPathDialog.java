@@ -77,10 +77,10 @@ public class SdcardPathDialog implements AdapterView.OnItemClickListener {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if(convertView == null) {
-                // The layout is chosen by the same UiUtil.isWifiConnected check the dialog uses,
+                // The layout is chosen by the same UiUtil.isDayMode check the dialog uses,
                 // so rows and dialog always use the matching variant. A recycled view keeps the
                 // variant it was first inflated with.
-                if(UiUtil.isWifiConnected(context)) {
+                if(UiUtil.isDayMode(context)) {
                     convertView = inflater.inflate(R.layout.view_item_sdcard, null);
                 } else {
                     convertView = inflater.inflate(R.layout.view_item_sdcard_night, null);
@@ -125,7 +125,7 @@ public class SdcardPathDialog implements AdapterView.OnItemClickListener {
         // show(), after the view exists.
         dialog = new Dialog(this.context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if(UiUtil.isWifiConnected(context)) {
+        if(UiUtil.isDayMode(context)) {
             dialog.setContentView(R.layout.dialog_download_path_popup);
         } else {
             dialog.setContentView(R.layout.dialog_download_path_popup_night);

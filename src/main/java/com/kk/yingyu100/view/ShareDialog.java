@@ -44,8 +44,8 @@ public class ShareDialog implements View.OnClickListener {
         this.context = context;
         dialog = new Dialog(this.context, R.style.dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // The night layout is used when Wi-Fi is not connected.
-        if (UiUtil.isWifiConnected(context)) {
+        // The night layout is used in night mode.
+        if (UiUtil.isDayMode(context)) {
             dialog.setContentView(R.layout.dialog_share);
         } else {
             dialog.setContentView(R.layout.dialog_share_night);

@@ -78,7 +78,7 @@ public class SlidingView extends LinearLayout implements View.OnClickListener {
 
     private void init(Context context) {
         this.removeAllViews();
-        if(UiUtil.isWifiConnected(context)){
+        if(UiUtil.isDayMode(context)){
             inflater.inflate(R.layout.view_sliding, this, true);
         }else{
             inflater.inflate(R.layout.view_sliding_night, this, true);
@@ -251,7 +251,7 @@ public class SlidingView extends LinearLayout implements View.OnClickListener {
     }
 
     private void refreshUserInfo() {
-        modeToggle.setChecked(!UiUtil.isWifiConnected(context));
+        modeToggle.setChecked(!UiUtil.isDayMode(context));
         if(modeToggle.isChecked()){
             Drawable nightDraw = getResources().getDrawable(R.drawable.sliding_display_mode_moon_draw);
             nightDraw.setBounds(0,0,nightDraw.getMinimumWidth(),nightDraw.getMinimumHeight());

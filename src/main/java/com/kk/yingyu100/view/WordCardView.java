@@ -79,9 +79,9 @@ public class WordCardView extends LinearLayout implements View.OnClickListener, 
         this.activity = activity;
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view;
-        // The layout choice depends on UiUtil.isWifiConnected: the normal layout when it returns
+        // The layout choice depends on UiUtil.isDayMode: the normal layout when it returns
         // true, the night layout otherwise.
-        if (UiUtil.isWifiConnected(activity)) {
+        if (UiUtil.isDayMode(activity)) {
         	view=inflater.inflate(R.layout.view_word_card, this, true);
         }
         else {

@@ -76,10 +76,10 @@ public class WordChineseDetailView extends LinearLayout implements View.OnClickL
         emptyPrompt = rootView.findViewById(R.id.word_chinese_detail_empty_prompt);
         reportView = (TextView) rootView.findViewById(R.id.word_chinese_detail_empty_report);
         View lineView = rootView.findViewById(R.id.word_chinese_root_line);
-        // The line colour follows the Wi-Fi state: the day colour on Wi-Fi, the night colour
+        // The line colour follows the display mode: the day colour in day mode, the night colour
         // otherwise.
-        boolean isWifi = UiUtil.isWifiConnected(this.context);
-        if(isWifi){
+        boolean isDayMode = UiUtil.isDayMode(this.context);
+        if(isDayMode){
             lineView.setBackgroundResource(R.color.cut_block_color);
         }else{
             lineView.setBackgroundResource(R.color.cut_block_color_night);
@@ -246,8 +246,8 @@ public class WordChineseDetailView extends LinearLayout implements View.OnClickL
                 
                 convertView.setOnClickListener(this);
                 
-                boolean isWifi = UiUtil.isWifiConnected(context);
-                if (isWifi) {
+                boolean isDayMode = UiUtil.isDayMode(context);
+                if (isDayMode) {
                     lineView.setBackgroundResource(R.drawable.selector_word_chinese_item);
                     cutLine.setBackgroundResource(R.color.cut_line_color);
                     wordText.setTextColor(getResources().getColor(R.color.text_color));
@@ -267,13 +267,13 @@ public class WordChineseDetailView extends LinearLayout implements View.OnClickL
                 }
                 cutLine.setVisibility(View.GONE);
                 wordText.setText(item.text);
-                // This colour is overwritten below by the Wi-Fi/night branch, so the later setting
+                // This colour is overwritten below by the day/night branch, so the later setting
                 // is the one shown.
                 wordText.setTextColor(context.getResources().getColor(R.color.word_chinese_cixing_text_color));
                 detailText.setText("");
                 
-                boolean isWifi = UiUtil.isWifiConnected(context);
-                if (isWifi) {
+                boolean isDayMode = UiUtil.isDayMode(context);
+                if (isDayMode) {
                     lineView.setBackgroundResource(R.color.cut_block_color);
                     cutLine.setBackgroundResource(R.color.cut_line_color);
                     wordText.setTextColor(getResources().getColor(R.color.text_detail_color));

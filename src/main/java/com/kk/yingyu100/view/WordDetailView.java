@@ -81,7 +81,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
         LayoutInflater factory = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         int layoutId;
-        if (UiUtil.isWifiConnected(context)) {
+        if (UiUtil.isDayMode(context)) {
             layoutId = R.layout.view_word_detail;
         } else {
             layoutId = R.layout.view_word_detail_night;
@@ -290,7 +290,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
         button.setCompoundDrawables(null, null, drawable, null);
         int padding = resources.getDimensionPixelSize(R.dimen.voice_padding);
         button.setCompoundDrawablePadding(padding);
-        if (UiUtil.isWifiConnected(context)) {
+        if (UiUtil.isDayMode(context)) {
             button.setTextColor(resources.getColor(R.color.text_detail_color));
         } else {
             button.setTextColor(resources.getColor(R.color.text_detail_color_night));
@@ -398,7 +398,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 
         private TextView createKeyView() {
             TextView key = new TextView(context);
-            if (UiUtil.isWifiConnected(context)) {
+            if (UiUtil.isDayMode(context)) {
                 key.setTextColor(context.getResources().getColor(R.color.text_color));
             } else {
                 key.setTextColor(context.getResources().getColor(R.color.text_color_night));
@@ -415,7 +415,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 
         private TextView createValueView() {
             TextView value = new TextView(context);
-            if (UiUtil.isWifiConnected(context)) {
+            if (UiUtil.isDayMode(context)) {
                 value.setTextColor(context.getResources().getColor(R.color.text_color));
             } else {
                 value.setTextColor(context.getResources().getColor(R.color.text_color_night));
@@ -480,7 +480,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 
         private TextView createPosView() {
             TextView posView = new TextView(context);
-            if (UiUtil.isWifiConnected(context)) {
+            if (UiUtil.isDayMode(context)) {
                 posView.setBackgroundResource(R.drawable.shape_word_detail_cixing_bg);
             } else {
                 posView.setBackgroundResource(R.drawable.shape_word_detail_cixing_bg_night);
@@ -502,7 +502,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
 
         private TextView createLabelView() {
             TextView labelView = new TextView(context);
-            if (UiUtil.isWifiConnected(context)) {
+            if (UiUtil.isDayMode(context)) {
                 labelView.setTextColor(context.getResources().getColor(R.color.text_detail_color));
             } else {
                 labelView.setTextColor(context.getResources().getColor(R.color.text_detail_color_night));
@@ -608,7 +608,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
                     1);
             lp.setMargins(contentPadding, 0, 0, 0);
             cutLine.setLayoutParams(lp);
-            if (UiUtil.isWifiConnected(WordDetailView.this.context)) {
+            if (UiUtil.isDayMode(WordDetailView.this.context)) {
                 cutLine.setBackgroundResource(R.color.cut_line_color);
             } else {
                 cutLine.setBackgroundResource(R.color.cut_line_color_night);
@@ -645,7 +645,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
             int textViewNumber = rowViews.size();
             if (exampleNumber > textViewNumber) {
                 int textColor = resources.getColor(R.color.text_detail_color);
-                if (!UiUtil.isWifiConnected(context)) {
+                if (!UiUtil.isDayMode(context)) {
                     textColor = resources.getColor(R.color.text_detail_color_night);
                 }
                 int textSize1 = resources.getDimensionPixelSize(R.dimen.text_size_12sp);
@@ -759,7 +759,7 @@ public class WordDetailView extends LinearLayout implements View.OnClickListener
             titleView.setGravity(Gravity.CENTER_VERTICAL);
             int tb = resources.getDimensionPixelSize(R.dimen.word_detail_cixing_shiyi_margin_bottom);
             titleView.setPadding(0, tb, 0, tb);
-            if (UiUtil.isWifiConnected(WordDetailView.this.context)) {
+            if (UiUtil.isDayMode(WordDetailView.this.context)) {
                 titleView.setTextColor(resources.getColor(R.color.text_color));
             } else {
                 titleView.setTextColor(resources.getColor(R.color.text_color_night));
