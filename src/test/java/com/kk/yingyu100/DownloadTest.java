@@ -164,10 +164,10 @@ public class DownloadTest {
         assertEquals(0, new File(root, "kkyingyu100/download").list().length);
 
         // delete
-        DownloadUtils.downloadDict(app, "yingyu7a");
+        DownloadUtils.deleteDict(app, "yingyu7a");
         assertTrue(await().getBooleanExtra("param_delete_result", false));
         assertFalse(dict().exists());
-        assertFalse(DownloadUtils.isDictReady("yingyu7a"));
+        assertFalse(DownloadUtils.isDictDeleting("yingyu7a"));
     }
 
     /** A partial package on disk is continued from its recorded size: right bytes finish, wrong ones fail the MD5. */
@@ -235,7 +235,7 @@ public class DownloadTest {
         assertEquals(new File("stubs/server/data/audio/listen_1.wav").length(), new File(VoiceDownloader.getVoicePath(url)).length());
 
         // deleting the voice
-        VoiceDownloader.downloadVoiceFile(app, url);
+        VoiceDownloader.deleteVoiceFile(app, url);
         assertTrue(await().getBooleanExtra("param_delete_result", false));
         assertFalse(VoiceDownloader.hasVoiceFile(url));
     }

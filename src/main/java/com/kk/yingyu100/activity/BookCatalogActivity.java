@@ -263,7 +263,7 @@ public class BookCatalogActivity extends BaseActivity implements View.OnClickLis
         } else if (DownloadUtils.isActive(bookInfo.resource)) {
             hasDownload = false;
             hasUpdate = false;
-        } else if (DownloadUtils.isDictReady(bookInfo.resource)) {
+        } else if (DownloadUtils.isDictDeleting(bookInfo.resource)) {
             hasDownload = false;
             hasUpdate = false;
         } else if (DownloadUtils.hasDictFile(bookInfo.resource)) {

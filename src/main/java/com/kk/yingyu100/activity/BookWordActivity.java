@@ -336,7 +336,7 @@ public class BookWordActivity extends BaseActivity implements
 			setupPager();
 			return;
 		}
-		if (DownloadUtils.isDictReady(bookName)) {
+		if (DownloadUtils.isDictDeleting(bookName)) {
 			setupPager();
 			return;
 		}

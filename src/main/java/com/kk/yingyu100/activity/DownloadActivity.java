@@ -664,7 +664,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				// same folder does nothing.
 				if (!TextUtils.isEmpty(oldPath) && !TextUtils.isEmpty(newPath) && !oldPath.equals(newPath)) {
 					List<String> downloadingList = DownloadUtils.getDownloadingList();
-					List<String> deletingList = DownloadUtils.getDictDownloads();
+					List<String> deletingList = DownloadUtils.getDictDeletions();
 					// Moving is blocked while any download or delete is running, because those
 					// would still be writing under the old root.
 					if (downloadingList.size() > 0 || deletingList.size() > 0) {
@@ -917,7 +917,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			state = DownloadItem.STATE_WAITING;
 		} else if (DownloadUtils.isActive(resName)) {
 			state = DownloadItem.STATE_DOWNLOADING;
-		} else if (DownloadUtils.isDictReady(resName)) {
+		} else if (DownloadUtils.isDictDeleting(resName)) {
 			state = DownloadItem.STATE_DELETING;
 		} else if (DownloadUtils.hasDictFile(resName)) {
 			if (DownloadUtils.needsUpdate(resName) || DownloadUtils.hasNewVersion(this, resName)) {

@@ -24,8 +24,8 @@ import com.kk.yingyu100.view.ConfirmDialog;
 		@Override
 		public void onClick(View arg0) {
 			// if dict is not ready, re-download dict.
-			if (!DownloadUtils.isDictReady(bookKey)) {
-				DownloadUtils.downloadDict(activity, bookKey);
+			if (!DownloadUtils.isDictDeleting(bookKey)) {
+				DownloadUtils.deleteDict(activity, bookKey);
 			}
 			// Resetting the stored size to 0 marks the book as not downloaded.
 			DownloadDao.updateLocalDownloadedSize(activity, bookKey, 0);

@@ -479,7 +479,7 @@ public class PageActivity extends BaseFragmentActivity implements View.OnClickLi
             preloadSentences(false);
         } else if (DownloadUtils.isActive(file)) {
             preloadSentences(false);
-        } else if (DownloadUtils.isDictReady(file)) {
+        } else if (DownloadUtils.isDictDeleting(file)) {
             preloadSentences(false);
         } else if (DownloadUtils.hasDictFile(file)) {
             boolean updateNeed = DownloadUtils.needsUpdate(file);

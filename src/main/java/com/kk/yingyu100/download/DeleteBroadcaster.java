@@ -3,14 +3,14 @@ package com.kk.yingyu100.download;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.kk.download.FileDownloadTask;
+import com.kk.download.FileDeleteTask;
 import com.kk.yingyu100.utils.AppConfig;
 
 /**
- * Relays file download events as local broadcasts. Every event carries the resource name under
+ * Relays file delete events as local broadcasts. Every event carries the resource name under
  * "param_delete_param", and the finished event also carries the result flag.
  */
-public class DeleteBroadcaster implements FileDownloadTask.FileDownloadListener{
+public class DeleteBroadcaster implements FileDeleteTask.FileDeleteListener{
 
 	@Override
 	public void onDeleteWaiting(String resName) {	

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.kk.download.DownloadConfig;
-import com.kk.download.FileDownloadTask;
+import com.kk.download.FileDeleteTask;
 import com.kk.yingyu100.book.db.BookUtils;
 import com.kk.yingyu100.book.db.DictionaryDb;
 import com.kk.yingyu100.provider.DownloadDao;
@@ -130,21 +130,19 @@ public class DownloadUtils {
 		return BookUtils.getColumnCount(key);
 	}
 
-	public static boolean isDictReady(String resName) {
-		return FileDownloadTask.isDownloading(resName);
+	public static boolean isDictDeleting(String resName) {
+		return FileDeleteTask.isDeleting(resName);
 	}
 
 	/**
-	 * 下载词库依赖词典
-	 * @param context
-	 * @param voicePath
+	 * Deletes the book database of resName off the main thread.
 	 */
-	public static void downloadDict(Context context, String voicePath) {
-		DictionaryDb dictDb  = DictionaryDb.getInstance(voicePath);
+	public static void deleteDict(Context context, String resName) {
+		DictionaryDb dictDb  = DictionaryDb.getInstance(resName);
 		String filePath = AppConfig.getBaseDir() + "dict/" + dictDb.getDbFileName();
-		if (!FileDownloadTask.isDownloading(voicePath)) {
-			FileDownloadTask downloader = new FileDownloadTask();
-			downloader.download(context, voicePath, filePath, new DeleteBroadcaster());
+		if (!FileDeleteTask.isDeleting(resName)) {
+			FileDeleteTask deleter = new FileDeleteTask();
+			deleter.delete(context, resName, filePath, new DeleteBroadcaster());
 		}
 	}
 	
@@ -205,11 +203,10 @@ public class DownloadUtils {
 	}
 	
 	/**
-	 * 获取队列中所有依赖词典
-	 * @return
+	 * The book databases being deleted.
 	 */
-	public static List<String> getDictDownloads() {
-		return FileDownloadTask.getDownloads();
+	public static List<String> getDictDeletions() {
+		return FileDeleteTask.getDeletions();
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.kk.yingyu100.download;
 import android.content.Context;
 
 import com.kk.download.DownloadManager2;
-import com.kk.download.FileDownloadTask;
+import com.kk.download.FileDeleteTask;
 import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.AppUtils;
 import com.kk.yingyu100.utils.StoragePaths;
@@ -27,9 +27,8 @@ public class VoiceDownloader {
 	}
 	
 	public void downloadVoiceWithListener(Context context, String voicePath, DownloadManager2.DownloadListener callback) {
-		// Skips the download when it is already running, or when isVoiceComplete reports true for
-		// the target path.
-		if (!isVoiceActive(voicePath) && !isVoiceComplete(voicePath)) {
+		// Skips the download when it is already running, or while the voice file is being deleted.
+		if (!isVoiceActive(voicePath) && !isVoiceDeleting(voicePath)) {
 			DownloadManager2 downloader = new DownloadManager2();
 			
 			String srcDownloadDir = AppConfig.getBaseDir() + "download/";
@@ -48,14 +47,10 @@ public class VoiceDownloader {
 	}
 	
 	/**
-	 * 语音文件是否正在下载
-	 * @param voiceUrl
-	 * @return
+	 * Whether the voice file of voiceUrl is being deleted.
 	 */
-	public static boolean isVoiceComplete(String voiceUrl) {
-		// Despite its name, this reports whether the file task for the voice URL is still active,
-		// not whether the file exists.
-		return FileDownloadTask.isDownloading(voiceUrl);
+	public static boolean isVoiceDeleting(String voiceUrl) {
+		return FileDeleteTask.isDeleting(voiceUrl);
 	}
 	
 	/**
@@ -118,17 +113,15 @@ public class VoiceDownloader {
 	}
 
 	/**
-	 * 下载语音文件
-	 * @param context
-	 * @param voicePath
+	 * Deletes the voice file of voicePath off the main thread.
 	 */
-	public static void downloadVoiceFile(Context context, String voicePath) {
-		if (!isVoiceComplete(voicePath)) {
-			FileDownloadTask downloader;
+	public static void deleteVoiceFile(Context context, String voicePath) {
+		if (!isVoiceDeleting(voicePath)) {
+			FileDeleteTask deleter;
 			String filePath = getVoicePath(voicePath);
-			downloader = new FileDownloadTask();
+			deleter = new FileDeleteTask();
 
-			downloader.download(context, voicePath, filePath, new DeleteBroadcaster());
+			deleter.delete(context, voicePath, filePath, new DeleteBroadcaster());
 		}		
 	}
 }

@@ -23,8 +23,8 @@ class BookCardDeleteListener implements View.OnClickListener {
         cardView.setState(5);
         // The dictionary is fetched only when it is not ready, so deleting twice does not download
         // it twice.
-        if(!DownloadUtils.isDictReady(bookName)) {
-            DownloadUtils.downloadDict(cardView.context, bookName);
+        if(!DownloadUtils.isDictDeleting(bookName)) {
+            DownloadUtils.deleteDict(cardView.context, bookName);
         }
         // Zeroing the stored size makes the book count as not downloaded.
         DownloadDao.updateLocalDownloadedSize(cardView.context, bookName, 0);

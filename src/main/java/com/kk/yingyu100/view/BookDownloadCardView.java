@@ -271,7 +271,7 @@ public class BookDownloadCardView extends LinearLayout implements View.OnClickLi
 			status = STATE_WAITING;
 		} else if (DownloadUtils.isActive(bookKey)) {
 			status = STATE_DOWNLOADING;
-		} else if (DownloadUtils.isDictReady(bookKey)) {
+		} else if (DownloadUtils.isDictDeleting(bookKey)) {
 			// A ready dict maps to STATE_DELETING, so the card shows the deleting label and a
 			// non-clickable step text.
 			status = STATE_DELETING;

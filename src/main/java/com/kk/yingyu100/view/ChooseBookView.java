@@ -304,7 +304,7 @@ public class ChooseBookView extends LinearLayout implements View.OnClickListener
 				notifyBookChosen();
 			} else if(DownloadUtils.isActive(bookKey)){
 				notifyBookChosen();
-			} else if(DownloadUtils.isDictReady(bookKey)){
+			} else if(DownloadUtils.isDictDeleting(bookKey)){
 				notifyBookChosen();
 			} else if(DownloadUtils.hasDictFile(bookKey)){
 				if(DownloadUtils.needsUpdate(bookKey)){

@@ -130,7 +130,7 @@ public class ListenDetailInfoRequest implements DownloadManager2.DownloadListene
 	}
 	
 	public static void deleteListenFile(Context context, String audioPath){
-		VoiceDownloader.downloadVoiceFile(context, audioPath);
+		VoiceDownloader.deleteVoiceFile(context, audioPath);
 	}
 	
 	private boolean isFinishing(){

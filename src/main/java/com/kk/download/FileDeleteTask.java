@@ -14,28 +14,28 @@ import java.util.List;
  * Removes a downloaded file off the main thread; the key stays listed until the removal has ended,
  * and the listener hears of it on the main thread.
  */
-public class FileDownloadTask {
+public class FileDeleteTask {
 	private static final List<String> running = Collections.synchronizedList(new LinkedList<String>());
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 
-	public interface FileDownloadListener {
+	public interface FileDeleteListener {
 		void onDeleteWaiting(String key);
 		void onDeleteStart(String key);
 		void onDeleteFinished(String key, boolean result);
 	}
 
-	public static boolean isDownloading(String key) {
+	public static boolean isDeleting(String key) {
 		return running.contains(key);
 	}
 
-	public static List<String> getDownloads() {
+	public static List<String> getDeletions() {
 		synchronized (running) {
 			return new LinkedList<String>(running);
 		}
 	}
 
-	public void download(Context context, final String key, final String filePath, final FileDownloadListener listener) {
-		if (key == null || isDownloading(key)) return;
+	public void delete(Context context, final String key, final String filePath, final FileDeleteListener listener) {
+		if (key == null || isDeleting(key)) return;
 		running.add(key);
 		listener.onDeleteWaiting(key);
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
