@@ -217,13 +217,13 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
             //若数据库存在，则校验其值，不匹配或不存在时加入待更新列表。
             final Map<String, String> dbMap = new HashMap<String, String>();
 
-            // The main dictionary is checked by comparing its file size with the number in the
+            // The main dictionary is checked by comparing its file CRC32 with the number in the
             // .info asset; a mismatch or a missing file puts it on the copy list.
             final DictionaryDb dictionaryDb = DictionaryDb.getInstance();
             if (dictionaryDb.isInstalled()) {
                 // The open database is closed before it goes on the list, because the copy step
                 // deletes and rewrites the file at that path.
-                if (dictionaryDb.getFileSize() != readCrcFromAssets(DICTIONARY_INFO_NAME)) {
+                if (dictionaryDb.getFileCrc() != readCrcFromAssets(DICTIONARY_INFO_NAME)) {
                     dictionaryDb.close();
                     dbMap.put(DICTIONARY_DB_NAME, dictionaryDb.getDirectory() + dictionaryDb.getFileName());
                 }
@@ -235,7 +235,7 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
             // above; the two have different method names for the same checks.
             final com.kk.yingyu100.book.db.DictionaryDb bookDb = com.kk.yingyu100.book.db.DictionaryDb.getInstance("bookyingyu");
             if (bookDb.isDbFilePresent()) {
-                if (bookDb.getDbFileSize() != readCrcFromAssets(BOOK_INFO_NAME)) {
+                if (bookDb.getDbFileCrc() != readCrcFromAssets(BOOK_INFO_NAME)) {
                     bookDb.close();
                     dbMap.put(BOOK_DB_NAME, bookDb.getDictDir() + bookDb.getDbFileName());
                 }
@@ -270,8 +270,8 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
                 error = fileName + ":" + lineNumber;
 
                 Analytics.reportError(error, e.toString(), "error_report_activity", "error_activity_key");
-                // When the asset cannot be read, 0 is returned, so the size check fails for any
-                // non-empty database file.
+                // When the asset cannot be read, 0 is returned, so the CRC check fails for nearly
+                // any database file.
                 return 0;
             }
             // The .info asset holds a decimal number as text. Stray whitespace or non-digits make
@@ -359,9 +359,8 @@ public class SplashActivity extends Activity implements SplashAdController.Splas
                 return false;
             }
 
-            // After the copy, the CRC32 of the written file is compared with the .info number. The
-            // install check above compares the same number with the file size, so both must hold
-            // one value.
+            // After the copy, the CRC32 of the written file is compared with the .info number, the
+            // same check the install step above makes.
             long originVal = FileCrcUtil.computeCrc32(dbFileName);
             // Any name other than the two known databases leaves this empty, and readCrcFromAssets
             // then fails to open an asset and returns 0.

@@ -70,10 +70,9 @@ public class DictionaryDb {
     	return openIfNeeded() ? version : 0;
     }
     
-    public long getFileSize(){
+    public long getFileCrc(){
 
 		String dbPath = getDirectory() + getFileName();
-		// Despite the method name, the value returned is the file's CRC32, not its size.
 		return FileCrcUtil.computeCrc32(dbPath);
 	}
     

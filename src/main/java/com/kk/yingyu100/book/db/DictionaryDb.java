@@ -98,9 +98,9 @@ public class DictionaryDb {
 	}
 
 	/**
-	 * Despite the name, returns the CRC-32 of the database file, not its size in bytes.
+	 * Returns the CRC-32 of the database file.
 	 */
-	public long getDbFileSize() {
+	public long getDbFileCrc() {
 		return FileCrcUtil.computeCrc32(getDictDir() + getDbFileName());
 	}
 
