@@ -5,7 +5,7 @@ import android.view.View;
 import com.kk.yingyu100.R;
 
 /**
- * Load-more counterpart of RefreshSuccessRunnable. It resets with argument 4.
+ * Load-more counterpart of RefreshSuccessRunnable. It resets with TASK_FOOTER_FAIL.
  */
 class LoadSuccessRunnable implements Runnable {
   final MultiListView r;
@@ -20,8 +20,8 @@ class LoadSuccessRunnable implements Runnable {
             r.footerProgressView.setVisibility(View.GONE);
             r.footerProgressView.clearAnimation();
             r.footerTipsView.setText(R.string.multilistview_loading_succ);
-            r.currentTask = r.new RefreshTask(4);
-            r.currentTask.execute(4);
+            r.currentTask = r.new RefreshTask(MultiListView.TASK_FOOTER_FAIL);
+            r.currentTask.execute(MultiListView.TASK_FOOTER_FAIL);
         }
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.kk.yingyu100.R;
 
 /**
- * Shows the refresh-success hint and then starts a ResetTask with argument 3.
+ * Shows the refresh-success hint and then rolls the header back with a TASK_HEADER_FAIL task.
  */
 class RefreshSuccessRunnable implements Runnable {
   final MultiListView r;
@@ -21,8 +21,8 @@ class RefreshSuccessRunnable implements Runnable {
             r.headerProgressView.setVisibility(View.GONE);
             r.headerProgressView.clearAnimation();
             r.headerTipsView.setText(R.string.multilistview_refresh_succ);
-            r.currentTask = r.new RefreshTask(3);
-            r.currentTask.execute(3);
+            r.currentTask = r.new RefreshTask(MultiListView.TASK_HEADER_FAIL);
+            r.currentTask.execute(MultiListView.TASK_HEADER_FAIL);
         }
 	}
 
