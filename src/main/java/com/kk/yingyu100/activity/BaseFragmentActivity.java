@@ -47,7 +47,7 @@ public abstract class BaseFragmentActivity extends BaseVolumnDialogActivity {
         if (AppUtils.isMiui()) {
             // Reapplies the mode last stored by setDarkStatusBar on every resume; the default is
             // false.
-            onDisplayModeChanged(darkStatusBar);
+            applyDarkStatusBar(darkStatusBar);
             try {
                 // Walks a fixed decor hierarchy (decor, child 0, child 1, child 0). A different
                 // structure throws a cast or null error, which is caught and reported instead of
@@ -83,17 +83,17 @@ public abstract class BaseFragmentActivity extends BaseVolumnDialogActivity {
      * 切换状态栏为深色（白色字体）
      */
     protected void enableDarkStatusBar() {
-        onDisplayModeChanged(true);
+        applyDarkStatusBar(true);
     }
 
     /**
      * 切换状态栏为白色（黑色字体）
      */
     protected void disableDarkStatusBar() {
-        onDisplayModeChanged(false);
+        applyDarkStatusBar(false);
     }
 
-    private void onDisplayModeChanged(boolean darkStatusBar) {
+    private void applyDarkStatusBar(boolean darkStatusBar) {
         if (AppUtils.isMiui()) {
             Window window = getWindow();
             Class clazz = window.getClass();

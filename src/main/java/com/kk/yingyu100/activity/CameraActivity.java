@@ -562,7 +562,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      * whichever of cover or barcode was last chosen.
      */
     final void resetCapture() {
-        onDisplayModeChanged(true);
+        setControlsClickable(true);
         capturing = false;
         loadingView.setVisibility(View.GONE);
         resultLine.setVisibility(View.GONE);
@@ -588,13 +588,13 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * The true or false flag enables or disables every control together.
      */
-    final void onDisplayModeChanged(boolean openCamera) {
-        exitButton.setClickable(openCamera);
-        remakeButton.setClickable(openCamera);
-        shotButton.setClickable(openCamera);
-        barCodeTextView.setClickable(openCamera);
-        coverTextView.setClickable(openCamera);
-        flashToggle.setClickable(openCamera);
+    final void setControlsClickable(boolean clickable) {
+        exitButton.setClickable(clickable);
+        remakeButton.setClickable(clickable);
+        shotButton.setClickable(clickable);
+        barCodeTextView.setClickable(clickable);
+        coverTextView.setClickable(clickable);
+        flashToggle.setClickable(clickable);
     }
 
     private void toggleFlash() {

@@ -29,7 +29,7 @@ import java.util.List;
 				// msg.obj must be a List for any non-zero what, or this cast fails.
 				activity.resultList = (List) msg.obj;
 				activity.loadingView.setVisibility(View.GONE);
-				activity.onDisplayModeChanged(true);
+				activity.setControlsClickable(true);
 				activity.updateResultList();
 			}
 		}

@@ -134,7 +134,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
         failedInfoText.setText(R.string.loading_listen_detail_page_failed);
         loadingView.setVisibility(View.GONE);
         // Hides the play panel so the controls cannot be used without sentences.
-        onDisplayModeChanged(false);
+        updatePlayInfoPanel(false);
     }
 
     void setSentences(List<ListenSentence> sentences) {
@@ -302,7 +302,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
     /**
      * Updates the mode button images to match playMode; passing false just hides the panel.
      */
-    final void onDisplayModeChanged(boolean visible) {
+    final void updatePlayInfoPanel(boolean visible) {
         if (visible) {
             playInfoPanel.setVisibility(View.VISIBLE);
             if (this.playMode == Player.PlayMode.SIGGLE_DIANDU) {
@@ -347,7 +347,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
         btnPause.setVisibility(View.GONE);
         btnPlay.setVisibility(View.VISIBLE);
         
-        onDisplayModeChanged(true);
+        updatePlayInfoPanel(true);
                 
         setTimeText(0, progressText);
         
@@ -366,7 +366,7 @@ public class ListenDetailActivity extends BaseActivity implements OnClickListene
         stopPlayback();
         currentIndex = clickPosition;
         this.playMode = playMode;
-        onDisplayModeChanged(true);
+        updatePlayInfoPanel(true);
         playCurrent();
     }
 

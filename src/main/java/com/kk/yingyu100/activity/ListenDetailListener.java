@@ -32,7 +32,7 @@ class ListenDetailListener implements ListenDetailInfoRequest.ListenRequestListe
             activity.failedInfoText.setText(R.string.listen_detail_page_net_is_wrong);
         }
         // Called on both outcomes so the display mode always matches the success flag.
-        activity.onDisplayModeChanged(success);
+        activity.updatePlayInfoPanel(success);
     }
 
     @Override

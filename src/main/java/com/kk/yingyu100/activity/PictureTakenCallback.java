@@ -28,7 +28,7 @@ import mining.app.zxing.utils.BitmapUtils;
 			// Counts the shot as activity so the inactivity timer does not expire.
 			activity.inactivityTimer.onActivity();
 			activity.playBeepAndVibrate();
-			activity.onDisplayModeChanged(false);
+			activity.setControlsClickable(false);
 
 			activity.viewfinderView.refresh();
 			if (activity.captureHandler != null) {

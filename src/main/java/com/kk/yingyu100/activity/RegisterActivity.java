@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 设置控件是否可以点击，发送网络请求时控件不能点击。
 	 * */
-	final void onDisplayModeChanged(boolean clickable) {
+	final void setControlsClickable(boolean clickable) {
 		passwordToggle.setClickable(clickable);
 		nextButton.setClickable(clickable);
 		loginButton.setClickable(clickable);
@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							.getBytes()));
 			// Controls are disabled before the request is queued. The listeners must re-enable
 			// them on both success and error.
-			onDisplayModeChanged(false);
+			setControlsClickable(false);
 			PhoneRequest request = new PhoneRequest(
 					"https://auth.example/oauth/auth.do", params,
 					new RegisterResponseListener(this),

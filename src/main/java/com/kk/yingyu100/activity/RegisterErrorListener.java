@@ -19,7 +19,7 @@ class RegisterErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        activity.onDisplayModeChanged(true);
+        activity.setControlsClickable(true);
         activity.loadingInfo.setVisibility(View.GONE);
         Toast.makeText(activity, R.string.common_network_error,
                 Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ class RegisterResponseListener implements Response.Listener<PhoneResp> {
         // The loading view and display mode are restored first, so every status leaves the UI
         // usable again.
         activity.loadingInfo.setVisibility(View.GONE);
-        activity.onDisplayModeChanged(true);
+        activity.setControlsClickable(true);
         if (response.getStatus() == 200) {
             String isData = response.getData();
             // Any non-empty data moves on to validation with the stored phone number; empty data

@@ -42,7 +42,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 	/**
 	 * 设置控件是否可以交互，发送重置密码的网络请求时控件不能交互。
 	 * */
-	final void onDisplayModeChanged(boolean clickable) {
+	final void setControlsClickable(boolean clickable) {
 		nextButton.setClickable(clickable);
 		cancelButton.setClickable(clickable);
 		phoneInput.setClickable(clickable);
@@ -97,7 +97,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 							.getBytes()));
 			// Input is disabled before queueing. The listeners must restore it on both success and
 			// error.
-			onDisplayModeChanged(false);
+			setControlsClickable(false);
 			PhoneRequest request = new PhoneRequest(
 					"https://auth.example/oauth/auth.do", params,
 					new ResetPasswordResponseListener(this, phone),

@@ -28,7 +28,7 @@ class ResetPasswordResponseListener implements Response.Listener<PhoneResp> {
     }
 
     public void handleResponse(PhoneResp response) {
-        activity.onDisplayModeChanged(true);
+        activity.setControlsClickable(true);
         if (response.getStatus() == 200) {
             String isData = response.getData();
             // Only the exact string "true" goes on to validation, so any other data, including

@@ -21,7 +21,7 @@ class SendCodeErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        activity.onDisplayModeChanged(true);
+        activity.setControlsClickable(true);
         Toast.makeText(activity, R.string.common_network_error, Toast.LENGTH_SHORT).show();
         activity.loadingView.setVisibility(View.GONE);
     }

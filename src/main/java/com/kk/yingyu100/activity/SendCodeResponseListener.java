@@ -31,7 +31,7 @@ class SendCodeResponseListener implements Response.Listener {
 
     public void handleResponse(PhoneResp response) {
         // The buttons are enabled again first, whatever status comes back.
-        activity.onDisplayModeChanged(true);
+        activity.setControlsClickable(true);
         if (response.getStatus() == 200) {
             String rst = response.getData();
             // Only the exact string "true" counts as success; any other data is just logged and

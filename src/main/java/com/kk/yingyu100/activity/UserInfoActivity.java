@@ -221,7 +221,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * RESULT_SAVED tells the caller that something changed, RESULT_CANCELED that nothing did.
      * Either way the screen closes.
      */
-    public void onDisplayModeChanged(boolean modify) {
+    public void finishWithResult(boolean modify) {
         if (modify) {
             setResult(RESULT_SAVED, new Intent());
             finish();
@@ -236,14 +236,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // Back is ignored while a request is running, so the pending callback always finds the
         // activity open.
         if (loadingView.getVisibility() != View.VISIBLE) {
-            onDisplayModeChanged(changed);
+            finishWithResult(changed);
         }
     }
 
     @Override
     public void onClick(View v) {
         if (v.equals(titleBackButton)) {
-            onDisplayModeChanged(changed);
+            finishWithResult(changed);
         } else if (v.equals(portraitView)) {
             showPortraitPicker();
         } else if (v.equals(birthLayout)) {

@@ -115,7 +115,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
      * Only sets clickability and leaves visibility alone; while a request is in flight, clicks on
      * next, login and resend are ignored.
      */
-    final void onDisplayModeChanged(boolean enabled) {
+    final void setControlsClickable(boolean enabled) {
         nextButton.setClickable(enabled);
         loginButton.setClickable(enabled);
         resendButton.setClickable(enabled);
@@ -163,7 +163,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         params.put("token", SignatureUtil.md5Hex(("TOKEN_SALT_PLACEHOLDER" + phoneNumber + code).getBytes()));
         // Buttons are disabled before the request is queued so a second tap cannot send the same
         // request twice.
-        onDisplayModeChanged(false);
+        setControlsClickable(false);
         PhoneRequest request = new PhoneRequest("https://auth.example/oauth/auth_phone.do", params, new SendCodeResponseListener(this, code), new SendCodeErrorListener(this));
         // Caching is turned off so each verification reaches the server instead of getting a
         // stored reply.
@@ -180,7 +180,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         Map<String, String> params = new HashMap<>();
         params.put("phone", phoneNumber);
         params.put("token", SignatureUtil.md5Hex(("TOKEN_SALT_PLACEHOLDER" + phoneNumber).getBytes()));
-        onDisplayModeChanged(false);
+        setControlsClickable(false);
         PhoneRequest request = new PhoneRequest("https://auth.example/oauth/auth.do", params, new VerifyCodeResponseListener(this), new VerifyCodeErrorListener(this));
         request.setShouldCache(false);
         VolleyQueues.getQueue(this).add(request);

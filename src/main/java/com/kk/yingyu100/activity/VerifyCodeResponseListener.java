@@ -28,7 +28,7 @@ class VerifyCodeResponseListener implements Response.Listener {
 
     public void handleResponse(PhoneResp response) {
         // The buttons are always enabled again before the status is checked.
-        activity.onDisplayModeChanged(true);
+        activity.setControlsClickable(true);
         if (response.getStatus() == 200) {
             String rst = response.getData();
             // Empty data with status 200 does not start the countdown, so resending is not locked
