@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 
-/** The listening and reading screens against the stand-in server (issue 10). */
+/** The listening and reading screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenReadTest {
     @Rule
