@@ -101,19 +101,17 @@ public abstract class BaseFragmentActivity extends BaseVolumnDialogActivity {
                 //1.透明状态栏
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_TRANSPARENT");
-                // The value read from the transparent-status-bar field is used as that flag
-                // despite its variable name.
-                int darkModeFlag = field.getInt(layoutParams);
-                int DATKMODE_FLAG = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
+                int transparentFlag = field.getInt(layoutParams);
+                int darkModeFlag = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
                 Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (darkStatusBar) {//状态栏 深色
                     // The first call sets transparency; the second clears only the dark-mode flag,
                     // since the value 0 under the mask removes it.
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag); //透明状态栏
-                    extraFlagField.invoke(window, 0, DATKMODE_FLAG); //清除黑色字体
+                    extraFlagField.invoke(window, transparentFlag, transparentFlag); //透明状态栏
+                    extraFlagField.invoke(window, 0, darkModeFlag); //清除黑色字体
                 } else {//状态栏 白色
                     //状态栏黑色字体
-                    extraFlagField.invoke(window, darkModeFlag | DATKMODE_FLAG, darkModeFlag | DATKMODE_FLAG); //黑色字体 和 透明状态栏
+                    extraFlagField.invoke(window, transparentFlag | darkModeFlag, transparentFlag | darkModeFlag); //黑色字体 和 透明状态栏
                 }
             } catch (NoSuchMethodException e) {
                 // Every reflection failure is only printed, so on systems without these members

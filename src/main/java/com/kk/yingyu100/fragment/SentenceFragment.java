@@ -131,7 +131,7 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
     /**
      * <p>中文显示状态，为true时显示中文</p>
      */
-    private boolean chineseHidden;
+    private boolean chineseShown;
 
     /**
      * <p>数据库段落</p>
@@ -604,7 +604,7 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
         player.reset("pageSelected");
         resetPlayback();
         notifyActivityPrefix(block.unitName);
-        applyChineseVisibility(chineseHidden);
+        applyChineseVisibility(chineseShown);
         if (activity2 instanceof SentenceCallback) {
             ((SentenceCallback) activity2).onChapterChanged(block.pageStart);
         }
@@ -653,7 +653,7 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
      * @return true表示显示中文
      */
     public boolean getChineseMode() {
-        return chineseHidden;
+        return chineseShown;
     }
 
     /**
@@ -818,9 +818,9 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
             Sentence sentence = sentences[position];
             holder.chineseView.setText(sentence.chinese);
             holder.englishView.setText(sentence.english);
-            // Despite its name, chineseHidden being true shows the Chinese line. Rows whose
-            // content is blank are hidden either way.
-            if (chineseHidden && !TextUtils.isEmpty(sentence.chinese.trim())) {
+            // chineseShown true shows the Chinese line. Rows whose content is blank are hidden
+            // either way.
+            if (chineseShown && !TextUtils.isEmpty(sentence.chinese.trim())) {
                 holder.chineseView.setVisibility(View.VISIBLE);
             } else {
                 holder.chineseView.setVisibility(View.GONE);
@@ -971,9 +971,9 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
         /**
          * <p>显示模式变化</p>
          *
-         * @param isChineseHidden 中文显示状态
+         * @param chineseShown 中文显示状态
          */
-        public void onDisplayModeChanged(boolean isChineseHidden);
+        public void onDisplayModeChanged(boolean chineseShown);
 
         /**
          * <p>开始播放前准备</p>
@@ -1054,8 +1054,8 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     public void onChineseToggleClick() {
         if (paragraphs != null && paragraphs.size() != 0) {
-            chineseHidden = !chineseHidden;
-            applyChineseVisibility(chineseHidden);
+            chineseShown = !chineseShown;
+            applyChineseVisibility(chineseShown);
         }
     }
 
@@ -1067,7 +1067,7 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             if (activity2 instanceof SentenceCallback) {
-                ((SentenceCallback) activity2).onDisplayModeChanged(chineseHidden);
+                ((SentenceCallback) activity2).onDisplayModeChanged(chineseShown);
             }
         }
     }
@@ -1311,9 +1311,8 @@ public class SentenceFragment extends BaseFragment implements ViewPager.OnPageCh
      * @param hide 为true时隐藏中文
      */
     public void hideChinese(boolean hide) {
-        // The stored value is the inverse of hide, so chineseHidden true means the Chinese text is
-        // shown.
-        chineseHidden = !hide;
+        // The stored value is the inverse of hide.
+        chineseShown = !hide;
     }
 
     /**
