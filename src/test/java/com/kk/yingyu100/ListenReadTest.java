@@ -143,6 +143,10 @@ public class ListenReadTest {
         ListenDetailActivity failed = listenDetail(3, "https://media.example/audio/none.wav");
         View failedPanel = failed.findViewById(R.id.ll_download_failed);
         TestSupport.await(() -> failedPanel.getVisibility() == View.VISIBLE);
+        // with no sentences, a tap on continuous or repeat plays nothing
+        failed.findViewById(R.id.btn_liandu).performClick();
+        failed.findViewById(R.id.btn_gendu).performClick();
+        assertEquals(View.GONE, failed.findViewById(R.id.btn_pause).getVisibility());
         assertEquals(failed.getString(R.string.listen_detail_page_net_is_wrong),
                 ((TextView) failed.findViewById(R.id.tv_failed_info)).getText().toString());
         failedPanel.performClick();
