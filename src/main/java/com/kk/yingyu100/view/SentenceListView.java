@@ -121,6 +121,13 @@ public class SentenceListView extends ScrollView implements GestureDetector.OnGe
     	if (dataObserver == null) {
     		dataObserver = new AdapterDataObserver();
     	}
+    	observeAdapter();
+    	if (!needsInit) {
+    		listContainer.setAdapter(adapter);
+    	}
+	}
+    
+    private void observeAdapter() {
     	if (observedAdapter != adapter) {
     		if (observedAdapter != null) {
     			observedAdapter.unregisterDataSetObserver(dataObserver);
@@ -130,17 +137,13 @@ public class SentenceListView extends ScrollView implements GestureDetector.OnGe
     			adapter.registerDataSetObserver(dataObserver);
     		}
     	}
-    	if (!needsInit) {
-    		listContainer.setAdapter(adapter);
-    	}
-	}
+    }
     
     @Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (adapter != null && dataObserver != null && observedAdapter == null) {
-			observedAdapter = adapter;
-			adapter.registerDataSetObserver(dataObserver);
+		if (dataObserver != null) {
+			observeAdapter();
 		}
 	}
     
