@@ -19,9 +19,8 @@ class ListenDownloadResultListener implements ListenDetailInfoRequest.ListenRequ
     @Override
     public void onSuccess(ListenDetailRequest.ListenDetail detail, boolean audioLoadSuccess) {
         if (!audioLoadSuccess) {
-            // 下载失败，更新item状态
-            parent.outer.activity.updateItemState(parent.item, 1, 0);
-            Analytics.onEvent(parent.outer.activity.getApplicationContext(), "listen_list_download_failed");
+            // the audio failed: handled as a failed request
+            onError(null);
             return;
         }
         // 下载成功，更新item状态
