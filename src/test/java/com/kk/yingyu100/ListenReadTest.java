@@ -98,6 +98,19 @@ public class ListenReadTest {
         TestSupport.await(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 15 + listView.getHeaderViewsCount() + 1);
         // the banner shows its page number
         assertNotNull(findText(listView, "1/\\d+"));
+        // a load-more that fails asks for the same page the next time
+        Field requesting = ListenListActivity.class.getDeclaredField("requesting");
+        requesting.setAccessible(true);
+        stub.stop();
+        loadMore(listView);
+        TestSupport.await(() -> {
+            try {
+                return !requesting.getBoolean(list);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        stub.start();
         loadMore(listView);
         TestSupport.await(() -> listView.getAdapter().getCount() == 16 + listView.getHeaderViewsCount() + 1);
 

@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 
 /**
  * Failing on page 1 empties the list and banner; failing a later page keeps what is already
- * loaded.
+ * loaded and steps the page number back.
  */
 class ListenListErrorListener implements Response.ErrorListener {
 
@@ -26,6 +26,9 @@ class ListenListErrorListener implements Response.ErrorListener {
             activity.bannerItems = null;
             activity.setBannerInfos(null);
             activity.updateBanner();
+        } else {
+            // A failed load-more asks for the same page again next time.
+            activity.currentPage--;
         }
         activity.stopLoadingAnimation();
         activity.requesting = false;

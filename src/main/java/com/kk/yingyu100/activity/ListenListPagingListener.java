@@ -24,7 +24,7 @@ class ListenListPagingListener implements MultiListView.RefreshListener {
 
     @Override
     public void onLoadMore() {
-        // The page number goes up before the request is sent; a failed load-more leaves it raised.
+        // The page number goes up before the request is sent; a failed load-more steps it back.
         activity.currentPage++;
         activity.loadList();
     }
