@@ -171,7 +171,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         loadPortrait();
         // nickname
         if (TextUtils.isEmpty(userInfo.getNickname())) {
-            nicknameEdit.setText(R.string.edit_nickname_hint);
+            nicknameEdit.setHint(R.string.edit_nickname_hint);
         } else {
             String mobile = userInfo.getMobile();
             String mobileEnd;
@@ -181,7 +181,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (!TextUtils.isEmpty(mobile) && mobile.length() > 6) {
                 mobileEnd = mobile.substring(6);
                 if (mobileEnd.equals(userInfo.getNickname())) {
-                    nicknameEdit.setText(R.string.edit_nickname_hint);
+                    nicknameEdit.setHint(R.string.edit_nickname_hint);
                 } else {
                     nicknameEdit.setText(userInfo.getNickname());
                 }
