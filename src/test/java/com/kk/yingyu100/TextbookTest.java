@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.kk.yingyu100.activity.BookCatalogActivity;
 import com.kk.yingyu100.activity.GrammarActivity;
 import com.kk.yingyu100.activity.MainActivity;
 import com.kk.yingyu100.activity.PageActivity;
+import com.kk.yingyu100.activity.UnitCatalogHeightActivity;
 import com.kk.yingyu100.book.db.DictionaryDb;
 import com.kk.yingyu100.fragment.SentenceFragment;
 import com.kk.yingyu100.provider.SettingDao;
@@ -129,6 +131,21 @@ public class TextbookTest {
         assertEquals(PageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(1, page.getIntExtra("unit_id", 0));
         assertEquals("2", page.getStringExtra("start_page"));
+
+        // a block in the unit's catalog opens its page
+        UnitCatalogHeightActivity unit = Robolectric.buildActivity(UnitCatalogHeightActivity.class, new Intent()
+                .putExtra(UnitCatalogHeightActivity.EXTRA_UNIT_ID, 1).putExtra(UnitCatalogHeightActivity.EXTRA_DISPLAY_MODE, 1))
+                .setup().get();
+        ListView blocks = unit.findViewById(R.id.unit_catalog_height_listview);
+        TestSupport.awaitWithClock(() -> blocks.getAdapter() != null);
+        ViewGroup grid = null;
+        for (int i = 0; grid == null; i++) {
+            grid = blocks.getAdapter().getView(i, null, blocks).findViewById(R.id.line_child_content);
+        }
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        page = shadowOf(unit).getNextStartedActivity();
+        assertEquals(PageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("1", page.getStringExtra("start_page"));
     }
 
     @Test

@@ -305,7 +305,7 @@ public class UnitCatalogActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onClick(View v) {
 			// Clicks do nothing unless a book name is set. When the level is locked, a toast is
-			// shown and the event is logged.
+			// shown and the event is logged; otherwise the block's page opens.
 			if (!TextUtils.isEmpty(BookUtils.getBookName(UnitCatalogActivity.this))) {
                 BlockViewHolder holder = (BlockViewHolder) v.getTag();
                 if (holder == null) {
@@ -315,6 +315,8 @@ public class UnitCatalogActivity extends BaseActivity implements View.OnClickLis
 
                         showToast(R.string.press_level_toast_page_activity);
                         Analytics.onEventWithParam(UnitCatalogActivity.this, "press_level", "level_key", "level_catalog_item");
+                	} else {
+                		UiUtil.startPage(UnitCatalogActivity.this, holder.block.unitId, holder.block.pageStart);
                 	}
                 }else{
                 	LogUtils.logUnexpected();

@@ -142,11 +142,13 @@ public class UnitCatalogHeightActivity extends BaseActivity implements View.OnCl
         String bookName = BookUtils.getBookName(this);
         if (!TextUtils.isEmpty(bookName)) {
             if (block != null) {
-                // Only a press level that is not reached is acted on here; otherwise, and for a
-                // missing book name, nothing happens.
+                // A reached press level opens the block's page; otherwise a toast says it is
+                // locked. A missing book name does nothing.
                 if (!AppUtils.hasPressLevel(this)) {
                     showToast(R.string.press_level_toast_page_activity);
                     Analytics.onEventWithParam(this, "press_level", "level_key", "level_catalog_item");
+                } else {
+                    UiUtil.startPage(this, block.unitId, block.pageStart);
                 }
             } else {
                 LogUtils.logError();
