@@ -160,11 +160,10 @@ public class AudioPlayer {
 
 
     /**
-     * Sets the state unconditionally, even when stopped, which then makes isIdle false until play
-     * is called.
+     * Only a playing player pauses; a stopped or loading one is left as it is.
      */
     public void pause(String reason) {
-        mState = STATE_PAUSED;
+        if (mState == STATE_PLAYING) mState = STATE_PAUSED;
         this.pollCount = 0;
         System.out.println(reason + " kk=pause=55" + "====mPlayState:" + mState);
     }
@@ -285,7 +284,8 @@ public class AudioPlayer {
 
             this.configureSonic(speed);
 
-            mState = STATE_PLAYING;
+            // A stop requested while loading stays in force, so the loop below ends at once.
+            if (mState == STATE_LOADING) mState = STATE_PLAYING;
             pollCount = 0;
             final short[] dpcmBuffer_Sonic = new short[bufferSize];
             final byte[] pcmBuffer_Sonic = new byte[bufferSize];
