@@ -615,7 +615,10 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				//hide progress dialog
 				try {
 					progressDialog.dismiss();
-					
+				} catch (Exception e) {
+					// the dialog's window may be gone with the screen; the result is still applied
+				}
+				try {
 					// The result is always one of the three boxed RESULT_ codes from
 					// doInBackground; anything else is logged.
 					switch((Integer)result) {
@@ -626,12 +629,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 						Toast.makeText(context, R.string.move_package_failed, Toast.LENGTH_SHORT).show();
 						break;
 					case RESULT_SUCCESS:
-						Toast.makeText(context, R.string.move_package_successful, Toast.LENGTH_SHORT).show();
-							
 						// The stored path and the live storage root are switched only on success,
 						// so downloads keep using the old root after a failed or refused move.
 						SettingDao.setSdcardPath(context, targetRootPath);
 						AppConfig.setStorageRoot(targetRootPath);
+						Toast.makeText(context, R.string.move_package_successful, Toast.LENGTH_SHORT).show();
 						showSdcardUsage(textSdcardUsage);
 						
 						// After a successful move a local self-restart broadcast is sent so parts
