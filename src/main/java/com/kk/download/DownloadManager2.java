@@ -90,13 +90,13 @@ public class DownloadManager2 {
         	task.execute();
     }
 
-    public void resume(String key, DownloadListener listener) {
+    public void pause(String key, DownloadListener listener) {
         if(TextUtils.isEmpty(key) || listener == null) return;
 
         TaskInfo info = downloadingTasks.get(key);
         if(info != null) {
-        	// Sets paused to true and posts a prepare-pause message; the task is not restarted
-        	// here.
+        	// Sets paused to true and posts a prepare-pause message; a paused key is started again
+        	// with download.
         	info.paused = true;
         	this.listener = listener;
         	Message msg = new Message();
