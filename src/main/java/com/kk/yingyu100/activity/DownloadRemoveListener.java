@@ -7,7 +7,8 @@ import com.kk.yingyu100.provider.DownloadDao;
 import com.kk.yingyu100.view.ConfirmDialog;
 
 	/**
-	 * Clears a book's local download size and fetches its dictionary again if needed.
+	 * Deletes a book's file, unless a delete of it is already running, and clears its local
+	 * download size.
 	 */
 	class DownloadRemoveListener implements View.OnClickListener {
 
@@ -23,7 +24,6 @@ import com.kk.yingyu100.view.ConfirmDialog;
 
 		@Override
 		public void onClick(View arg0) {
-			// if dict is not ready, re-download dict.
 			if (!DownloadUtils.isDictDeleting(bookKey)) {
 				DownloadUtils.deleteDict(activity, bookKey);
 			}

@@ -6,7 +6,7 @@ import com.kk.yingyu100.download.DownloadUtils;
 import com.kk.yingyu100.provider.DownloadDao;
 
 /**
- * Moves the card to state 5 and resets the stored downloaded size to 0 for this book.
+ * Moves the card to state 5, deletes the book's file and resets its stored downloaded size to 0.
  */
 class BookCardDeleteListener implements View.OnClickListener {
     final BookDownloadCardView cardView;
@@ -21,8 +21,7 @@ class BookCardDeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         cardView.setState(5);
-        // The dictionary is fetched only when it is not ready, so deleting twice does not download
-        // it twice.
+        // The book's file is deleted unless a delete of it is already running.
         if(!DownloadUtils.isDictDeleting(bookName)) {
             DownloadUtils.deleteDict(cardView.context, bookName);
         }
