@@ -71,7 +71,7 @@ public class UnitCatalogHeightActivity extends BaseActivity implements View.OnCl
             if (displayMode == 0) {
                 finish();
             } else {
-                // The connectivity check picks between the normal layout and the night layout. The
+                // The display-mode setting picks between the normal layout and the night layout. The
                 // view ids used in bindViews must exist in both layouts.
                 if (UiUtil.isDayMode(this)) {
                     setContentView(R.layout.activity_unit_catalog_height);
