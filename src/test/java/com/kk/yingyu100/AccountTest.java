@@ -167,10 +167,11 @@ public class AccountTest {
         assertEquals("sina", SettingDao.getLoginType(app));
         assertTrue(thirdParty.isFinishing());
 
-        // with no nickname the field shows a hint, and no text that a save would send
+        // with no nickname, city or birthday the fields show hints, and no text that a save would send
         AppConfig.getUserInfo().setNickname("");
         UserInfoActivity profile = start(UserInfoActivity.class, null);
-        assertEquals("", text(profile, R.id.user_info_user_name));
+        assertEquals("", text(profile, R.id.user_info_user_name) + text(profile, R.id.user_info_city_text)
+                + text(profile, R.id.user_info_birth_text));
         type(profile, R.id.user_info_user_name, "小明");
         click(profile, R.id.user_info_city); // the pickers open on the middle province and the year 2008
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();

@@ -197,7 +197,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         // birthday display
         if (TextUtils.isEmpty(userInfo.getBirthday())) {
-            birthText.setText(R.string.fill_in);
+            birthText.setHint(R.string.fill_in);
         } else {
             String birth = userInfo.getBirthday();
             try {
@@ -211,7 +211,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             birthText.setText(birth);
         }
         if (TextUtils.isEmpty(userInfo.getCity())) {
-            cityText.setText(R.string.fill_in);
+            cityText.setHint(R.string.fill_in);
         } else {
             cityText.setText(userInfo.getCity());
         }
