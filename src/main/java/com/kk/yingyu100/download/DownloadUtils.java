@@ -37,9 +37,11 @@ public class DownloadUtils {
 	public static boolean isQueued(String resName) {
 		List<String> downloads = DownloadConfig.getWaitingList();
 		// Exact string match, so a resource name that differs only in case counts as not queued.
-		for (String n : downloads) {
-			if (n.equals(resName)) {
-				return true;
+		synchronized (downloads) {
+			for (String n : downloads) {
+				if (n.equals(resName)) {
+					return true;
+				}
 			}
 		}
 		return false;

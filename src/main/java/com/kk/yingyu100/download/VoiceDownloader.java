@@ -61,9 +61,11 @@ public class VoiceDownloader {
 	 */
 	public static boolean isVoiceQueued(String voicePath) {
 		List<String> downloads = DownloadManager2.getWaitingList();
-		for (String url : downloads) {
-			if (url.equals(voicePath)) {
-				return true;
+		synchronized (downloads) {
+			for (String url : downloads) {
+				if (url.equals(voicePath)) {
+					return true;
+				}
 			}
 		}
 		return false;
