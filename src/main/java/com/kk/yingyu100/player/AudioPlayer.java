@@ -272,7 +272,9 @@ public class AudioPlayer {
         private void playInternal(String path, int startTimeMS, float speed, int sessionId) {
             this.position = startTimeMS;
             this.sessionId = sessionCounter;
-            int ret = 0;
+            // Nothing is decoded yet; starting above 0 keeps a stop before the first chunk from
+            // counting as the natural end below.
+            int ret = 1;
 
             this.openDecoder(path);
 
