@@ -1,6 +1,7 @@
 package com.kk.yingyu100;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import com.kk.yingyu100.utils.AppConfig;
 import com.kk.yingyu100.utils.StoragePaths;
 import com.kk.yingyu100.view.DatabaseImageView;
 import com.kk.yingyu100.view.GalleryViewPager;
+import com.kk.yingyu100.view.SpotlightView2;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import server.AppServer;
@@ -160,13 +163,34 @@ public class TextbookTest {
         DatabaseImageView page = pager.imageView;
         assertEquals(170, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
 
-        // page 2 holds one anchor (block 3: x 60..620, y 80..320 of 680x960); tap its middle
-        RectF anchor = new RectF(60 / 4f, 80 / 4f, 620 / 4f, 320 / 4f);
+        // page 2 holds one anchor (block 3: x 60..620, y 120..360 of 680x960); tap its middle
+        SettingDao.setPagePrompt6(app, true);
+        RectF anchor = new RectF(60 / 4f, 120 / 4f, 620 / 4f, 360 / 4f);
         page.getImageMatrix().mapRect(anchor);
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, anchor.centerX(), anchor.centerY(), 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, anchor.centerX(), anchor.centerY(), 0));
+
+        // the first anchor tap shows the tip: its highlight opens to the anchor on the page view, and a tap on it plays the sentence
+        ViewGroup content = reader.findViewById(R.id.rl_content);
+        SpotlightView2 tip = (SpotlightView2) content.getChildAt(content.getChildCount() - 1);
+        Field running = SpotlightView2.class.getDeclaredField("running"), highlight = SpotlightView2.class.getDeclaredField("highlight");
+        running.setAccessible(true);
+        highlight.setAccessible(true);
+        TestSupport.await(() -> {
+            try {
+                return !running.getBoolean(tip);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        float sx = page.getWidth() / 680f, sy = page.getHeight() / 960f, top = 48 * app.getResources().getDisplayMetrics().density;
+        assertEquals(new RectF(60 * sx, 120 * sy + top, 620 * sx, 360 * sy + top), highlight.get(tip));
+        tip.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tip.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 10, 0));
         TestSupport.awaitWithClock(() -> played != null);
+        assertNull(tip.getParent());
+        assertFalse(SettingDao.isPagePrompt6(app));
         assertEquals(StoragePaths.VOICE_DIR + "block3.mp3", played);
 
         // translation on/off: the sentence list shows the Chinese exactly when the page does

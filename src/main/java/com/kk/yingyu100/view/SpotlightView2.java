@@ -109,12 +109,9 @@ public class SpotlightView2 extends SurfaceView implements SurfaceHolder.Callbac
         int[] loc = new int[2];
         view.getLocationInWindow(loc);
         topOffset = dpToPx(48);
-        // The anchor is in a 680x960 page space. The extra factor of view size over parent size
-        // scales it again by the view's share of the parent.
+        // The anchor is in a 680x960 page space, scaled once to the view's size.
         scaleX = view.getWidth() * 1.0f / 680;
-        scaleX *= view.getWidth() * 1.0f / parent.getWidth();
         scaleY = view.getHeight() * 1.0f / 960;
-        scaleY *= view.getHeight() * 1.0f / parent.getHeight();
         // Starts as a zero-width rectangle at the anchor's horizontal centre, so the cut-out opens
         // outward from there.
         highlight.set((rectLeft + (rectRight - rectLeft) / 2) * scaleX,
@@ -142,9 +139,9 @@ public class SpotlightView2 extends SurfaceView implements SurfaceHolder.Callbac
     public void run() {
         while (running) {
             SystemClock.sleep(20);
-            // This test compares the scaled highlight with the unscaled anchor edges, while the
-            // clamping below uses the scaled edges.
-            if (highlight.left <= rectLeft && highlight.right >= rectRight) {
+            // Ends once the highlight has reached the scaled anchor edges that the clamping below
+            // uses.
+            if (highlight.left <= rectLeft * scaleX && highlight.right >= rectRight * scaleX) {
                 running = false;
             }
             float left, right;
@@ -237,12 +234,13 @@ public class SpotlightView2 extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        // Returns false so the click still goes on to onClick and the dismiss listener.
-        detach();
+        // Returns false so the click still goes on to onClick, which detaches the view and calls
+        // the dismiss listener.
         return false;
     }
 
     public void onClick(View v) {
+        detach();
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }
