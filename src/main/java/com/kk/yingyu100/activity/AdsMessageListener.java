@@ -1,11 +1,10 @@
 package com.kk.yingyu100.activity;
 
-import com.kk.yingyu100.utils.UiUtil;
 import com.kk.kkads.ads.banner.BannerAd;
 import com.kk.yingyu100.utils.AppUtils;
 
 /**
- * Shows each banner ad message to the user as a short toast.
+ * Passes each banner ad event to AppUtils.handleAdEvent along with the activity.
  */
 class AdsMessageListener implements BannerAd.AdListener {
 
@@ -17,6 +16,6 @@ class AdsMessageListener implements BannerAd.AdListener {
 
     @Override
     public void onAdEvent(String message) {
-        UiUtil.showShortToast(activity, message);
+        AppUtils.handleAdEvent(activity, message);
     }
 }

@@ -1,6 +1,5 @@
 package com.kk.yingyu100.fragment;
 
-import com.kk.yingyu100.utils.UiUtil;
 import com.kk.kkads.ads.banner.BannerAd;
 import com.kk.yingyu100.utils.AppUtils;
 
@@ -17,6 +16,6 @@ class MineAdListener implements BannerAd.AdListener {
     @Override
     public void onAdEvent(String tag) {
         // The activity field is null until onCreateView has run.
-        UiUtil.showShortToast(fragment.activity, tag);
+        AppUtils.handleAdEvent(fragment.activity, tag);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.kk.yingyu100.R;
 import com.kk.yingyu100.provider.SettingDao;
+import com.kk.yingyu100.stats.Analytics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -422,6 +423,11 @@ public class AppUtils {
 
     /** The Chinese app, package com.kk.yuwen (download resource kkyuwen). */
     private static final String YUWEN_PACKAGE = "com.kk.yuwen";
+
+    /** The shared handler for banner ad events: each event tag is reported as an analytics event. */
+    public static void handleAdEvent(Context context, String tag) {
+        Analytics.onEvent(context, tag);
+    }
 
     public static boolean isYingyuInstalled(Context context) {
         return context.getPackageManager().getLaunchIntentForPackage(YINGYU_PACKAGE) != null;
