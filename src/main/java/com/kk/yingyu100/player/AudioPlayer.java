@@ -353,7 +353,8 @@ public class AudioPlayer {
                     position = this.lastTime + startTimeMS;
                     this.lastTime = timeFromDecoder;
                 }
-                this.sonic.a(dpcmBuffer, _dpcmBufferSamples);
+                // Only the decoded samples go to Sonic, counted in frames of all channels.
+                this.sonic.a(dpcmBuffer, Math.max(audioSamples, 0) / toChannelCount(channels));
                 // At end of input Sonic is flushed so its buffered tail is written.
                 if (audioSamples == 0) {
                     sonic.b();
