@@ -395,8 +395,8 @@ public class AudioPlayer {
 
 
         private void createAudioTrack() {
-            // Always mono, whatever the file reports in channels.
-            int trackChannels = toChannelConfig(0);
+            // Mono or stereo as the file reports in channels, like the PCM that Sonic gives.
+            int trackChannels = toChannelConfig(channels);
 
             int trackSampleRate = sampleRate;
             int sz = AudioTrack.getMinBufferSize(trackSampleRate, trackChannels, AudioFormat.ENCODING_PCM_16BIT);
