@@ -362,12 +362,11 @@ public class AudioPlayer {
 
                 final int samplesAvailable = sonic.i();
                 if (samplesAvailable > 0) {
-                    final int byteSizeNeeded = samplesAvailable;
+                    // Two bytes a sample in each channel, so 3000 mono frames need 6000 bytes.
+                    final int byteSizeNeeded = samplesAvailable * 2 * toChannelCount(channels);
                     if (pcmBuffer_Sonic_optr.length < byteSizeNeeded) {
-                        // The buffer is grown to twice the available count, so a count of 3000
-                        // gives a 6000-byte buffer; the grown buffer is local and not reused by
-                        // the next chunk.
-                        pcmBuffer_Sonic_optr = new byte[byteSizeNeeded * 2];
+                        // The grown buffer is local and not reused by the next chunk.
+                        pcmBuffer_Sonic_optr = new byte[byteSizeNeeded];
                     }
                     int nsamplesWritten = sonic.b(pcmBuffer_Sonic_optr, pcmBuffer_Sonic_optr.length);
                     audioTrack.write(pcmBuffer_Sonic_optr, 0, nsamplesWritten);
