@@ -258,6 +258,10 @@ public class AudioPlayer {
          * last decode time
          */
         private int lastTime;
+        /**
+         * frames written to the track
+         */
+        private int writtenFrames;
         private int sessionId;
         private int sampleRate;
         private int channels;
@@ -271,6 +275,7 @@ public class AudioPlayer {
          */
         private void playInternal(String path, int startTimeMS, float speed, int sessionId) {
             this.position = startTimeMS;
+            this.writtenFrames = 0;
             this.sessionId = sessionCounter;
             // Nothing is decoded yet; starting above 0 keeps a stop before the first chunk from
             // counting as the natural end below.
@@ -309,8 +314,12 @@ public class AudioPlayer {
                 }
             }
 
-            // Only a natural end (0 samples) notifies the listener; cancellation skips it.
+            // Only a natural end (0 samples) notifies the listener, once the track has played
+            // what is still buffered; cancellation skips it.
             if (ret == 0) {
+                while (mState == STATE_PLAYING && audioTrack.getPlaybackHeadPosition() < writtenFrames) {
+                    AppUtils.sleep(25);
+                }
                 notifyFinished();
             }
 
@@ -370,6 +379,7 @@ public class AudioPlayer {
                     }
                     int nsamplesWritten = sonic.b(pcmBuffer_Sonic_optr, pcmBuffer_Sonic_optr.length);
                     audioTrack.write(pcmBuffer_Sonic_optr, 0, nsamplesWritten);
+                    writtenFrames += nsamplesWritten / 2 / toChannelCount(channels);
                 }
             } else {
                 audioSamples = 0;
