@@ -351,6 +351,7 @@ public class AudioPlayer {
         private int decodeChunk(int startTimeMS, final short[] dpcmBuffer, final byte[] pcmBuffer_Sonic_optr_1) {
             int audioSamples;
             final int _dpcmBufferSamples = bufferSize;
+            final int channelCount = toChannelCount(channels);
             byte[] pcmBuffer_Sonic_optr = pcmBuffer_Sonic_optr_1;
 
             if (this.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PAUSED) {
@@ -363,7 +364,7 @@ public class AudioPlayer {
                     this.lastTime = timeFromDecoder;
                 }
                 // Only the decoded samples go to Sonic, counted in frames of all channels.
-                this.sonic.a(dpcmBuffer, Math.max(audioSamples, 0) / toChannelCount(channels));
+                this.sonic.a(dpcmBuffer, Math.max(audioSamples, 0) / channelCount);
                 // At end of input Sonic is flushed so its buffered tail is written.
                 if (audioSamples == 0) {
                     sonic.b();
@@ -372,14 +373,14 @@ public class AudioPlayer {
                 final int samplesAvailable = sonic.i();
                 if (samplesAvailable > 0) {
                     // Two bytes a sample in each channel, so 3000 mono frames need 6000 bytes.
-                    final int byteSizeNeeded = samplesAvailable * 2 * toChannelCount(channels);
+                    final int byteSizeNeeded = samplesAvailable * 2 * channelCount;
                     if (pcmBuffer_Sonic_optr.length < byteSizeNeeded) {
                         // The grown buffer is local and not reused by the next chunk.
                         pcmBuffer_Sonic_optr = new byte[byteSizeNeeded];
                     }
                     int nsamplesWritten = sonic.b(pcmBuffer_Sonic_optr, pcmBuffer_Sonic_optr.length);
                     audioTrack.write(pcmBuffer_Sonic_optr, 0, nsamplesWritten);
-                    writtenFrames += nsamplesWritten / 2 / toChannelCount(channels);
+                    writtenFrames += nsamplesWritten / 2 / channelCount;
                 }
             } else {
                 audioSamples = 0;
